@@ -1,0 +1,25 @@
+package com.dravitec.supplyapply.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One selectable value of an option; price is kept as the raw string from the JSON, unparsed.
+ */
+data class DODProductOptionValue(
+    @Expose
+    @SerializedName("product_option_value_id")
+    val productOptionValueId: String,
+
+    @Expose
+    @SerializedName("option_value_id")
+    val optionValueId: String,
+
+    @Expose
+    @SerializedName("name")
+    val name: String,
+
+    @Expose
+    @SerializedName("price")
+    val price: String
+)

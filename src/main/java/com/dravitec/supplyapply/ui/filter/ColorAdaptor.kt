@@ -1,0 +1,77 @@
+package com.dravitec.supplyapply.ui.filter
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dravitec.supplyapply.R
+import com.dravitec.supplyapply.model.ColorOption
+import com.dravitec.supplyapply.networking.Config
+
+import kotlinx.android.synthetic.main.filter_color_item.view.*
+
+class ColorAdaptor : RecyclerView.Adapter<ColorAdaptor.ViewHolder>() {
+    private var colist:List<ColorOption> = listOf()
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.filter_color_item, parent, false)
+        return ViewHolder(view)
+    }
+    override fun getItemCount(): Int {
+        return colist.size
+    }
+    fun submitCol(filtList:List<ColorOption>){
+        colist = filtList
+    }
+    fun getItem(position: Int): ColorOption {
+        return colist[position]
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // The item object is changed in place on click, so its selection outlives view recycling.
+        val colordata = colist[position]
+        holder.item.filter_color_view.setBackgroundColor(getColor(colordata.hexCode))
+        holder.item.filter_color_view.setOnClickListener {
+            // The model flag and the checked state flip separately and can drift apart, because
+            // the check state below is reapplied from Config.selColor on every bind.
+            colordata.isSelected = !colordata.isSelected
+            if(holder.item.filter_color_view.isChecked) {
+                holder.item.filter_color_view.checkMarkDrawable = null
+                holder.item.filter_color_view.isChecked = false
+                // The background is set again after the check mark is removed so the swatch keeps
+                // its own colour.
+                holder.item.filter_color_view.setBackgroundColor(getColor(colordata.hexCode))
+            } else {
+                holder.item.filter_color_view.setCheckMarkDrawable(R.drawable.ic_checkbox_selected)
+                holder.item.filter_color_view.isChecked = true
+            }
+        }
+        try{
+            // A null selColor throws here and is swallowed, leaving no item marked.
+            if(Config.selColor!!.size > 0){
+                for(optId in Config.selColor!!){
+                    // The check mark is only ever added here, never cleared, so a recycled view
+                    // can keep the check from an earlier position.
+                    if(optId == colordata.optionValueId){
+                        holder.item.filter_color_view.setCheckMarkDrawable(R.drawable.ic_checkbox_selected)
+                        holder.item.filter_color_view.isChecked = true
+                    }
+                }
+            }
+        }catch (e:Exception){
+            e.localizedMessage
+        }
+    }
+    class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
+    private fun getColor(color:String): Int{
+        return try {
+            // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and named colours; anything else
+            // shows as white.
+            Color.parseColor(color)
+        }catch (e:Exception) {
+            Color.WHITE
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.dravitec.supplyapply.ui.filter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dravitec.supplyapply.R
+import com.dravitec.supplyapply.model.FilterCat
+import com.dravitec.supplyapply.networking.Config
+import com.dravitec.supplyapply.stuff.GlideApp
+
+import kotlinx.android.synthetic.main.filter_cat_item.view.*
+
+class FILCATAdaptor : RecyclerView.Adapter<FILCATAdaptor.ViewHolder>() {
+    private var colist:List<FilterCat> = listOf()
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.filter_cat_item, parent, false)
+        return ViewHolder(view)
+    }
+    override fun getItemCount(): Int {
+        return colist.size
+    }
+    fun submitFilCat(filtList:List<FilterCat>){
+        colist = filtList
+    }
+    fun getItem(position: Int): FilterCat {
+        return colist[position]
+    }
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val cat = colist[position]
+        // Glide falls back to the logo when the thumbnail fails or is missing.
+        holder.item.filtercattext.text = cat.name
+            GlideApp.with(holder.item.context)
+            .load(cat.thumb)
+            .error(R.drawable.ic_logo)
+            .into(holder.itemView.filtercatmage)
+        holder.item.filtercatmage.setOnClickListener {
+            // Tapping flips the category's flag and recolours the card at once; the list is not
+            // rebound.
+            cat.isCatSelected  = !cat.isCatSelected
+            if(cat.isCatSelected) {
+                holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorPrimarysp))
+            }else{
+                holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorcardbackground))
+            }
+        }
+        try{
+            // A null selcategory throws and is swallowed, so nothing is highlighted.
+            if(Config.selcategory!!.size > 0){
+                for(optId in Config.selcategory!!){
+                    // Only the highlight is applied here; a recycled card that was highlighted
+                    // keeps that colour, since nothing resets it to the default for unmatched
+                    // items.
+                    if(optId == cat.categoryId){
+                        holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorPrimarysp))
+                    }
+                }
+            }
+        }catch (e:Exception){
+            e.localizedMessage
+        }
+    }
+    class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
+}
