@@ -42,6 +42,8 @@ class SupplyApply : Application() {
             return mInstance.applicationContext
         }
 
+        @JvmName("instanceOf") fun getInstance(): SupplyApply = instance
+
         val instance : SupplyApply
             get() {
                 // Double-checked lazy init; after onCreate this always returns the running

@@ -37,7 +37,7 @@ data class DeliveryModel(@Expose
             }
             val paymentAddress = mutableListOf<PaymentAddress>()
             repeat(parcel.readInt()) {
-                paymentAddress.add(PaymentAddress.createFromParcel(parcel))
+                paymentAddress.add(PaymentAddress.CREATOR.createFromParcel(parcel))
             }
             // The non-null assertion throws if the parcel holds a null string where message is
             // expected.

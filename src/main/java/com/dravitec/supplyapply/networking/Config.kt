@@ -14,7 +14,7 @@ class Config {
          * Built from the base URL at that same moment; every route name is appended straight after
          * "route=openapi/".
          */
-        private val END_POINTS: String = "$BASE_URL/index.php?route=openapi/"
+        @JvmField val END_POINTS: String = "$BASE_URL/index.php?route=openapi/"
         const val BASE_URL_CAT = ""
         const val TAG_SUCCESS = "success"
         const val TAG_RESPONSE = "message"
@@ -53,7 +53,7 @@ class Config {
          * These fields live in the companion, so one value is shared app-wide and lasts until
          * overwritten or the process ends.
          */
-        private var mColorBar: String? = null
+        @JvmField var mColorBar: String? = null
         fun getMColorBar(): String? {
             return mColorBar
         }
@@ -71,7 +71,7 @@ class Config {
             OutletIDMM = outletIDMM
         }
 
-        private var custid: String? = null
+        @JvmField var custid: String? = null
         fun getCustid(): String? {
             return custid
         }
@@ -83,7 +83,7 @@ class Config {
         /**
          * -1 stands for no sort chosen until a caller sets one.
          */
-        private var sortId: Int = -1
+        @JvmField var sortId: Int = -1
         fun getSortId(): Int {
             return sortId
         }
@@ -92,55 +92,55 @@ class Config {
             Config.sortId = sortId
         }
 
-        private var Selcategory: ArrayList<String>? = null
+        @JvmField var selcategory: ArrayList<String>? = null
         fun getSelcategory(): ArrayList<String>? {
-            return Selcategory
+            return selcategory
         }
 
         fun setSelcategory(selcategory: ArrayList<String>?) {
-            Companion.Selcategory = selcategory
+            Companion.selcategory = selcategory
         }
 
-        private var SelMinPrice: Int? = null
+        @JvmField var selMinPrice: Int? = null
         fun getSelMinPrice(): Int? {
-            return SelMinPrice
+            return selMinPrice
         }
 
         fun setSelMinPrice(selminprice: Int?) {
-            Companion.SelMinPrice = selminprice
+            Companion.selMinPrice = selminprice
         }
 
-        private var SelMaxprice: Int? = null
+        @JvmField var selMaxprice: Int? = null
         fun getSelMaxprice(): Int? {
-            return SelMaxprice
+            return selMaxprice
         }
 
         fun setSelMaxprice(selMaxprice: Int?) {
-            Companion.SelMaxprice = selMaxprice
+            Companion.selMaxprice = selMaxprice
         }
 
-        private var SelColor: ArrayList<String>? = null
+        @JvmField var selColor: ArrayList<String>? = null
         fun getSelColor(): ArrayList<String>? {
-            return SelColor
+            return selColor
         }
 
         fun setSelColor(selcolor: ArrayList<String>?) {
-            Companion.SelColor = selcolor
+            Companion.selColor = selcolor
         }
 
         /**
          * Empty string, not null, when no brand is selected.
          */
-        private var SelBrand: String = ""
+        @JvmField var selBrand: String = ""
         fun getSelBrand(): String {
-            return SelBrand
+            return selBrand
         }
 
         fun setSelBrand(selBrand: String) {
-            Companion.SelBrand = selBrand
+            Companion.selBrand = selBrand
         }
 
-        private var delicode: String? = null
+        @JvmField var delicode: String? = null
 
         fun getDelicode(): String? {
             return delicode
@@ -150,7 +150,7 @@ class Config {
             Companion.delicode = delicode
         }
 
-        private var shipcode: String? = null
+        @JvmField var shipcode: String? = null
         fun getShipcode(): String? {
             return shipcode
         }
@@ -159,7 +159,7 @@ class Config {
             Companion.shipcode = shipcode
         }
 
-        private var paycode: String? = null
+        @JvmField var paycode: String? = null
         fun getPaycode(): String? {
             return paycode
         }

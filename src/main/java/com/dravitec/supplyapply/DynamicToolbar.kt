@@ -1,0 +1,7 @@
+package com.dravitec.supplyapply
+
+interface DynamicToolbar {
+    fun updateStatusBarColor(abhi: String, type: Boolean)
+    fun hideBottomNavigationView(status: Boolean)
+    fun blockTouch(isLoading: Boolean)
+}

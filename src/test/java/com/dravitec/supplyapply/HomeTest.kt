@@ -1,0 +1,33 @@
+package com.dravitec.supplyapply
+
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Test
+    fun storeCategoriesHeaderBadgeAndNavigation() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
+        StandIn.waitFor("store categories") { list.adapter!!.itemCount == 4 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 600)
+        StandIn.idle()
+        list.getChildAt(1).performClick()
+        assertEquals("Packaging", home.findViewById<TextView>(R.id.categoryname).text.toString())
+
+        val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        StandIn.waitFor("cart badge") { nav.getBadge(R.id.nav_cart)?.number == 3 }
+        assertEquals("Store", home.findViewById<TextView>(R.id.fragment_name).text.toString())
+        assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+    }
+}

@@ -1,0 +1,59 @@
+package com.dravitec.supplyapply
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.dravitec.supplyapply.fcm.SupplyApplyMessagingService
+import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import com.dravitec.supplyapply.ui.auth.LoginActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StoreServer
+import java.time.Duration
+
+/** The store server's stand-in, one per test JVM (Config reads the base URL once), reset for each test. */
+object StandIn {
+    private val server: StoreServer by lazy { StoreServer.start(0) }
+    const val DEVICE_TOKEN = "device-token-1"
+
+    /** Fresh seed data, the base-URL setting at the stand-in, and a push token handed to the app as the push host would. */
+    fun prepare(): StoreServer {
+        server.reset()
+        RuntimeEnvironment.getApplication().getSharedPreferences(SupplyApplyPref.PREF_NAME, Context.MODE_PRIVATE)
+            .edit().putString(SupplyApplyPref.CENTRALIZE_BASEURL, server.baseUrl()).commit()
+        Robolectric.setupService(SupplyApplyMessagingService::class.java).onNewToken(DEVICE_TOKEN)
+        return server
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, as replies arrive from the stand-in. */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun type(root: View, id: Int, text: String) {
+        root.findViewById<TextView>(id).text = text
+    }
+
+    /** Signs the seeded verified customer in from the launcher and returns the Home screen that opens. */
+    fun signedInHome(email: String = "verified@supplyapply.example", password: String = "verified123"): Home {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val root = login.window.decorView
+        type(root, R.id.username, email)
+        type(root, R.id.password, password)
+        root.findViewById<View>(R.id.login).performClick()
+        waitFor("Home to start") { shadowOf(login).peekNextStartedActivity()?.component?.className == Home::class.java.name }
+        val home = Robolectric.buildActivity(Home::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        idle()
+        return home
+    }
+}
