@@ -74,6 +74,17 @@ public class StoreServer {
         http.createContext("/", this::serve);
         AuthRoutes.register(this);
         HomeRoutes.register(this);
+
+        // catalog
+
+        // product
+
+        // search, deals, scan
+
+        // cart, checkout
+
+        // account area
+
         reset();
     }
 

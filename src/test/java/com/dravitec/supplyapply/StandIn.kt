@@ -1,10 +1,14 @@
 package com.dravitec.supplyapply
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.dravitec.supplyapply.fcm.SupplyApplyMessagingService
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
@@ -39,6 +43,16 @@ object StandIn {
     }
 
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
+    fun navigate(home: Home, destination: Int, args: Bundle? = null): Fragment {
+        home.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+        idle()
+        return shown(home)
+    }
+
+    fun shown(home: Home): Fragment =
+        (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
 
     fun type(root: View, id: Int, text: String) {
         root.findViewById<TextView>(id).text = text
