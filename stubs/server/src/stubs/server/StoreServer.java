@@ -82,6 +82,7 @@ public class StoreServer {
         // search, deals, scan
 
         // cart, checkout
+        CheckoutRoutes.register(this);
 
         // account area
 

@@ -17,8 +17,8 @@ data class SummaryData(        @Expose @SerializedName("products") val products:
      * Int count, so List(n) rebuilds it by calling the element creator n times.
      */
     constructor(parcel: Parcel) : this(
-            List(parcel.readInt()) { SummaryProduct.CREATOR.createFromParcel(parcel) },
-            List(parcel.readInt()) { SummaryTotal.CREATOR.createFromParcel(parcel) },
+            List(parcel.readInt()) { (SummaryProduct::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as SummaryProduct },
+            List(parcel.readInt()) { (SummaryTotal::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as SummaryTotal },
             parcel.readString(),
             parcel.readString(),
             SummaryPayment.CREATOR.createFromParcel(parcel),

@@ -11,10 +11,10 @@ class CartFragmentDirections private constructor() {
     val finalcatid: String = "0",
     val finalcatname: String = "\"\""
   ) : NavDirections {
-    override val actionId: Int = R.id.nav_cart_to_nav_products
+    override fun getActionId(): Int = R.id.nav_cart_to_nav_products
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("finalcatid", this.finalcatid)
         result.putString("finalcatname", this.finalcatname)
@@ -29,10 +29,10 @@ class CartFragmentDirections private constructor() {
     val finalcatid: String = "0",
     val finalcatname: String = "\"\""
   ) : NavDirections {
-    override val actionId: Int = R.id.action_nav_cart_self
+    override fun getActionId(): Int = R.id.action_nav_cart_self
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("finalcatid", this.finalcatid)
         result.putString("finalcatname", this.finalcatname)
@@ -50,14 +50,14 @@ class CartFragmentDirections private constructor() {
     val addrBillId: String? = "\"Billing\"",
     val shipcall: Array<DeliveryModel>? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_nav_cart_to_nav_checkout
+    override fun getActionId(): Int = R.id.action_nav_cart_to_nav_checkout
 
     /**
      * Every call builds a new Bundle; keys here must match the argument names the checkout
      * destination reads.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("deli_type", this.deliType)
         result.putString("addr_id", this.addrId)

@@ -204,6 +204,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                     // boolean true. A missing key throws JSONException, handled below.
                     if (jsonObject.getString("success") == "true") {
                         RootUtil.ABHIToast(jsonObject.getString("message"))
+                        (view.context as Home).CartCounter()
                         view.findNavController().navigate(R.id.action_nav_cart_self)
                     } else {
                         RootUtil.ABHIToast(jsonObject.getString("message"))

@@ -13,13 +13,13 @@ class OrderSummaryDirections private constructor() {
     val finalcatid: String = "0",
     val finalcatname: String = "\"\""
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_nav_order_summary_to_nav_order_cart
+    public override fun getActionId(): Int = R.id.action_nav_order_summary_to_nav_order_cart
 
     /**
      * A new Bundle is built on each read, so changes to it do not affect this action.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putString("finalcatid", this.finalcatid)
         result.putString("finalcatname", this.finalcatname)

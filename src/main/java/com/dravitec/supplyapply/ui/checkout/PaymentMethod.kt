@@ -146,7 +146,7 @@ class PaymentMethod : Fragment() {
             }
         }
 
-        mAdapter?.setOnItemClick {
+        mAdapter?.onItemClick = {
             // The selection is kept in shared Config, not in the fragment, so the next screen can
             // read it.
             Config.paycode = it.code

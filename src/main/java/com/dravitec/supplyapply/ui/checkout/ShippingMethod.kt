@@ -134,7 +134,7 @@ class ShippingMethod : Fragment() {
             e.printStackTrace()
         }
 
-        mAdapter?.setOnItemClick { shipModel ->
+        mAdapter?.onItemClick = { shipModel ->
             Config.shipcode = shipModel.code
             mAdapter?.notifyDataSetChanged()
 
