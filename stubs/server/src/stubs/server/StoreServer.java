@@ -84,6 +84,7 @@ public class StoreServer {
         // cart, checkout
 
         // account area
+        AccountRoutes.register(this);
 
         reset();
     }

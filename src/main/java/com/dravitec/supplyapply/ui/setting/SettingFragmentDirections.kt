@@ -14,14 +14,13 @@ class SettingFragmentDirections private constructor() {
     val finalcatid: String = "0",
     val finalcatname: String = "\"\""
   ) : NavDirections {
-    override val actionId: Int = R.id.action_nav_setting_to_nav_wishlist
+    override fun getActionId(): Int = R.id.action_nav_setting_to_nav_wishlist
 
     /**
      * A fresh Bundle is built on every read, so changing one returned Bundle does not affect later
      * navigations.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("finalcatid", this.finalcatid)
         result.putString("finalcatname", this.finalcatname)
@@ -32,10 +31,9 @@ class SettingFragmentDirections private constructor() {
   private data class ActionNavSettingToNavLivechat(
     val userName: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_nav_setting_to_nav_livechat
+    override fun getActionId(): Int = R.id.action_nav_setting_to_nav_livechat
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("userName", this.userName)
         return result

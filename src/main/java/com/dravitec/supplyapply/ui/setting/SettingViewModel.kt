@@ -1,0 +1,5 @@
+package com.dravitec.supplyapply.ui.setting
+
+import androidx.lifecycle.ViewModel
+
+class SettingViewModel : ViewModel()
