@@ -107,6 +107,7 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
                 } else {
                     notify.findViewById<AppCompatTextView>(R.id.emptyview_notify).visibility =
                         View.VISIBLE
+                    mNotificationAdaptor?.addTasks(tasks as MutableList<Note>)
                     // This updates the LiveData that the observer in onCreateView shows in the
                     // same empty-state TextView.
                     notificationsViewModel._text.setValue("Waiting for Notification..." + "\uD83D\uDE13")

@@ -1,0 +1,7 @@
+package com.dravitec.supplyapply
+
+import android.content.Context
+
+object ApplicationContext {
+    fun get(): Context = SupplyApply.getAppContext()
+}
