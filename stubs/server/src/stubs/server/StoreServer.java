@@ -76,6 +76,7 @@ public class StoreServer {
         HomeRoutes.register(this);
 
         // catalog
+        CatalogRoutes.register(this);
 
         // product
 

@@ -225,7 +225,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                         // start at 1. The list is built before this insert, so
                                         // brand order is kept.
                                         brandlist!!.add(0, "Select Brand")
-                                        (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).adapter = object : ArrayAdapter<String?>(requireContext(), R.layout.spinner_item, brandlist!!) {
+                                        (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).adapter = object : ArrayAdapter<String>(requireContext(), R.layout.spinner_item, brandlist!!) {
                                             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                                                 return super.getDropDownView(position, convertView, parent).also {
                                                     (it as TextView).setTextColor(
@@ -287,12 +287,12 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                 }
 
                                 rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                                    // The selectedItem string is stored even for the placeholder.
+                                    // The placeholder stores an empty brand (no brand filter).
                                     // Config.selBrand is only overwritten by a real brand, so
                                     // picking the placeholder keeps the earlier choice.
                                     override fun onItemSelected(parent: AdapterView<*>?, viewww: View, position: Int, l: Long) {
                                         try {
-                                            brand_selection = (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
+                                            brand_selection = if (position == 0) "" else (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
                                             if (position == 0) {
                                             } else {
                                                 Config.selBrand = (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()

@@ -92,7 +92,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
 
         viewModel =
             ViewModelProvider(this).get(CategoryProductViewModel::class.java)
-        viewModel.get_text().observe(viewLifecycleOwner, object : Observer<String> {
+        viewModel._text.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(s: String) {
                 val textView: TextView = root.findViewById(R.id.txt_catproduct)
                 textView.text = s
@@ -328,7 +328,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
 
                         // The server message is set on the status text but the view is hidden
                         // while products are shown.
-                        viewModel.get_text().value = response.getString("message")
+                        viewModel._text.value = response.getString("message")
                         view.findViewById<TextView>(R.id.txt_catproduct).visibility = View.GONE
 
                     } else {
@@ -338,7 +338,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                         // message text is shown only when page 1 fails, so the products already
                         // listed stay visible.
                         if (requestCount == 1) {
-                            viewModel.get_text().value =
+                            viewModel._text.value =
                                 response.getString("message") + "\uD83D\uDE13"
                             view.findViewById<TextView>(R.id.txt_catproduct).visibility =
                                 View.VISIBLE
@@ -351,13 +351,13 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                     showProgress(requestCount, false, view)
                     view.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
                         false
-                    viewModel.get_text().value = e.localizedMessage
+                    viewModel._text.value = e.localizedMessage
                     view.findViewById<TextView>(R.id.txt_catproduct).visibility = View.VISIBLE
                 } catch (e: JSONException) {
                     showProgress(requestCount, false, view)
                     view.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
                         false
-                    viewModel.get_text().value = e.localizedMessage
+                    viewModel._text.value = e.localizedMessage
                     view.findViewById<TextView>(R.id.txt_catproduct).visibility = View.VISIBLE
                 }
             },
@@ -384,7 +384,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                        "All Available category product displayed SuccessFully."
                     }
                 }
-                viewModel.get_text().value = message + "\uD83D\uDE13"
+                viewModel._text.value = message + "\uD83D\uDE13"
                 view.findViewById<TextView>(R.id.txt_catproduct).visibility = View.VISIBLE
                 showProgress(requestCount, false, view)
             }

@@ -9,10 +9,9 @@ class CategoryProductDirections private constructor() {
         val finalcatid: String = "0",
         val finalcatname: String = "\"\""
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_catproduct_to_nav_product
+        override fun getActionId(): Int = R.id.action_nav_catproduct_to_nav_product
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("finalcatid", this.finalcatid)
                 result.putString("finalcatname", this.finalcatname)
@@ -29,10 +28,9 @@ class CategoryProductDirections private constructor() {
         val filterColor: Array<String>?,
         val filterCat: Array<String>?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_catproduct_to_nav_product_filter
+        override fun getActionId(): Int = R.id.action_nav_catproduct_to_nav_product_filter
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("filterid", this.filterid)
                 result.putString("filtername", this.filtername)
@@ -55,10 +53,9 @@ class CategoryProductDirections private constructor() {
         val sortType: String = "\"\"",
         val sortValue: Int = 1
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_catproduct_to_nav_sheet
+        override fun getActionId(): Int = R.id.action_nav_catproduct_to_nav_sheet
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("sort_id", this.sortId)
                 result.putString("sort_name", this.sortName)
