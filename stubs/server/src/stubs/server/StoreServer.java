@@ -80,6 +80,7 @@ public class StoreServer {
         // product
 
         // search, deals, scan
+        SearchRoutes.register(this);
 
         // cart, checkout
 

@@ -170,7 +170,7 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
     }
 
     //FilterAdaptor Click
-    mFilterAdapter.setOnItemClick{ contact ->
+    mFilterAdapter.onItemClick = { contact ->
         root.findViewById<SwipeRefreshLayout>(R.id.dodrefreshcontainer).apply {
             isRefreshing = true
         }
@@ -236,30 +236,31 @@ private fun DealsData(view:View,category:String) {
                         // A fresh copy is handed to the adapter, so a later catProductList.clear()
                         // does not empty the list the adapter is showing.
                         mAdapter.submitList(catProductList?.toMutableList() ?: throw NullPointerException())
+                        mAdapter.notifyDataSetChanged()
                         view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.text_dod).visibility = View.GONE
                     }
                     else{
-                        viewModel.get_text().value = response.getString("message")
+                        viewModel._text.value = response.getString("message")
                         view.findViewById<TextView>(R.id.text_dod).visibility = View.VISIBLE
                         view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.GONE
                     }
 
                 }catch (e:JsonParseException){
-                    viewModel.get_text().value = e.localizedMessage
+                    viewModel._text.value = e.localizedMessage
                     view.findViewById<TextView>(R.id.text_dod).visibility = View.VISIBLE
                     view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.GONE
 
                 }
                 catch (e:JSONException){
-                    viewModel.get_text().value = e.localizedMessage
+                    viewModel._text.value = e.localizedMessage
                     view.findViewById<TextView>(R.id.text_dod).visibility = View.VISIBLE
                     view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.GONE
                 }
 
 
             }else{
-                viewModel.get_text().value = response.getString("message")
+                viewModel._text.value = response.getString("message")
                 view.findViewById<TextView>(R.id.text_dod).visibility = View.VISIBLE
                 view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.GONE
             }
@@ -281,7 +282,7 @@ private fun DealsData(view:View,category:String) {
                         is TimeoutError -> "Connection TimeOut! Please check your internet connection."
                         else -> "Something is not right! please try after some time."
                     })
-            viewModel.get_text().value = errMessage
+            viewModel._text.value = errMessage
             view.findViewById<TextView>(R.id.text_dod).visibility = View.VISIBLE
             view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.GONE
 

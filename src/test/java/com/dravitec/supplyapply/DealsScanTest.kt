@@ -1,0 +1,120 @@
+package com.dravitec.supplyapply
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.journeyapps.barcodescanner.CaptureActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class DealsScanTest {
+
+    private fun texts(list: RecyclerView, id: Int) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    private fun chip(root: View, position: Int, name: String) {
+        val chips = root.findViewById<RecyclerView>(R.id.dodFilterRecycler)
+        StandIn.waitFor("category chips") { chips.adapter!!.itemCount == 5 }
+        chips.scrollToPosition(position)
+        StandIn.idle()
+        val button = chips.findViewHolderForAdapterPosition(position)!!.itemView as TextView
+        assertEquals(name, button.text.toString())
+        button.performClick()
+    }
+
+    @Test
+    fun dealsWithCountdownNarrowByChipAndOpenProduct() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_deals
+        StandIn.idle()
+        val root = StandIn.shown(home).requireView()
+        val deals = root.findViewById<RecyclerView>(R.id.recyclerdeal)
+        StandIn.waitFor("deals") { deals.adapter!!.itemCount == 4 }
+        StandIn.idle()
+        assertEquals(listOf("All-Purpose Cleaner 5L", "Spin Mop Set", "Nitrile Gloves (100)", "Surgical Masks (50)"), texts(deals, R.id.dod_product_title))
+        assertEquals("$24.99", texts(deals, R.id.dod_wasprice)[0])
+        assertEquals("$19.99", texts(deals, R.id.dod_price)[0].trim())
+        val ends = texts(deals, R.id.dod_offerends)[0]
+        assertTrue(ends, ends.matches(Regex("Offer ends in \\d\\d:\\d\\d:\\d\\d")))
+        StandIn.idle(2000)
+        assertNotEquals(ends, texts(deals, R.id.dod_offerends)[0])
+
+        chip(root, 3, "Safety & PPE")
+        StandIn.waitFor("safety deals") { deals.adapter!!.itemCount == 2 }
+        StandIn.idle()
+        assertEquals(listOf("Nitrile Gloves (100)", "Surgical Masks (50)"), texts(deals, R.id.dod_product_title))
+
+        deals.getChildAt(1).performClick()
+        StandIn.idle()
+        assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+        assertEquals("60", StandIn.shown(home).requireArguments().getString("finalcatid"))
+    }
+
+    @Test
+    fun categoryWithoutDealsShowsServerMessage() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_deals
+        StandIn.idle()
+        val root = StandIn.shown(home).requireView()
+        chip(root, 2, "Packaging")
+        val text = root.findViewById<TextView>(R.id.text_dod)
+        StandIn.waitFor("message") { text.text.toString() == "No deals of the day in this category" }
+        assertTrue(text.isShown)
+    }
+
+    private fun scan(home: Home, code: String?) {
+        val capture = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, capture.intent.component!!.className)
+        val result = code?.let { Intent().putExtra("SCAN_RESULT", it).putExtra("SCAN_RESULT_FORMAT", "EAN_13") }
+        shadowOf(home).receiveResult(capture.intent, if (code == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
+    }
+
+    private fun scanScreen(): Home {
+        StandIn.prepare()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val home = StandIn.signedInHome()
+        home.onOptionsItemSelected(home.findViewById<Toolbar>(R.id.toolbarhomesp).menu.findItem(R.id.nav_scan))
+        StandIn.idle()
+        return home
+    }
+
+    @Test
+    fun scannedBarcodeOpensItsProduct() {
+        val home = scanScreen()
+        scan(home, "0628915000587")
+        val nav = home.findNavController(R.id.nav_host_fragment)
+        StandIn.waitFor("product screen") { nav.currentDestination!!.id == R.id.nav_product }
+        assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
+    }
+
+    @Test
+    fun unknownBarcodeAndCancelledScan() {
+        val home = scanScreen()
+        scan(home, "0000000000000")
+        val status = StandIn.shown(home).requireView().findViewById<TextView>(R.id.scan_error)
+        StandIn.waitFor("not found") { status.text.toString() == "Product Not found - please try again.." }
+        assertEquals("Invalid Bar/QR code.", ShadowToast.getTextOfLatestToast())
+
+        status.performClick()
+        scan(home, null)
+        assertEquals("Scan Cancelled!", ShadowToast.getTextOfLatestToast())
+    }
+}
