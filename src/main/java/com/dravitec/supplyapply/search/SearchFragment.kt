@@ -54,7 +54,7 @@ class SearchFragment : Fragment() {
         }
 
         box.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && v.text.isNotEmpty()) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 findNavController().navigate(R.id.action_nav_search_to_nav_result, bundleOf("searchquery" to v.text.toString()))
                 true
             } else false

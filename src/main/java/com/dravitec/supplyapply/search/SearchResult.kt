@@ -243,13 +243,13 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                     // Attached on every successful page, not once.
                     GravitySnapHelper(Gravity.TOP).attachToRecyclerView(view.findViewById<RecyclerView>(R.id.recyclersearchresult))
                     mAdapter.notifyDataSetChanged()
-                    viewModel.get_text().value = it.getString("message")
+                    viewModel._text.value = it.getString("message")
                     view.findViewById<TextView>(R.id.text_searchresult).visibility = View.GONE
                 } else{
                     // An unsuccessful reply shows its message only for page 1; on later pages it
                     // just ends the spinner, which covers running past the last page.
                     if (page == 1) {
-                        viewModel.get_text().value = "${it.getString("message")}\ud83d\ude13"
+                        viewModel._text.value = "${it.getString("message")}\ud83d\ude13"
                         view.findViewById<TextView>(R.id.text_searchresult).visibility = View.VISIBLE
                     }
                 }
@@ -257,12 +257,12 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 showProgress(page,false,view)
             }catch (e: JsonParseException){
                 showProgress(page,false,view)
-                viewModel.get_text().value = e.localizedMessage
+                viewModel._text.value = e.localizedMessage
                 view.findViewById<TextView>(R.id.text_searchresult).visibility = View.VISIBLE
                 view.findViewById<SwipeRefreshLayout>(R.id.swipesearchresult).isRefreshing = false
             }catch (e: JSONException){
                 showProgress(page,false,view)
-                viewModel.get_text().value = e.localizedMessage
+                viewModel._text.value = e.localizedMessage
                 view.findViewById<TextView>(R.id.text_searchresult).visibility = View.VISIBLE
                 view.findViewById<SwipeRefreshLayout>(R.id.swipesearchresult).isRefreshing = false
             }
@@ -276,7 +276,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
             else if (it is ParseError) "Parsing error! Please try again after some time!!."
             else "All Available result displayed SuccessFully."
 
-            viewModel.get_text().value = message
+            viewModel._text.value = message
             showProgress(page,false,view)
             view.findViewById<SwipeRefreshLayout>(R.id.swipesearchresult).isRefreshing = false
         }){
