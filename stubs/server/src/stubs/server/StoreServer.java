@@ -78,6 +78,7 @@ public class StoreServer {
         // catalog
 
         // product
+        ProductRoutes.register(this);
 
         // search, deals, scan
 

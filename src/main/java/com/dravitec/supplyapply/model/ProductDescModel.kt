@@ -5,6 +5,10 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+// The CREATOR that @Parcelize generates is not visible to Kotlin code: fetch it as Android does.
+@Suppress("UNCHECKED_CAST")
+private fun <T> creator(type: Class<T>) = type.getField("CREATOR").get(null) as Parcelable.Creator<T>
+
 data class ProductDescModel(
 
     @Expose @SerializedName("product_id") val productId: String,
@@ -58,9 +62,9 @@ data class ProductDescModel(
         source.readInt() != 0,
         source.readInt() != 0,
         source.readInt().let { size -> ArrayList<RecentViewed>(size).apply { repeat(size) { add(RecentViewed.CREATOR.createFromParcel(source) as RecentViewed) } } },
-        source.readInt().let { size -> ArrayList<BestSeller>(size).apply { repeat(size) { add(BestSeller.CREATOR.createFromParcel(source) as BestSeller) } } },
-        source.readInt().let { size -> ArrayList<SimilarProduct>(size).apply { repeat(size) { add(SimilarProduct.CREATOR.createFromParcel(source) as SimilarProduct) } } },
-        source.readInt().let { size -> ArrayList<Specification>(size).apply { repeat(size) { add(Specification.CREATOR.createFromParcel(source) as Specification) } } }
+        source.readInt().let { size -> ArrayList<BestSeller>(size).apply { repeat(size) { add(creator(BestSeller::class.java).createFromParcel(source)) } } },
+        source.readInt().let { size -> ArrayList<SimilarProduct>(size).apply { repeat(size) { add(creator(SimilarProduct::class.java).createFromParcel(source)) } } },
+        source.readInt().let { size -> ArrayList<Specification>(size).apply { repeat(size) { add(creator(Specification::class.java).createFromParcel(source)) } } }
     )
 
     // 0 means the parcel holds no file descriptors.

@@ -43,9 +43,9 @@ class  ProductFragment : Fragment() {
         fun newInstance() = ProductFragment()
     }
 
-    private lateinit var viewModel: ProductViewModel
+    lateinit var viewModel: ProductViewModel
 
-    private var finalcatid: String? = null
+    var finalcatid: String? = null
     private var finalcatname: String? = null
     private var byview = true
     var productList: ProductDescModel? = null
@@ -122,10 +122,10 @@ class  ProductFragment : Fragment() {
 
         try {
             showProgress(true, root)
-            val ProductDetailRequest = ProductDetailRequest(
+            val ProductDetailRequest = ProductParamsRequest(
                 this, root, Request.Method.POST,
                 Config.END_POINTS + "product/productdev",
-                ProductDetailListener(this, root), object : Response.ErrorListener {
+                ProductResponseListener(this, root), object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
                         showProgress(false, root)
                         // The error message goes through the LiveData, which the observer writes
@@ -151,8 +151,8 @@ class  ProductFragment : Fragment() {
             e.printStackTrace()
         }
 
-        root.findViewById<TextView>(R.id.pdesc_detailTitle).setOnClickListener(PdescDetailTitleClickListener(root))
-        root.findViewById<TextView>(R.id.pdesc_specTitle).setOnClickListener(PdescSpecTitleClickListener(root))
+        root.findViewById<TextView>(R.id.pdesc_detailTitle).setOnClickListener(UseListToggleListener(root))
+        root.findViewById<TextView>(R.id.pdesc_specTitle).setOnClickListener(SpecificationToggleListener(root))
 
 
         root.findViewById<TextView>(R.id.pdesc_decrease).setOnClickListener(object : View.OnClickListener {
@@ -317,10 +317,10 @@ class  ProductFragment : Fragment() {
         // The user id is checked again here, so guests calling this directly still get the popup.
         if (SupplyApplyPref.GETUSERID() != null) {
             val customer_id = SupplyApplyPref.GETUSERID()
-            val wishListAdd = ProductWishListRequest(
+            val wishListAdd = WishListRequest(
                 proid, customer_id, view, Request.Method.POST,
                 Config.END_POINTS + "wishlist/add",
-                ProductWishListListener(view), WishListAddErrorListener
+                WishListResponseListener<String>(view), WishListErrorListener
             )
             wishListAdd.retryPolicy =
                 DefaultRetryPolicy(9000, 1, 1.0f)
@@ -329,6 +329,11 @@ class  ProductFragment : Fragment() {
         } else {
             (activity as Home).GuestPopUp()
         }
+    }
+
+    // Option picks are recorded for the cart by the OptionValueSelectors; this only logs the pick.
+    fun getData(json: String) {
+        Log.d(TAG, "option picked: $json")
     }
 
     /**

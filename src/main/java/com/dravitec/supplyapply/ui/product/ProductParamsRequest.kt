@@ -7,7 +7,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
 class ProductParamsRequest(these:ProductFragment,private val root:View,method:Int, url:String,
-                                     listener: Response.Listener<String?>?,
+                                     listener: Response.Listener<String>?,
                                      errorListener: Response.ErrorListener?) :
     StringRequest(method,url, listener, errorListener) {
     private  val fragment=these

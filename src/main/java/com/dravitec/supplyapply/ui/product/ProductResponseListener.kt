@@ -30,7 +30,7 @@ import org.json.JSONObject
 //<editor-fold desc="Data">
 //<editor-fold desc="Method">
 class ProductResponseListener(
-    private val fragment: ProductFragment, private val root: View
+    val fragment: ProductFragment, val root: View
 ) : Response.Listener<String> {
     /**
      * Handles the product detail response body. The progress indicator is hidden first, so it is
@@ -94,7 +94,7 @@ class ProductResponseListener(
                         }
                         //code to show image
                         val thumb_img: ArrayList<String> = ArrayList()
-                        val popup_img: ArrayList<String?> = ArrayList()
+                        val popup_img: ArrayList<String> = ArrayList()
                         // Thumbnails and popup URLs are collected in matching order, so index n in
                         // both lists refers to the same image.
                         if (!fragment.productList!!.images.isNullOrEmpty()) {
@@ -114,12 +114,7 @@ class ProductResponseListener(
                                 true, ZoomOutPageTransformer()
                             )
                             customviewpager.adapter = adapter
-                            customviewpager.setOnItemClickListener(object : Customviewpager.OnItemClickListener {
-                                override fun onCustomItemClick(position: Int) {
-                                    val jsonImageList = JSONArray()
-                                    jsonImageList.put(popup_img)
-                                }
-                            })
+                            customviewpager.setOnItemClickListener(ProductImageClickListener(this, popup_img))
                         }
 
                         // If options are available but the list is empty, nothing in this branch
@@ -174,11 +169,11 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor as OptionTypeAdaptor?
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            // Choosing a value asks the fragment to reload with a
-                                            // body of the form
+                                            // Choosing a value records it for the cart and hands
+                                            // the fragment a body of the form
                                             // {"productOptions":[{"product_option_value_id":id}]}.
                                             // Only the value just picked is sent.
-                                            fragment.optionTypeAdaptor!!.setOnItemClick { optionsType_id ->
+                                            fragment.optionTypeAdaptor!!.onItemClick = { optionsType_id -> OptionValueSelector3(this@ProductResponseListener, optionModel)(optionsType_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option = JSONObject()
@@ -211,7 +206,7 @@ class ProductResponseListener(
                                                 optionModel.productOptionValue, "Color"
                                             )
 
-                                            fragment.optionsColorAdaptor!!.setOnItemClick { optionsColor_id ->
+                                            fragment.optionsColorAdaptor!!.onItemClick = { optionsColor_id -> OptionValueSelector5(this@ProductResponseListener, optionModel)(optionsColor_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option1 =
@@ -245,7 +240,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.setOnItemClick { size_id ->
+                                            fragment.optionTypeAdaptor!!.onItemClick = { size_id -> OptionValueSelector7(this@ProductResponseListener, optionModel)(size_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
@@ -263,7 +258,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).visibility = View.VISIBLE
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_checkbox_recycler)) {
-                                            LinearLayoutManager(
+                                            layoutManager = LinearLayoutManager(
                                                 fragment.context1,
                                                 LinearLayoutManager.HORIZONTAL,
                                                 false
@@ -275,7 +270,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.setOnItemClick { CHkBox_id ->
+                                            fragment.optionTypeAdaptor!!.onItemClick = { CHkBox_id -> OptionValueSelector9(this@ProductResponseListener, optionModel)(CHkBox_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
@@ -300,7 +295,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).visibility = View.VISIBLE
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_checkbox_recycler)) {
-                                            LinearLayoutManager(
+                                            layoutManager = LinearLayoutManager(
                                                 fragment.context1,
                                                 LinearLayoutManager.HORIZONTAL,
                                                 false
@@ -310,7 +305,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.setOnItemClick { CHkBox_id ->
+                                            fragment.optionTypeAdaptor!!.onItemClick = { CHkBox_id -> OptionValueSelector11(this@ProductResponseListener, optionModel)(CHkBox_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
@@ -356,7 +351,7 @@ class ProductResponseListener(
                             root.findViewById<TextView>(R.id.similiar_inst).visibility = View.VISIBLE
                             root.findViewById<RecyclerView>(R.id.similiar_recycler).visibility = View.VISIBLE
                             with(root.findViewById<RecyclerView>(R.id.similiar_recycler)) {
-                                LinearLayoutManager(
+                                layoutManager = LinearLayoutManager(
                                     fragment.context1, LinearLayoutManager.VERTICAL, false
                                 )
                                 itemAnimator = DefaultItemAnimator()
@@ -365,13 +360,11 @@ class ProductResponseListener(
                                 // from an earlier product are not shown again.
                                 fragment.viewAdapter = SimilarAdapter()
                                 adapter = fragment.viewAdapter
-                                for (similarProductModel in fragment.productList!!.similarProducts) {
-                                    (fragment.viewAdapter.similarList(listOf(similarProductModel)))
+                                fragment.viewAdapter.similarList(fragment.productList!!.similarProducts)
                                     val snapHelper =
                                         GravitySnapHelper(Gravity.START)
                                     snapHelper.attachToRecyclerView(root.findViewById<RecyclerView>(R.id.similiar_recycler))
                                     fragment.viewAdapter.notifyDataSetChanged()
-                                }
                             }
                         } else {
                             root.findViewById<TextView>(R.id.similiar_inst).visibility = View.GONE
@@ -419,22 +412,22 @@ class ProductResponseListener(
                 }
                 // The server message is published through the view model on success as well as
                 // failure, so observers always get the latest status text.
-                fragment.viewModel.get_text().value = jsonObject.getString("message")
+                fragment.viewModel._text.value = jsonObject.getString("message")
                 root.findViewById<TextView>(R.id.txt_pderror).visibility = View.GONE
             } else {
                 // On failure the message is shown both as a toast and in the error view.
                 RootUtil.ABHIToast(jsonObject.getString("message"))
                 fragment.showProgress(false, root)
-                fragment.viewModel.get_text().value = jsonObject.getString("message")
+                fragment.viewModel._text.value = jsonObject.getString("message")
                 root.findViewById<TextView>(R.id.txt_pderror).visibility = View.VISIBLE
             }
         } catch (e: JsonParseException) {
             fragment.showProgress(false, root)
-            fragment.viewModel.get_text().value = e.localizedMessage
+            fragment.viewModel._text.value = e.localizedMessage
             root.findViewById<TextView>(R.id.txt_pderror).visibility = View.VISIBLE
         } catch (ex: JSONException) {
             fragment.showProgress(false, root)
-            fragment.viewModel.get_text().value = ex.localizedMessage
+            fragment.viewModel._text.value = ex.localizedMessage
             root.findViewById<TextView>(R.id.txt_pderror).visibility = View.VISIBLE
         }
     }

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.StringRequest
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 
 class WishListRequest(private val proid:String,private val cust_id:String,private val view:View,method:Int, url:String,
-                                     listener: Response.Listener<String?>?,
+                                     listener: Response.Listener<String>?,
                                      errorListener: Response.ErrorListener?) :
     StringRequest(method,url, listener, errorListener) {
 
