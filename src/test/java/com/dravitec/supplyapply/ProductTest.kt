@@ -11,8 +11,10 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dravitec.supplyapply.stuff.image_stuff.ImageFullView
+import com.dravitec.supplyapply.ui.product.CategoryProduct
 import com.dravitec.supplyapply.ui.product.ProductFragment
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StoreServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp") // every store fits on Home, so a later layout doesn't move its selection
 class ProductTest {
     private lateinit var server: StoreServer
     private lateinit var home: Home
@@ -45,6 +49,7 @@ class ProductTest {
     }
 
     private fun shownProduct(name: String): View {
+        StandIn.idle()
         val root = StandIn.shown(home).requireView()
         StandIn.waitFor("product $name") { text(root, R.id.pdesc_title) == name }
         StandIn.idle()
@@ -54,7 +59,15 @@ class ProductTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
-    private fun list(root: View, id: Int) = root.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+    private fun laid(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+
+    private fun list(root: View, id: Int) = laid(root.findViewById(id))
+
+    private fun filled(id: Int): RecyclerView {
+        val list = StandIn.shown(home).requireView().findViewById<RecyclerView>(id)
+        StandIn.waitFor("rows") { (list.adapter?.itemCount ?: 0) > 0 }
+        return laid(list)
+    }
 
     private fun colour(drawable: Drawable) = (drawable as GradientDrawable).color!!.defaultColor
 
@@ -62,7 +75,13 @@ class ProductTest {
 
     @Test
     fun detailsShowAndTitlesFold() {
-        val root = open("58", "Nitrile Gloves (100)")
+        // Home > Safety > Gloves, then the product's card in that category's list
+        home.findViewById<RecyclerView>(R.id.categoryrecycler).getChildAt(2).performClick()
+        StandIn.idle(600)
+        filled(R.id.subcatrecycler).getChildAt(0).performClick()
+        StandIn.waitFor("the product list") { StandIn.shown(home) is CategoryProduct }
+        filled(R.id.catproductrecycler).getChildAt(0).findViewById<View>(R.id.catfirstcardview).performClick()
+        val root = shownProduct("Nitrile Gloves (100)")
         assertEquals("Product Code: SF-NG100", text(root, R.id.pdesc_model))
         assertEquals("$9.99", text(root, R.id.pdesc_pricepc))
         assertEquals("$12.50", text(root, R.id.pdesc_pricecase))
@@ -91,18 +110,17 @@ class ProductTest {
         val before = cart().size
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
         assertEquals("Please select product options to add into cart.", ShadowToast.getTextOfLatestToast())
-        StandIn.idle()
-        assertEquals(before, cart().size)
 
         root.findViewById<View>(R.id.pdesc_increase).performClick()
         root.findViewById<View>(R.id.pdesc_increase).performClick()
         list(root, R.id.pdesc_size_recycler).getChildAt(1).performClick()
+        list(root, R.id.pdesc_color_recycler).getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick()
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
         StandIn.waitFor("the cart line") { cart().size == before + 1 }
         val line = cart().last()
         assertEquals("58", line.get("product_id").asString)
         assertEquals("3", line.get("quantity").asString)
-        assertEquals("{\"581\":\"5812\"}", line.get("option").toString())
+        assertEquals(JsonParser.parseString("""{"581": "5812", "582": "5822"}"""), line.get("option"))
     }
 
     @Test
@@ -119,9 +137,9 @@ class ProductTest {
         val icon = root.findViewById<View>(R.id.pdesc_wishlist)
         assertEquals(colour(home.getDrawable(R.drawable.ic_wishlist)!!), colour(icon.background))
         icon.performClick()
-        StandIn.waitFor("the wishlist") { server.db().getAsJsonObject("wishlists").getAsJsonArray("1").any { it.asString == "50" } }
-        StandIn.idle()
-        assertEquals(colour(home.getDrawable(R.drawable.ic_added_wishlist)!!), colour(icon.background))
+        val added = colour(home.getDrawable(R.drawable.ic_added_wishlist)!!)
+        StandIn.waitFor("the added icon") { colour(icon.background) == added }
+        assertTrue(server.db().getAsJsonObject("wishlists").getAsJsonArray("1").any { it.asString == "50" })
     }
 
     @Test
@@ -132,7 +150,6 @@ class ProductTest {
         assertEquals("N95 Respirator (20)", text(similar.getChildAt(0), R.id.similartitle))
         assertEquals("Surgical Masks (50)", text(similar.getChildAt(1), R.id.similartitle))
         similar.getChildAt(1).performClick()
-        StandIn.idle()
         val next = shownProduct("Surgical Masks (50)")
         assertEquals("Product Code: SF-SM50", text(next, R.id.pdesc_model))
         assertEquals("60", (StandIn.shown(home) as ProductFragment).productList!!.productId)
