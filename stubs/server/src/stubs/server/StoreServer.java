@@ -79,6 +79,7 @@ public class StoreServer {
         CatalogRoutes.register(this);
 
         // product
+        ProductRoutes.register(this);
 
         // search, deals, scan
         SearchRoutes.register(this);
