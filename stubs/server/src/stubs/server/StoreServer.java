@@ -79,8 +79,10 @@ public class StoreServer {
         CatalogRoutes.register(this);
 
         // product
+        ProductRoutes.register(this);
 
         // search, deals, scan
+        SearchRoutes.register(this);
 
         // cart, checkout
 

@@ -1,0 +1,145 @@
+package com.dravitec.supplyapply
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dravitec.supplyapply.search.SearchResult
+import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
+import com.dravitec.supplyapply.ui.filter.FilterFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.appcompat.widget.Toolbar
+import androidx.navigation.findNavController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp") // a screen tall enough for every row of a list
+class SearchTest {
+
+    private fun searchBox(home: Home): AutoCompleteTextView {
+        home.onOptionsItemSelected(home.findViewById<Toolbar>(R.id.toolbarhomesp).menu.findItem(R.id.nav_search))
+        StandIn.idle()
+        return StandIn.shown(home).requireView().findViewById(R.id.searchbox)
+    }
+
+    /** Submits the text as the keyboard's search key does and returns the result list. */
+    private fun results(home: Home, text: String): RecyclerView {
+        val box = searchBox(home)
+        box.setText(text)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.idle()
+        assertTrue(StandIn.shown(home) is SearchResult)
+        return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
+    }
+
+    private fun rows(list: RecyclerView, count: Int): RecyclerView {
+        StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        StandIn.idle()
+        return list
+    }
+
+    private fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.sr_product_title).text.toString() }
+
+    @Test
+    fun typingSuggestsAndPickingOpensTheProduct() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val box = searchBox(home)
+        box.setText("glo")
+        StandIn.waitFor("suggestions") { box.adapter?.count == 1 }
+        assertTrue(box.isPopupShowing)
+        assertEquals("Nitrile Gloves (100)", box.adapter.getItem(0).toString())
+        box.listSelection = 0
+        box.performCompletion()
+        StandIn.idle()
+        assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+        assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
+    }
+
+    @Test
+    fun textWithoutSuggestionsShowsServerMessage() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val box = searchBox(home)
+        box.setText("xyz")
+        val text = StandIn.shown(home).requireView().findViewById<TextView>(R.id.text_search)
+        StandIn.waitFor("message") { text.text.toString() == "No product matches xyz" }
+    }
+
+    @Test
+    fun submittingShowsMatchesPageByPage() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val list = rows(results(home, "sf"), 3) // model SF-...: 58, 59 on page 1 (2 a page), 60 on page 2 as the list shows its end
+        assertEquals("Hang on!  Loading more...", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Nitrile Gloves (100)", "N95 Respirator (20)", "Surgical Masks (50)"), titles(list))
+        assertEquals("sf", home.findViewById<TextView>(R.id.fragment_name).text.toString())
+    }
+
+    @Test
+    fun queryWithoutMatchShowsServerMessage() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        results(home, "xyz")
+        val text = StandIn.shown(home).requireView().findViewById<TextView>(R.id.text_searchresult)
+        StandIn.waitFor("message") { text.text.toString() == "No products found for xyz\uD83D\uDE13" }
+        assertTrue(text.isShown)
+    }
+
+    @Test
+    fun filterNarrowsAndSortReordersResults() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        rows(results(home, "mop"), 2) // 53 Spin Mop Set (Blue, Red; $34 special), 54 Mop Bucket (Blue, Green; $29.50)
+        StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick()
+        StandIn.idle()
+        val filter = StandIn.shown(home) as FilterFragment
+        assertEquals("search", filter.requireArguments().getString("filtercall"))
+        val root = filter.requireView()
+        StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
+        rows(root.findViewById(R.id.filterrecyclerView), 3).getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick() // Red
+        root.findViewById<View>(R.id.filterApply).performClick()
+        StandIn.idle()
+        val filtered = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclersearchresult)
+        assertEquals(listOf("Spin Mop Set"), titles(rows(filtered, 1)))
+
+        val before = StandIn.shown(home)
+        before.requireView().findViewById<View>(R.id.searchsortclick).performClick()
+        StandIn.idle()
+        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val options = host.childFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView() as ListView
+        StandIn.waitFor("sort options") { options.adapter?.count == 6 }
+        options.performItemClick(null, 3, 3) // Price (Low > High)
+        StandIn.waitFor("the sorted results") { StandIn.shown(home) is SearchResult && StandIn.shown(home) !== before }
+        val sorted = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclersearchresult)
+        assertEquals(listOf("Mop Bucket with Wringer 20L", "Spin Mop Set"), titles(rows(sorted, 2)))
+    }
+
+    @Test
+    fun addToCartFromResultsGrowsCartAndBadge() {
+        val server = StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val list = rows(results(home, "sf"), 3)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.srclickview).visibility) // 58 has options
+        val n95 = list.getChildAt(1)
+        n95.findViewById<View>(R.id.sr_increase).performClick()
+        n95.findViewById<View>(R.id.sr_addtocart).performClick()
+        val badge = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        StandIn.waitFor("badge") { badge.getBadge(R.id.nav_cart)?.number == 5 }
+        assertEquals("Success: You have added N95 Respirator (20) to your shopping cart!", ShadowToast.getTextOfLatestToast())
+        val line = server.db().getAsJsonObject("carts").getAsJsonArray("1").last().asJsonObject
+        assertEquals("59", line.get("product_id").asString)
+        assertEquals(2, line.get("quantity").asInt)
+    }
+}
