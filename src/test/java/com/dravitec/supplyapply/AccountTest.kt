@@ -170,7 +170,7 @@ class AccountTest {
     }
 
     @Test
-    fun wishlistShowsTheAddedProducts() {
+    fun wishlistShowsTheAddedProductsAndATapOpensOne() {
         server.db().getAsJsonObject("wishlists").getAsJsonArray("1").add("52")
         val home = StandIn.signedInHome()
         val list = open(home, "My Wishlist").requireView().findViewById<RecyclerView>(R.id.wishlistrecycler)
@@ -179,6 +179,12 @@ class AccountTest {
         assertEquals("Spin Mop Set", text(mop, R.id.wishlist_name))
         assertEquals("$34.00", text(mop, R.id.wishlist_price))
         assertEquals(server.find("products", "product_id", "52").get("name").asString, text(second, R.id.wishlist_name))
+
+        mop.performClick()
+        StandIn.idle()
+        assertEquals(R.id.nav_product, destination(home))
+        val product = StandIn.shown(home).requireView()
+        StandIn.waitFor("the product") { text(product, R.id.pdesc_title) == "Spin Mop Set" }
     }
 
     @Test
