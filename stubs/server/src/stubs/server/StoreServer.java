@@ -76,15 +76,19 @@ public class StoreServer {
         HomeRoutes.register(this);
 
         // catalog
+        CatalogRoutes.register(this);
 
         // product
+        ProductRoutes.register(this);
 
         // search, deals, scan
+        SearchRoutes.register(this);
 
         // cart, checkout
         CheckoutRoutes.register(this);
 
         // account area
+        AccountRoutes.register(this);
 
         reset();
     }
