@@ -100,7 +100,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun cartShowsLinesAndTotalsAndChangesWithQuantityAndRemoval() {
+    fun cartShowsLinesAndTotalsChangesWithQuantityAndRemovalAndOpensTheProduct() {
         var list = openCart()
         val line = list.getChildAt(0)
         assertEquals("Disinfectant Spray 750ml", line.findViewById<TextView>(R.id.checkout_product_title).text.toString())
@@ -117,12 +117,18 @@ class CartCheckoutTest {
         StandIn.waitFor("badge") { badge() == 4 }
 
         list = rows(R.id.cartrecyclerview, 2)
+        val before = StandIn.shown(home)
         list.getChildAt(1).findViewById<View>(R.id.checkout_remove).performClick()
         confirm()
         StandIn.waitFor("the removal") { cart().size() == 1 }
+        StandIn.waitFor("the reloaded cart") { StandIn.shown(home) !== before && StandIn.shown(home).view != null }
         list = rows(R.id.cartrecyclerview, 1)
         assertEquals("3", list.getChildAt(0).findViewById<TextView>(R.id.checkout_qtyupdate).text.toString())
         StandIn.waitFor("badge") { badge() == 3 }
+
+        list.getChildAt(0).findViewById<View>(R.id.checkout_product_title).performClick()
+        at(R.id.nav_product)
+        StandIn.waitFor("the product") { text(R.id.pdesc_title) == "Disinfectant Spray 750ml" }
     }
 
     @Test
@@ -245,6 +251,12 @@ class CartCheckoutTest {
         assertEquals(34.97, order.getAsJsonArray("totals").last().asJsonObject.get("value").asDouble, 0.001)
         assertEquals(0, cart().size())
         StandIn.waitFor("the badge to go") { badge() == 0 }
+
+        click(R.id.order_track)
+        at(R.id.nav_order)
+        val newest = rows(R.id.ordershistoryrecycler, orders + 1).getChildAt(0)
+        assertEquals("Orders #1003", newest.findViewById<TextView>(R.id.orderhistoryIds).text.toString())
+        assertEquals("Pending", newest.findViewById<TextView>(R.id.orderhistoryStatus).text.toString())
     }
 
     @Test
