@@ -129,10 +129,16 @@ class AccountTest {
         val list = settings(home).findViewById<RecyclerView>(R.id.setting_recycler)
         assertEquals(R.id.nav_setting, destination(home))
         assertEquals(listOf("Login & Security", "Your Orders", "My Wishlist", "About Us", "FAQs"), rows(list).map { text(it, R.id.setting_name_text) })
-        for ((title, screen) in listOf("Login & Security" to R.id.nav_account, "Your Orders" to R.id.nav_order,
-                "My Wishlist" to R.id.nav_wishlist, "About Us" to R.id.nav_about, "FAQs" to R.id.nav_faqs)) {
-            open(home, title)
-            assertEquals(title, screen, destination(home))
+        val loaded = listOf<Pair<Int, (View) -> Boolean>>(
+            R.id.nav_account to { text(it, R.id.staccname) == "Ava Stone" },
+            R.id.nav_order to { it.findViewById<RecyclerView>(R.id.ordershistoryrecycler).adapter!!.itemCount == 2 },
+            R.id.nav_wishlist to { it.findViewById<RecyclerView>(R.id.wishlistrecycler).adapter!!.itemCount == 1 },
+            R.id.nav_about to { text(it, R.id.aboutusdesc).isNotEmpty() },
+            R.id.nav_faqs to { text(it, R.id.faqsdata).isNotEmpty() })
+        for ((title, screen) in listOf("Login & Security", "Your Orders", "My Wishlist", "About Us", "FAQs").zip(loaded)) {
+            val root = open(home, title).requireView()
+            assertEquals(title, screen.first, destination(home))
+            StandIn.waitFor("$title to load") { screen.second(root) }
             home.onBackPressed()
             StandIn.idle()
         }
