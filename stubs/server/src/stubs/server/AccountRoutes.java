@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Locale;
 
 import static stubs.server.StoreServer.obj;
 
@@ -21,10 +20,10 @@ class AccountRoutes {
                     JsonObject line = p.getAsJsonObject();
                     int qty = line.get("quantity").getAsInt();
                     products.add(obj("name", line.get("name"), "quantity", String.valueOf(qty),
-                            "total", money(s, qty * line.get("price").getAsDouble())));
+                            "total", s.money(qty * line.get("price").getAsDouble())));
                 }
                 for (JsonElement t : o.getAsJsonArray("totals"))
-                    totals.add(obj("title", t.getAsJsonObject().get("title"), "text", money(s, t.getAsJsonObject().get("value").getAsDouble())));
+                    totals.add(obj("title", t.getAsJsonObject().get("title"), "text", s.money(t.getAsJsonObject().get("value").getAsDouble())));
                 out.add(obj("order_id", o.get("order_id"), "status", o.get("status"), "date_added", o.get("date_added"),
                         "order_info", obj("products", products, "totals", totals)));
             }
@@ -68,14 +67,14 @@ class AccountRoutes {
                     for (JsonElement v : o.getAsJsonArray("values"))
                         values.add(obj("product_option_value_id", v.getAsJsonObject().get("product_option_value_id"), "option_value_id",
                                 v.getAsJsonObject().get("option_value_id"), "name", v.getAsJsonObject().get("name"),
-                                "price", money(s, v.getAsJsonObject().get("price").getAsDouble())));
+                                "price", s.money(v.getAsJsonObject().get("price").getAsDouble())));
                     opts.add(obj("product_option_id", o.get("product_option_id"), "product_option_value", values, "option_id", o.get("option_id"),
                             "name", o.get("name"), "type", o.get("type"), "value", "", "required", o.get("required")));
                 }
                 out.add(obj("product_id", p.get("product_id"), "thumb", p.getAsJsonArray("images").get(0), "name", p.get("name"),
                         "model", p.get("model"), "model_no.", p.get("model"), "options", opts, "options_available", opts.size() > 0,
-                        "wishlist", true, "price", money(s, p.get("price").getAsDouble()),
-                        "special", p.has("special") ? money(s, p.get("special").getAsDouble()) : "",
+                        "wishlist", true, "price", s.money(p.get("price").getAsDouble()),
+                        "special", p.has("special") ? s.money(p.get("special").getAsDouble()) : "",
                         "minimum", p.get("minimum").getAsString(), "stock_status", p.get("stock_status")));
             }
             if (out.size() == 0) return obj("success", false, "message", "Your wish list is empty.");
@@ -99,8 +98,4 @@ class AccountRoutes {
         });
     }
 
-    /** The store's currency before the amount, a minus sign first: "$19.99", "-$3.00". */
-    static String money(StoreServer s, double v) {
-        return (v < 0 ? "-" : "") + s.db().getAsJsonObject("store").get("currency").getAsString() + String.format(Locale.ROOT, "%.2f", Math.abs(v));
-    }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -191,14 +190,13 @@ class CatalogRoutes {
 
     /** A product in the list shape (model Product): money as "$x.xx" strings, wishlist for the customer. */
     static JsonObject row(StoreServer s, JsonObject p, String customer) {
-        String currency = s.db().getAsJsonObject("store").get("currency").getAsString();
         JsonArray wished = s.db().getAsJsonObject("wishlists").getAsJsonArray(customer);
         JsonElement image = p.getAsJsonArray("images").get(0);
         JsonObject row = obj("product_id", p.get("product_id"), "thumb", image, "orig_image", image, "name", p.get("name"),
                 "stock_status", p.get("stock_status"), "model_no.", p.get("model"), "options", p.get("options"),
                 "options_available", p.getAsJsonArray("options").size() > 0, "wishlist", wished != null && wished.contains(p.get("product_id")),
-                "price", String.format(Locale.ROOT, "%s%.2f", currency, p.get("price").getAsDouble()), "minimum", p.get("minimum").getAsString());
-        if (p.has("special")) row.addProperty("special", String.format(Locale.ROOT, "%s%.2f", currency, p.get("special").getAsDouble()));
+                "price", s.money(p.get("price").getAsDouble()), "minimum", p.get("minimum").getAsString());
+        if (p.has("special")) row.addProperty("special", s.money(p.get("special").getAsDouble()));
         return row;
     }
 }

@@ -30,12 +30,12 @@ class CheckoutRoutes {
                 JsonObject l = e.getAsJsonObject();
                 products.add(obj("cart_id", l.get("cart_id"), "product_id", l.get("product_id"), "name", l.get("name"),
                         "model", l.get("model"), "thumb", l.get("thumb"), "option", l.get("option"),
-                        "quantity", l.get("quantity").getAsString(), "price", money(s, l.get("price").getAsDouble()),
-                        "total", money(s, l.get("total").getAsDouble())));
+                        "quantity", l.get("quantity").getAsString(), "price", s.money(l.get("price").getAsDouble()),
+                        "total", s.money(l.get("total").getAsDouble())));
             }
             JsonArray totals = totals(s, r.p("customer_id"), lines, "", "");
             return obj("success", "true", "message", "", "products", products, "totals", texts(s, totals),
-                    "total", money(s, last(totals)), "time_taken", 0.0);
+                    "total", s.money(last(totals)), "time_taken", 0.0);
         });
 
         s.route("cart/edit", r -> {
@@ -136,7 +136,7 @@ class CheckoutRoutes {
                 String code = m.get("code").getAsString();
                 JsonObject quote = new JsonObject();
                 quote.add(code.substring(code.indexOf('.') + 1), obj("code", code, "title", m.get("title"),
-                        "cost", m.get("cost").getAsString(), "tax_class_id", m.get("tax_class_id"), "text", money(s, m.get("cost").getAsDouble())));
+                        "cost", m.get("cost").getAsString(), "tax_class_id", m.get("tax_class_id"), "text", s.money(m.get("cost").getAsDouble())));
                 methods.add(obj("title", m.get("title"), "quote", quote, "error", false));
             }
             return obj("success", true, "message", "", "shipping_methods", methods);
@@ -170,14 +170,14 @@ class CheckoutRoutes {
                 JsonObject l = e.getAsJsonObject();
                 products.add(obj("cart_id", l.get("cart_id"), "product_id", l.get("product_id"), "name", l.get("name"),
                         "model", l.get("model"), "option", l.get("option"), "recurring", "", "quantity", l.get("quantity").getAsString(),
-                        "subtract", "1", "price", money(s, l.get("price").getAsDouble()), "total", money(s, l.get("total").getAsDouble()),
+                        "subtract", "1", "price", s.money(l.get("price").getAsDouble()), "total", s.money(l.get("total").getAsDouble()),
                         "href", l.get("thumb")));
             }
             JsonArray totals = totals(s, id, lines, state.get("shipping_method").getAsString(), coupon(state));
             double total = last(totals);
             return obj("success", true, "message", "Success: You have changed payment method!", "time_taken", 0.0,
                     "data", obj("products", products, "totals", texts(s, totals), "complete_total", String.format("%.2f", total),
-                            "complete_total_currency", money(s, total), "payment_method", r.p("payment_method"),
+                            "complete_total_currency", s.money(total), "payment_method", r.p("payment_method"),
                             "payment", obj("webview", false, "redirect", "", "action", s.baseUrl() + "/index.php?route=openapi/checkout/confirm")));
         });
 
@@ -204,7 +204,7 @@ class CheckoutRoutes {
             if (order == null) return obj("success", false, "message", "No order has been placed.");
             JsonArray totals = order.getAsJsonArray("totals");
             return obj("success", true, "message", "<p>Your order #" + order.get("order_id").getAsString() + " has been placed!</p><p>Total: "
-                            + money(s, totals.get(totals.size() - 1).getAsJsonObject().get("value").getAsDouble()) + "</p>",
+                            + s.money(totals.get(totals.size() - 1).getAsJsonObject().get("value").getAsDouble()) + "</p>",
                     "track_text", "Track your order", "tracking_link", "", "time_taken", 0.0);
         });
 
@@ -372,11 +372,8 @@ class CheckoutRoutes {
     private static JsonArray texts(StoreServer s, JsonArray totals) {
         JsonArray out = new JsonArray();
         for (JsonElement t : totals)
-            out.add(obj("title", t.getAsJsonObject().get("title"), "text", money(s, t.getAsJsonObject().get("value").getAsDouble())));
+            out.add(obj("title", t.getAsJsonObject().get("title"), "text", s.money(t.getAsJsonObject().get("value").getAsDouble())));
         return out;
     }
 
-    private static String money(StoreServer s, double value) {
-        return (value < 0 ? "-" : "") + s.db().getAsJsonObject("store").get("currency").getAsString() + String.format("%.2f", Math.abs(value));
-    }
 }

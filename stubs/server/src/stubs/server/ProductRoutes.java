@@ -14,7 +14,6 @@ class ProductRoutes {
         s.route("product/productdev", r -> {
             JsonObject p = s.find("products", "product_id", r.p("product_id"));
             if (p == null) return obj("success", "false", "message", "Product not found");
-            String cur = s.db().getAsJsonObject("store").get("currency").getAsString();
 
             JsonArray images = new JsonArray();
             for (JsonElement i : p.getAsJsonArray("images")) images.add(obj("thumb", i, "popup", i));
@@ -37,13 +36,13 @@ class ProductRoutes {
             JsonArray discounts = new JsonArray();
             for (JsonElement e : p.getAsJsonArray("discounts"))
                 discounts.add(obj("quantity", e.getAsJsonObject().get("quantity").getAsString(),
-                        "price", money(cur, e.getAsJsonObject().get("price"))));
+                        "price", s.money(e.getAsJsonObject().get("price").getAsDouble())));
 
             JsonArray similar = new JsonArray();
             for (JsonElement id : p.getAsJsonArray("related")) {
                 JsonObject q = s.find("products", "product_id", id.getAsString());
                 similar.add(obj("product_id", q.get("product_id"), "name", q.get("name"),
-                        "thumb", q.getAsJsonArray("images").get(0), "price", money(cur, q.get("price"))));
+                        "thumb", q.getAsJsonArray("images").get(0), "price", s.money(q.get("price").getAsDouble())));
             }
 
             JsonArray wishlist = s.db().getAsJsonObject("wishlists").getAsJsonArray(r.p("customer_id"));
@@ -51,16 +50,13 @@ class ProductRoutes {
                     "quantity", p.get("quantity").getAsString(), "minimum", p.get("minimum").getAsString(),
                     "description", p.get("description"),
                     "stock", p.get("quantity").getAsInt() > 0 ? p.get("stock_status").getAsString() : "Out Of Stock",
-                    "images", images, "price", money(cur, p.get("price")),
+                    "images", images, "price", s.money(p.get("price").getAsDouble()),
                     "discounts", discounts, "options", options, "options_available", options.size() > 0,
                     "on_wish_list", wishlist != null && wishlist.contains(p.get("product_id")),
                     "similar_products", similar, "specifications", p.get("attributes"));
-            if (p.has("special")) d.addProperty("special", money(cur, p.get("special")));
+            if (p.has("special")) d.addProperty("special", s.money(p.get("special").getAsDouble()));
             return obj("success", "true", "message", "Product details", "data", d);
         });
     }
 
-    static String money(String currency, JsonElement amount) {
-        return currency + String.format(Locale.ROOT, "%.2f", amount.getAsDouble());
-    }
 }

@@ -138,6 +138,11 @@ public class StoreServer {
     }
 
     /** One more than the largest numeric field of the array's objects (1 for an empty array). */
+    /** An amount in the store's currency, a minus sign first: "$19.99", "-$3.00". */
+    public String money(double v) {
+        return (v < 0 ? "-" : "") + db().getAsJsonObject("store").get("currency").getAsString() + String.format(Locale.ROOT, "%.2f", Math.abs(v));
+    }
+
     public static int nextId(JsonArray a, String field) {
         int max = 0;
         for (JsonElement e : a) max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
