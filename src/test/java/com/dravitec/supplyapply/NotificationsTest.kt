@@ -1,5 +1,6 @@
 package com.dravitec.supplyapply
 
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -38,9 +39,11 @@ class NotificationsTest {
 
     private fun offMain(work: () -> Unit) = Thread(work).run { start(); join() }
 
-    /** A push message handed to the app's messaging service, as the push host does. */
+    /** A push message handed to the app's messaging service as the push host sends it: gcm.n.e marks a notification. */
     private fun push(title: String, body: String) = Robolectric.setupService(SupplyApplyMessagingService::class.java)
-        .onMessageReceived(RemoteMessage(RemoteMessage.Notification(title, body)))
+        .onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.title", title); putString("gcm.n.body", body)
+        }))
 
     private fun openNotifications(): View {
         val root = StandIn.navigate(StandIn.signedInHome(), R.id.nav_notifications).requireView()
