@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import static stubs.server.StoreServer.obj;
 
-/** customer/*: login, register, password reset by e-mailed code, licence upload, logout. Sessions live in db.sessions by fcm_token. */
+/** customer/*: login, register, password reset by e-mailed code, licence upload, logout. Sessions live in db.sessions by fcm_token; their cookie_id is the OCSESSID cookie. */
 class AuthRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -77,11 +77,12 @@ class AuthRoutes {
         });
     }
 
-    /** Opens a session for the device (keyed by fcm_token) and answers the shape login and register share. */
+    /** Opens a session for the device (keyed by fcm_token), sets its cookie and answers the shape login and register share. */
     private static JsonObject signIn(StoreServer s, JsonObject c, StoreServer.Req r, String message) {
         String id = c.get("customer_id").getAsString(), cookie = UUID.randomUUID().toString(), token = UUID.randomUUID().toString();
         s.db().getAsJsonObject("sessions").add(r.p("fcm_token"), obj("customer_id", id, "cookie_id", cookie, "app_token", token,
                 "device_type", r.p("device_type"), "device_model", r.p("device_model")));
+        r.reply.put("Set-Cookie", "OCSESSID=" + cookie + "; path=/");
         return obj("success", "true", "message", message,
                 "license_upload", c.get("license_upload"), "license_verify", c.get("license_verify"),
                 "data", obj("app_token", token, "cookie_id", cookie,

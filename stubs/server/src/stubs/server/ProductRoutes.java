@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import static stubs.server.StoreServer.obj;
 
-/** product/productdev: one product as the product screen reads it (ProductDescModel), built from the seed. */
+/** product/productdev: one product as the product screen reads it (ProductDescModel), built from the seed; on_wish_list for the session cookie's customer. */
 class ProductRoutes {
     static void register(StoreServer s) {
         s.route("product/productdev", r -> {
@@ -45,7 +45,7 @@ class ProductRoutes {
                         "thumb", q.getAsJsonArray("images").get(0), "price", s.money(q.get("price").getAsDouble())));
             }
 
-            JsonArray wishlist = s.db().getAsJsonObject("wishlists").getAsJsonArray(r.p("customer_id"));
+            JsonArray wishlist = s.db().getAsJsonObject("wishlists").getAsJsonArray(CatalogRoutes.customer(s, r.cookie("OCSESSID")));
             JsonObject d = obj("product_id", p.get("product_id"), "name", p.get("name"), "model", p.get("model"),
                     "quantity", p.get("quantity").getAsString(), "minimum", p.get("minimum").getAsString(),
                     "description", p.get("description"),

@@ -41,14 +41,22 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Besides index.php it serves /image/* (a generated solid-colour PNG), /uploads/* (stored licences) and /chat.
  */
 public class StoreServer {
-    /** One request: query, form and multipart text fields merged (body wins); header names lower-cased; every multipart part by name. */
+    /** One request: query, form and multipart text fields merged (body wins); header names lower-cased; every multipart part by name; reply: headers a route answers with. */
     public static class Req {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final Map<String, Part> parts = new HashMap<>();
+        public final Map<String, String> reply = new HashMap<>();
 
         /** The param, or "" when absent. */
         public String p(String name) { return params.getOrDefault(name, ""); }
+
+        /** The value of the cookie sent under this name, or "" when absent. */
+        public String cookie(String name) {
+            for (String c : headers.getOrDefault("cookie", "").split(";\\s*"))
+                if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
+            return "";
+        }
     }
 
     public static class Part {
@@ -190,6 +198,7 @@ public class StoreServer {
                 } else synchronized (this) {
                     out = route.handle(r);
                 }
+                r.reply.forEach(ex.getResponseHeaders()::set);
                 body = (out instanceof JsonElement ? GSON.toJson((JsonElement) out) : String.valueOf(out)).getBytes(UTF_8);
             } else {
                 code = 404;

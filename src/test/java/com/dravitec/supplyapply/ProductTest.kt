@@ -125,10 +125,10 @@ class ProductTest {
 
     @Test
     fun productWithoutOptionsIsAddedWithoutPick() {
-        val root = open("59", "N95 Respirator (20)")
+        val root = open("62", "Centerpull Towels")
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
-        StandIn.waitFor("the cart line") { cart().any { it.get("product_id").asString == "59" } }
-        assertEquals(0, cart().first { it.get("product_id").asString == "59" }.getAsJsonObject("option").size())
+        StandIn.waitFor("the cart line") { cart().any { it.get("product_id").asString == "62" } }
+        assertEquals(0, cart().first { it.get("product_id").asString == "62" }.getAsJsonObject("option").size())
     }
 
     @Test
@@ -140,6 +140,13 @@ class ProductTest {
         val added = colour(home.getDrawable(R.drawable.ic_added_wishlist)!!)
         StandIn.waitFor("the added icon") { colour(icon.background) == added }
         assertTrue(server.db().getAsJsonObject("wishlists").getAsJsonArray("1").any { it.asString == "50" })
+    }
+
+    @Test
+    fun wishedProductOpensWithAddedHeart() {
+        // 53 is on the signed-in customer's wishlist; the store knows the customer by the session cookie
+        val icon = open("53", "Spin Mop Set").findViewById<View>(R.id.pdesc_wishlist)
+        assertEquals(R.drawable.ic_added_wishlist, shadowOf(icon.background).createdFromResId)
     }
 
     @Test
