@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.util.Log
 import android.util.TypedValue
 import android.view.Menu
@@ -114,10 +113,8 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
         handleNetworkChanges()
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState)
-        // This override takes a PersistableBundle, so Android calls it only for activities that
-        // persist across reboots; otherwise a restored instance skips the navigation setup.
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         AbhiWayNaviagtion()
     }
 

@@ -10,8 +10,6 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
-import com.dravitec.supplyapply.ui.customer.CustomerFragment
-import com.dravitec.supplyapply.ui.language.LanguageFragment
 import com.dravitec.supplyapply.ui.orders.OrdersFragmentDirections
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -237,10 +235,9 @@ class AccountTest {
     @Test
     fun customerServiceAndLanguageShowTheirText() {
         val home = StandIn.signedInHome()
-        val customer = CustomerFragment.newInstance()
-        val language = LanguageFragment.newInstance()
-        home.supportFragmentManager.beginTransaction().add(android.R.id.content, customer).add(android.R.id.content, language).commitNow()
+        val customer = StandIn.choose(home, "Customer Service")
         assertEquals("Customer Service", text(customer.requireView(), R.id.txt_customer))
+        val language = StandIn.choose(home, "Language")
         assertEquals("Language detail and setting will display here", text(language.requireView(), R.id.txt_language))
     }
 }

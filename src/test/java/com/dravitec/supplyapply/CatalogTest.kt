@@ -100,6 +100,15 @@ class CatalogTest {
     }
 
     @Test
+    fun backFromALeafsProductsReturnsToTheParentsList() {
+        open(1, 1) // Packaging > Tape
+        home.onBackPressed()
+        StandIn.idle()
+        assertEquals(listOf("Boxes", "Tape"), texts(rows(navFragment().requireView().findViewById(R.id.subcatrecycler), 2), R.id.subcategorytitle))
+        assertEquals("Packaging", title())
+    }
+
+    @Test
     fun productsArePagedAndSpecialIsStruckThrough() {
         val list = rows(chemicals(), 3)
         assertEquals("Hang on!  Loading more...", ShadowToast.getTextOfLatestToast())

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,14 +21,28 @@ class HomeTest {
         val home = StandIn.signedInHome()
         val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
         StandIn.waitFor("store categories") { list.adapter!!.itemCount == 4 }
+        val name = home.findViewById<TextView>(R.id.categoryname)
+        assertEquals("Cleaning Supplies", name.text.toString())
+        assertTrue(name.isShown && name.width > 0)
         list.measure(0, 0); list.layout(0, 0, 1080, 600)
         StandIn.idle()
         list.getChildAt(1).performClick()
-        assertEquals("Packaging", home.findViewById<TextView>(R.id.categoryname).text.toString())
+        assertEquals("Packaging", name.text.toString())
 
         val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         StandIn.waitFor("cart badge") { nav.getBadge(R.id.nav_cart)?.number == 3 }
         assertEquals("Store", home.findViewById<TextView>(R.id.fragment_name).text.toString())
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+    }
+
+    @Test
+    fun afterRecreateTheBottomBarStillNavigates() {
+        StandIn.prepare()
+        val home = Robolectric.buildActivity(Home::class.java).setup().recreate().get()
+        StandIn.idle()
+        home.findViewById<View>(R.id.nav_deals).performClick()
+        StandIn.idle()
+        assertEquals(R.id.nav_deals, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+        assertEquals("Deals", home.findViewById<TextView>(R.id.fragment_name).text.toString())
     }
 }

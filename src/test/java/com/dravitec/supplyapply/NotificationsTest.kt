@@ -43,7 +43,7 @@ class NotificationsTest {
         .onMessageReceived(RemoteMessage(RemoteMessage.Notification(title, body)))
 
     private fun openNotifications(): View {
-        val root = StandIn.navigate(StandIn.signedInHome(), R.id.nav_notifications).requireView()
+        val root = StandIn.choose(StandIn.signedInHome(), "Notifications").requireView()
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         return root

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
@@ -47,6 +49,14 @@ object StandIn {
     /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
     fun navigate(home: Home, destination: Int, args: Bundle? = null): Fragment {
         home.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+        idle()
+        return shown(home)
+    }
+
+    /** Taps the item with this title in Home's options menu, as a user does in its overflow, and returns the screen it opens. */
+    fun choose(home: Home, title: String): Fragment {
+        val menu = home.findViewById<Toolbar>(R.id.toolbarhomesp).menu
+        assertTrue(title, menu.performIdentifierAction(menu.children.first { it.title == title }.itemId, 0))
         idle()
         return shown(home)
     }
