@@ -46,7 +46,7 @@ class NotificationsTest {
         }))
 
     private fun openNotifications(): View {
-        val root = StandIn.navigate(StandIn.signedInHome(), R.id.nav_notifications).requireView()
+        val root = StandIn.choose(StandIn.signedInHome(), "Notifications").requireView()
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         return root
