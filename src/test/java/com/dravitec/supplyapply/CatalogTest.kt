@@ -1,7 +1,6 @@
 package com.dravitec.supplyapply
 
 import android.graphics.Paint
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -77,6 +76,8 @@ class CatalogTest {
 
     private fun navFragment(): Fragment = StandIn.shown(home)
 
+    private fun image(id: Int) = home.getDrawable(id)!!.constantState
+
     @Test
     fun categoryTreeFromHomeToProducts() {
         rows(home.findViewById(R.id.categoryrecycler), 4).getChildAt(0).performClick()
@@ -96,7 +97,7 @@ class CatalogTest {
         assertEquals(listOf("Spin Mop Set", "Mop Bucket with Wringer 20L"), texts(products, R.id.cart_product_title))
         assertEquals("Mops & Buckets", title())
         // 53 is on customer 1's wishlist in the seed
-        assertEquals(0xFFE91E63.toInt(), (product(products, 0, R.id.cat_wishlist).background as GradientDrawable).color!!.defaultColor)
+        assertEquals(image(R.drawable.ic_added_wishlist), product(products, 0, R.id.cat_wishlist).background.constantState)
     }
 
     @Test
@@ -152,9 +153,9 @@ class CatalogTest {
     fun wishlistAddTurnsIconToAdded() {
         val list = rows(chemicals(), 3)
         val icon = product(list, 0, R.id.cat_wishlist)
-        assertEquals(0xFFBDBDBD.toInt(), (icon.background as GradientDrawable).color!!.defaultColor)
+        assertEquals(image(R.drawable.ic_wishlist), icon.background.constantState)
         icon.performClick()
-        StandIn.waitFor("the added icon") { (icon.background as GradientDrawable).color!!.defaultColor == 0xFFE91E63.toInt() }
+        StandIn.waitFor("the added icon") { icon.background.constantState == image(R.drawable.ic_added_wishlist) }
         assertTrue(server.db().getAsJsonObject("wishlists").getAsJsonArray("1").toString().contains("\"50\""))
     }
 

@@ -2,7 +2,6 @@ package com.dravitec.supplyapply
 
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
-import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -69,7 +68,7 @@ class ProductTest {
         return laid(list)
     }
 
-    private fun colour(drawable: Drawable) = (drawable as GradientDrawable).color!!.defaultColor
+    private fun image(drawable: Drawable) = drawable.constantState
 
     private fun cart(): List<JsonObject> = server.db().getAsJsonObject("carts").getAsJsonArray("1").map { it.asJsonObject }
 
@@ -135,10 +134,10 @@ class ProductTest {
     fun wishlistAdd() {
         val root = open("50", "All-Purpose Cleaner 5L")
         val icon = root.findViewById<View>(R.id.pdesc_wishlist)
-        assertEquals(colour(home.getDrawable(R.drawable.ic_wishlist)!!), colour(icon.background))
+        assertEquals(image(home.getDrawable(R.drawable.ic_wishlist)!!), image(icon.background))
         icon.performClick()
-        val added = colour(home.getDrawable(R.drawable.ic_added_wishlist)!!)
-        StandIn.waitFor("the added icon") { colour(icon.background) == added }
+        val added = image(home.getDrawable(R.drawable.ic_added_wishlist)!!)
+        StandIn.waitFor("the added icon") { image(icon.background) == added }
         assertTrue(server.db().getAsJsonObject("wishlists").getAsJsonArray("1").any { it.asString == "50" })
     }
 
