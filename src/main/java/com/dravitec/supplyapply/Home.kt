@@ -391,7 +391,7 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
         val snackBarView = snackbar.view
         snackBarView.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorPrimarysp))
         val textView = snackBarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-        textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.windowBackgroundSp))
+        textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorAccentsp))
         snackbar.show()
     }
     override fun onDestroy() {

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +37,8 @@ class HomeTest {
     @Test
     fun afterRecreateTheBottomBarStillNavigates() {
         StandIn.prepare()
-        val home = Robolectric.buildActivity(Home::class.java).setup().recreate().get()
+        StandIn.signedInHome()
+        val home = StandIn.homeController.recreate().get()
         StandIn.idle()
         home.findViewById<View>(R.id.nav_deals).performClick()
         StandIn.idle()

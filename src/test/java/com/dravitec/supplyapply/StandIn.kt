@@ -17,6 +17,7 @@ import com.dravitec.supplyapply.ui.auth.LoginActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StoreServer
 import java.time.Duration
 
@@ -68,6 +69,9 @@ object StandIn {
         root.findViewById<TextView>(id).text = text
     }
 
+    /** The controller of the Home screen that signedInHome opened last. */
+    lateinit var homeController: ActivityController<Home>
+
     /** Signs the seeded verified customer in from the launcher and returns the Home screen that opens. */
     fun signedInHome(email: String = "verified@supplyapply.example", password: String = "verified123"): Home {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -76,8 +80,8 @@ object StandIn {
         type(root, R.id.password, password)
         root.findViewById<View>(R.id.login).performClick()
         waitFor("Home to start") { shadowOf(login).peekNextStartedActivity()?.component?.className == Home::class.java.name }
-        val home = Robolectric.buildActivity(Home::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        homeController = Robolectric.buildActivity(Home::class.java, shadowOf(login).nextStartedActivity).setup()
         idle()
-        return home
+        return homeController.get()
     }
 }
