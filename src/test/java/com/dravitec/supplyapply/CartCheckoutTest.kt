@@ -14,6 +14,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.ui.cart.CartFragment
+import com.dravitec.supplyapply.ui.cart.CheckOutAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.Stripe
@@ -129,6 +130,13 @@ class CartCheckoutTest {
         list.getChildAt(0).findViewById<View>(R.id.checkout_product_title).performClick()
         at(R.id.nav_product)
         StandIn.waitFor("the product") { text(R.id.pdesc_title) == "Disinfectant Spray 750ml" }
+    }
+
+    @Test
+    fun recycledLineWithoutOptionsShowsNone() {
+        val list = openCart()
+        (list.adapter as CheckOutAdapter).bindViewHolder(list.getChildViewHolder(list.getChildAt(1)) as CheckOutAdapter.ViewHolder, 0) // showed 58's Blue, now 51
+        assertEquals("", list.getChildAt(1).findViewById<TextView>(R.id.checkout_casepc).text.toString())
     }
 
     @Test

@@ -3,15 +3,18 @@ package com.dravitec.supplyapply
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.dravitec.supplyapply.adaptor.CatProductAdaptor
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.category.CategoryList
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
+import com.dravitec.supplyapply.ui.filter.ColorAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
 import com.dravitec.supplyapply.ui.product.CategoryProduct
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -115,6 +118,21 @@ class CatalogTest {
     }
 
     @Test
+    fun recycledRowShowsItsOwnPriceAndQuantity() {
+        val list = rows(chemicals(), 3)
+        val adaptor = list.adapter as CatProductAdaptor
+        val row = list.getChildViewHolder(list.getChildAt(0)) as CatProductAdaptor.CatProductModelViewholder // 50, $19.99 special
+        adaptor.bindViewHolder(row, 2) // recycled for 52, which has no special
+        assertEquals(0, row.itemView.findViewById<TextView>(R.id.cart_price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.cart_priceuint).text.toString())
+        row.itemView.findViewById<View>(R.id.cart_increase).performClick()
+        adaptor.bindViewHolder(row, 1) // recycled again for 51
+        assertEquals("1", row.itemView.findViewById<TextView>(R.id.cart_qtyupdate).text.toString())
+        row.itemView.findViewById<View>(R.id.cart_remove).performClick()
+        StandIn.waitFor("the added line") { server.db().getAsJsonObject("carts").getAsJsonArray("1")[0].asJsonObject.get("quantity").asInt == 3 } // 2 + 1
+    }
+
+    @Test
     fun addToCartUpdatesCartAndBadge() {
         val list = rows(chemicals(), 3)
         product(list, 1, R.id.cart_increase).performClick()
@@ -193,23 +211,42 @@ class CatalogTest {
 
     @Test
     fun filterBrandAndPriceNarrowOrEmpty() {
-        rows(open(2, 1), 2) // Safety & PPE > Masks: 59 SafeHands $29.99, 60 MedPro $11.99 special
+        rows(chemicals(), 3) // 50 Clean+Co $19.99 special, 51 Clean+Co $7.49, 52 Shine $5.99
         var root = filterScreen()
         System.setProperty("robolectric.useRealSpinnerSelection", "true") // select as a tap does, through layout
-        root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(2) // SafeHands
+        root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(1) // Clean+Co
         layout(root)
         System.clearProperty("robolectric.useRealSpinnerSelection")
-        assertEquals(listOf("N95 Respirator (20)"), texts(rows(apply(root), 1), R.id.cart_product_title))
+        assertEquals(listOf("All-Purpose Cleaner 5L", "Disinfectant Spray 750ml"), texts(rows(apply(root), 2), R.id.cart_product_title))
 
         root = filterScreen() // the brand picked before is restored
-        assertEquals("SafeHands", root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem)
+        assertEquals("Clean+Co", root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem)
         @Suppress("UNCHECKED_CAST")
-        (root.findViewById<View>(R.id.filterseekBar) as RangeSeekBar<Int>).selectedMaxValue = 20
+        (root.findViewById<View>(R.id.filterseekBar) as RangeSeekBar<Int>).selectedMaxValue = 6
         StandIn.idle()
         apply(root)
         val message = navFragment().requireView().findViewById<TextView>(R.id.txt_catproduct)
         StandIn.waitFor("the empty result") { message.visibility == View.VISIBLE }
         assertEquals("No products found\uD83D\uDE13", message.text.toString())
+    }
+
+    @Test
+    fun goingBackToTheFilterKeepsTheChosenColourMarkedAndSelected() {
+        rows(open(0, 1, 0), 2) // Mops & Buckets: 53 (Blue, Red), 54 (Blue, Green)
+        var root = filterScreen()
+        rows(root.findViewById(R.id.filterrecyclerView), 3).getChildAt(2).findViewById<View>(R.id.filter_color_view).performClick() // Green
+        assertEquals(listOf("Mop Bucket with Wringer 20L"), texts(rows(apply(root), 1), R.id.cart_product_title))
+        home.onBackPressed()
+        StandIn.idle()
+        root = navFragment().requireView()
+        StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
+        layout(root)
+        val colours = rows(root.findViewById(R.id.filterrecyclerView), 3)
+        val green = colours.getChildAt(2).findViewById<CheckedTextView>(R.id.filter_color_view)
+        assertTrue(green.isChecked)
+        (colours.adapter as ColorAdaptor).bindViewHolder(colours.getChildViewHolder(colours.getChildAt(2)) as ColorAdaptor.ViewHolder, 0) // recycled for Blue
+        assertFalse(green.isChecked)
+        assertEquals(listOf("Mop Bucket with Wringer 20L"), texts(rows(apply(root), 1), R.id.cart_product_title))
     }
 
     @Test

@@ -1,20 +1,27 @@
 package com.dravitec.supplyapply
 
+import android.graphics.Paint
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.core.content.ContextCompat
 import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.search.SearchResult
+import com.dravitec.supplyapply.search.SearchResultAdaptor
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
+import com.dravitec.supplyapply.ui.filter.FILCATAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.card.MaterialCardView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +31,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp") // a screen tall enough for every row of a list
 class SearchTest {
+
+    @Before
+    fun setUp() {
+        // a fresh process: no filter chosen before (the app keeps it in Config, whose statics outlive a test)
+        com.dravitec.supplyapply.networking.Config.apply { selColor = null; selcategory = null; selBrand = ""; selMinPrice = null; selMaxprice = null }
+    }
 
     private fun searchBox(home: Home): AutoCompleteTextView {
         home.onOptionsItemSelected(home.findViewById<Toolbar>(R.id.toolbarhomesp).menu.findItem(R.id.nav_search))
@@ -43,10 +56,36 @@ class SearchTest {
 
     private fun rows(list: RecyclerView, count: Int): RecyclerView {
         StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        StandIn.idle()
+        layout(list)
         return list
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        StandIn.idle()
+    }
+
+    /** The titles once the next page, asked for as the list shows its end, has answered. */
+    private fun settled(home: Home, list: RecyclerView): List<String> {
+        val more = StandIn.shown(home).requireView().findViewById<View>(R.id.pagesearchresult)
+        StandIn.waitFor("the next page") { more.visibility == View.GONE }
+        return titles(list)
+    }
+
+    /** Opens the filter screen of the results shown and waits for its data. */
+    private fun filterScreen(home: Home): View {
+        StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick()
+        StandIn.idle()
+        val root = (StandIn.shown(home) as FilterFragment).requireView()
+        StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
+        return root
+    }
+
+    private fun apply(home: Home, root: View): RecyclerView {
+        root.findViewById<View>(R.id.filterApply).performClick()
+        StandIn.idle()
+        return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
     }
 
     private fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.sr_product_title).text.toString() }
@@ -141,5 +180,61 @@ class SearchTest {
         val line = server.db().getAsJsonObject("carts").getAsJsonArray("1").last().asJsonObject
         assertEquals("59", line.get("product_id").asString)
         assertEquals(2, line.get("quantity").asInt)
+    }
+
+    @Test
+    fun twoWordSearchAndBrandWithPlusKeepTheirWholeTextThroughFilterAndSort() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(results(home, "purpose cleaner"), 1))) // page 2 is past the end
+        val root = filterScreen(home)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true") // select as a tap does, through layout
+        root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(1) // Clean+Co
+        layout(root)
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(apply(home, root), 1)))
+
+        val before = StandIn.shown(home)
+        before.requireView().findViewById<View>(R.id.searchsortclick).performClick()
+        StandIn.idle()
+        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val options = host.childFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView() as ListView
+        StandIn.waitFor("sort options") { options.adapter?.count == 6 }
+        options.performItemClick(null, 3, 3)
+        StandIn.waitFor("the sorted results") { StandIn.shown(home) is SearchResult && StandIn.shown(home) !== before }
+        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult), 1)))
+    }
+
+    @Test
+    fun reopenedFilterKeepsTheChosenCategoryMarkedAndSelected() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        rows(results(home, "sf"), 3) // 58 in Gloves, 59 and 60 in Masks
+        var root = filterScreen(home)
+        rows(root.findViewById(R.id.filter_cat_recycler), 2).getChildAt(1).findViewById<View>(R.id.filtercatmage).performClick() // Masks
+        assertEquals(listOf("N95 Respirator (20)", "Surgical Masks (50)"), titles(rows(apply(home, root), 2)))
+        root = filterScreen(home)
+        val tiles = rows(root.findViewById(R.id.filter_cat_recycler), 2)
+        val masks = tiles.getChildAt(1).findViewById<MaterialCardView>(R.id.filtercatcardview)
+        assertEquals(ContextCompat.getColor(home, R.color.colorPrimarysp), masks.cardBackgroundColor.defaultColor)
+        (tiles.adapter as FILCATAdaptor).bindViewHolder(tiles.getChildViewHolder(tiles.getChildAt(1)) as FILCATAdaptor.ViewHolder, 0) // recycled for Gloves
+        assertEquals(ContextCompat.getColor(home, R.color.colorcardbackground), masks.cardBackgroundColor.defaultColor)
+        assertEquals(listOf("N95 Respirator (20)", "Surgical Masks (50)"), titles(rows(apply(home, root), 2)))
+    }
+
+    @Test
+    fun recycledRowShowsItsOwnPriceAndQuantity() {
+        val server = StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val list = rows(results(home, "sf"), 3)
+        val row = list.getChildViewHolder(list.getChildAt(2)) as SearchResultAdaptor.Viewholder // 60, $11.99 special
+        row.itemView.findViewById<View>(R.id.sr_increase).performClick()
+        (list.adapter as SearchResultAdaptor).bindViewHolder(row, 1) // recycled for 59, which has no special
+        assertEquals(0, row.itemView.findViewById<TextView>(R.id.sr_pricepiece).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.sr_pricecase).text.toString())
+        assertEquals("1", row.itemView.findViewById<TextView>(R.id.sr_qtyupdate).text.toString())
+        row.itemView.findViewById<View>(R.id.sr_addtocart).performClick()
+        StandIn.waitFor("the added line") { server.db().getAsJsonObject("carts").getAsJsonArray("1").size() == 3 }
+        assertEquals(1, server.db().getAsJsonObject("carts").getAsJsonArray("1").last().asJsonObject.get("quantity").asInt)
     }
 }

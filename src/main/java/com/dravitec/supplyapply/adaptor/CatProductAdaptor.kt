@@ -67,22 +67,23 @@ class CatProductAdaptor :
     ) {
         val item = data[pos]
         // Quantity and display mode are locals captured by this bind's listeners. They live only
-        // as long as the bind: rebinding a recycled holder resets them to 1 and by-case, without
-        // reading cart_qtyupdate.
+        // as long as the bind: rebinding a recycled holder resets them to 1 and by-case, and
+        // cart_qtyupdate shows the quantity again from 1.
         var itemcounter = 1
         var byview = true
+        holder.itemView.cart_qtyupdate.text = (itemcounter.toString())
         holder.itemView.cart_product_title.text = (item.name)
         holder.itemView.cart_p_model.text = (item.modelNo)
         holder.itemView.cart_casepc.text = (item.stockStatus)
         holder.itemView.cart_price.text = (item.price)
+        holder.itemView.cart_priceuint.text = ""
+        holder.itemView.cart_price.setPaintFlags(holder.itemView.cart_price.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
 
 
         // A special price counts only when it is non-empty and not the text "false", compared
         // ignoring case. It is then shown in cart_priceuint and the regular price is struck
         // through.
         if (!TextUtils.isEmpty(item.special) && !item.special.equals("false", true)) {
-            // Neither this field nor the strike-through flag is cleared when the item has no
-            // special. A recycled holder can keep the previous product's special and struck price.
             holder.itemView.cart_priceuint.text = (item.special)
             holder.itemView.cart_price.setPaintFlags(holder.itemView.cart_price.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         }

@@ -52,6 +52,7 @@ import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
 
 import org.json.JSONException
+import java.net.URLEncoder
 
 class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
 
@@ -92,7 +93,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
         arguments?.run {
             if (getString("searchquery") != null){
                 query = getString("searchquery","")
-                finalUrl = "${Config.END_POINTS}search&search=$query"
+                finalUrl = "${Config.END_POINTS}search&search=${URLEncoder.encode(query, "UTF-8")}"
             }
             if (getString("filterid") != null){
                 query = getString("filterid","")
@@ -102,13 +103,13 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 val finalOptionValue = optionsArray?.toArray()?.contentToString().toString().replace("[", "").replace("]", "").replace(" ", "")
                 val catArray = getStringArrayList("filter_cat")
                 val finalCatId = catArray?.toArray()?.contentToString().toString().replace("[", "").replace("]", "").replace(" ", "")
-                finalUrl = "${Config.END_POINTS}search&search=$query&option=$finalOptionValue&brand=${getString("filter_brand")}&minprice=${getString("filter_min")}&maxprice=${getString("filter_max")}&filter_category_id=$finalCatId"
+                finalUrl = "${Config.END_POINTS}search&search=${URLEncoder.encode(query, "UTF-8")}&option=$finalOptionValue&brand=${URLEncoder.encode(getString("filter_brand").toString(), "UTF-8")}&minprice=${getString("filter_min")}&maxprice=${getString("filter_max")}&filter_category_id=$finalCatId"
             }
             // Sort arguments are checked last, so when several kinds are present the sort URL and
             // the sort name in the title win over search and filter.
             if (getString("sort_id") != null){
                 query = getString("sort_name","")
-                finalUrl = "${Config.END_POINTS}search&search=${getString("sort_id","")}&sortby=${getString("sort_value","")}"
+                finalUrl = "${Config.END_POINTS}search&search=${URLEncoder.encode(getString("sort_id",""), "UTF-8")}&sortby=${getString("sort_value","")}"
             }
             (activity as ToolbarTitleListener).updateTitle(query)
             Log.d("searchresult","Search base url: $finalUrl")

@@ -62,9 +62,9 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
         val item = data[position]
         // Both counters are locals captured by this bind's listeners, so they restart at 1 and "by
-        // case" on every rebind. The quantity shown in sr_qtyupdate is not reset here, so it can
-        // disagree with itemcounter.
+        // case" on every rebind; the quantity shown in sr_qtyupdate restarts with itemcounter.
         var itemcounter = 1
+        holder.itemView.sr_qtyupdate.setText(itemcounter.toString())
 
         var byview = true
 
@@ -77,6 +77,8 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
         holder.itemView.sr_pricepiece.text = RootUtil.fromHtml(
             "&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + item.price + "</b></big></font>&nbsp;"
         )
+        holder.itemView.sr_pricecase.text = ""
+        holder.itemView.sr_pricepiece.setPaintFlags(holder.itemView.sr_pricepiece.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
 
         // A special counts only when it is non-empty and not the text "false", in any case.
         if (!TextUtils.isEmpty(item.special) && !item.special.equals("false",true)) {
@@ -86,9 +88,6 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
             )
 
 
-            // Strike-through is only ever added here, never cleared, so a recycled holder that
-            // showed a special keeps striking the price of a later row without one. The special
-            // price text has the same issue, since it is never reset.
             holder.itemView.sr_pricepiece.setPaintFlags(holder.itemView.sr_pricepiece.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
         }

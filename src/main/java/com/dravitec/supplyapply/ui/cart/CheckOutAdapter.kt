@@ -63,7 +63,8 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
         holder.item.findViewById<AppCompatTextView>(R.id.checkout_total_price).text = list.total
 
         // Each option overwrites the same view, so only the last option's value is shown; with no
-        // options the view keeps its previous text.
+        // options the view is blank.
+        holder.item.findViewById<AppCompatTextView>(R.id.checkout_casepc).text = ""
         for (cart in list.option) {
             holder.item.findViewById<AppCompatTextView>(R.id.checkout_casepc).text = cart.value
                 ?: ""

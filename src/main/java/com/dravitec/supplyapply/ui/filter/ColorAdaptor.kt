@@ -34,8 +34,8 @@ class ColorAdaptor : RecyclerView.Adapter<ColorAdaptor.ViewHolder>() {
         val colordata = colist[position]
         holder.item.filter_color_view.setBackgroundColor(getColor(colordata.hexCode))
         holder.item.filter_color_view.setOnClickListener {
-            // The model flag and the checked state flip separately and can drift apart, because
-            // the check state below is reapplied from Config.selColor on every bind.
+            // The model flag and the checked state flip together; a bind sets both from the flag
+            // and Config.selColor below.
             colordata.isSelected = !colordata.isSelected
             if(holder.item.filter_color_view.isChecked) {
                 holder.item.filter_color_view.checkMarkDrawable = null
@@ -48,13 +48,16 @@ class ColorAdaptor : RecyclerView.Adapter<ColorAdaptor.ViewHolder>() {
                 holder.item.filter_color_view.isChecked = true
             }
         }
+        holder.item.filter_color_view.checkMarkDrawable = null
+        holder.item.filter_color_view.isChecked = colordata.isSelected
+        if (colordata.isSelected) holder.item.filter_color_view.setCheckMarkDrawable(R.drawable.ic_checkbox_selected)
         try{
-            // A null selColor throws here and is swallowed, leaving no item marked.
+            // A null selColor throws here and is swallowed, leaving only the flag's mark.
             if(Config.selColor!!.size > 0){
                 for(optId in Config.selColor!!){
-                    // The check mark is only ever added here, never cleared, so a recycled view
-                    // can keep the check from an earlier position.
+                    // A colour chosen at the last apply is selected again, flag and mark.
                     if(optId == colordata.optionValueId){
+                        colordata.isSelected = true
                         holder.item.filter_color_view.setCheckMarkDrawable(R.drawable.ic_checkbox_selected)
                         holder.item.filter_color_view.isChecked = true
                     }

@@ -47,14 +47,14 @@ class FILCATAdaptor : RecyclerView.Adapter<FILCATAdaptor.ViewHolder>() {
                 holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorcardbackground))
             }
         }
+        holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, if (cat.isCatSelected) R.color.colorPrimarysp else R.color.colorcardbackground))
         try{
-            // A null selcategory throws and is swallowed, so nothing is highlighted.
+            // A null selcategory throws and is swallowed, so only the flag's highlight shows.
             if(Config.selcategory!!.size > 0){
                 for(optId in Config.selcategory!!){
-                    // Only the highlight is applied here; a recycled card that was highlighted
-                    // keeps that colour, since nothing resets it to the default for unmatched
-                    // items.
+                    // A category chosen at the last apply is selected again, flag and highlight.
                     if(optId == cat.categoryId){
+                        cat.isCatSelected = true
                         holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorPrimarysp))
                     }
                 }

@@ -51,6 +51,7 @@ import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
 
+import java.net.URLEncoder
 import java.util.Arrays
 
 import org.json.JSONException
@@ -121,9 +122,9 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                 val final_filter_color = fs.replace(" ", "")
 
                 final_url =
-                    Config.END_POINTS + "category&category_id=" + subcatsubid + "&option=" + final_filter_color + "&brand=" + it.getString(
+                    Config.END_POINTS + "category&category_id=" + subcatsubid + "&option=" + final_filter_color + "&brand=" + URLEncoder.encode(it.getString(
                         "filter_brand"
-                    ) + "&minprice=" + it.getString("filter_min") + "&maxprice=" + it.getString("filter_max")
+                    ).toString(), "UTF-8") + "&minprice=" + it.getString("filter_min") + "&maxprice=" + it.getString("filter_max")
             }
 
             //*** FROM SORT-BY ***//

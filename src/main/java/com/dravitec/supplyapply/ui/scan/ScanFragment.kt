@@ -11,7 +11,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -126,8 +125,8 @@ class ScanFragment : Fragment() {
     }
 
     /**
-     * The permission request goes through the activity, so the result reaches this fragment only
-     * if the activity forwards it.
+     * The permission request goes through this fragment, so its result reaches
+     * onRequestPermissionsResult below.
      */
     private fun requestPermissions() {
         if (ContextCompat.checkSelfPermission(
@@ -135,8 +134,7 @@ class ScanFragment : Fragment() {
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.CAMERA), cameraPermissionAgreeCode
             )
         }
