@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,9 +31,8 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w480dp-h1600dp") // a screen tall enough for every row of a list
 class SearchTest {
 
-    @Before
-    fun setUp() {
-        // a fresh process: no filter chosen before (the app keeps it in Config, whose statics outlive a test)
+    /** The stand-in, and no filter chosen before as in a fresh process: the app keeps it in Config, whose statics outlive a test. */
+    private fun prepare() = StandIn.prepare().also {
         com.dravitec.supplyapply.networking.Config.apply { selColor = null; selcategory = null; selBrand = ""; selMinPrice = null; selMaxprice = null }
     }
 
@@ -138,7 +136,7 @@ class SearchTest {
 
     @Test
     fun filterNarrowsAndSortReordersResults() {
-        StandIn.prepare()
+        prepare()
         val home = StandIn.signedInHome()
         rows(results(home, "mop"), 2) // 53 Spin Mop Set (Blue, Red; $34 special), 54 Mop Bucket (Blue, Green; $29.50)
         StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick()
@@ -184,7 +182,7 @@ class SearchTest {
 
     @Test
     fun twoWordSearchAndBrandWithPlusKeepTheirWholeTextThroughFilterAndSort() {
-        StandIn.prepare()
+        prepare()
         val home = StandIn.signedInHome()
         assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(results(home, "purpose cleaner"), 1))) // page 2 is past the end
         val root = filterScreen(home)
@@ -207,7 +205,7 @@ class SearchTest {
 
     @Test
     fun reopenedFilterKeepsTheChosenCategoryMarkedAndSelected() {
-        StandIn.prepare()
+        prepare()
         val home = StandIn.signedInHome()
         rows(results(home, "sf"), 3) // 58 in Gloves, 59 and 60 in Masks
         var root = filterScreen(home)
