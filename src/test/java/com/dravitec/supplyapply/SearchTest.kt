@@ -86,6 +86,19 @@ class SearchTest {
         return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
     }
 
+    /** Picks Price (Low > High) on the sort sheet of the results shown and returns the sorted results' list. */
+    private fun sort(home: Home): RecyclerView {
+        val before = StandIn.shown(home)
+        before.requireView().findViewById<View>(R.id.searchsortclick).performClick()
+        StandIn.idle()
+        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val options = host.childFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView() as ListView
+        StandIn.waitFor("sort options") { options.adapter?.count == 6 }
+        options.performItemClick(null, 3, 3)
+        StandIn.waitFor("the sorted results") { StandIn.shown(home) is SearchResult && StandIn.shown(home) !== before }
+        return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
+    }
+
     private fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.sr_product_title).text.toString() }
 
     @Test
@@ -151,16 +164,7 @@ class SearchTest {
         val filtered = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclersearchresult)
         assertEquals(listOf("Spin Mop Set"), titles(rows(filtered, 1)))
 
-        val before = StandIn.shown(home)
-        before.requireView().findViewById<View>(R.id.searchsortclick).performClick()
-        StandIn.idle()
-        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val options = host.childFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView() as ListView
-        StandIn.waitFor("sort options") { options.adapter?.count == 6 }
-        options.performItemClick(null, 3, 3) // Price (Low > High)
-        StandIn.waitFor("the sorted results") { StandIn.shown(home) is SearchResult && StandIn.shown(home) !== before }
-        val sorted = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclersearchresult)
-        assertEquals(listOf("Mop Bucket with Wringer 20L", "Spin Mop Set"), titles(rows(sorted, 2)))
+        assertEquals(listOf("Mop Bucket with Wringer 20L", "Spin Mop Set"), titles(rows(sort(home), 2)))
     }
 
     @Test
@@ -192,15 +196,7 @@ class SearchTest {
         System.clearProperty("robolectric.useRealSpinnerSelection")
         assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(apply(home, root), 1)))
 
-        val before = StandIn.shown(home)
-        before.requireView().findViewById<View>(R.id.searchsortclick).performClick()
-        StandIn.idle()
-        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val options = host.childFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView() as ListView
-        StandIn.waitFor("sort options") { options.adapter?.count == 6 }
-        options.performItemClick(null, 3, 3)
-        StandIn.waitFor("the sorted results") { StandIn.shown(home) is SearchResult && StandIn.shown(home) !== before }
-        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult), 1)))
+        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(sort(home), 1)))
     }
 
     @Test
