@@ -145,7 +145,7 @@ class ProductTest {
     fun wishedProductOpensWithAddedHeart() {
         // 53 is on the signed-in customer's wishlist; the store knows the customer by the session cookie
         val icon = open("53", "Spin Mop Set").findViewById<View>(R.id.pdesc_wishlist)
-        assertEquals(R.drawable.ic_added_wishlist, shadowOf(icon.background).createdFromResId)
+        assertEquals(image(home.getDrawable(R.drawable.ic_added_wishlist)!!), image(icon.background))
     }
 
     @Test
