@@ -173,16 +173,12 @@ class CartCheckoutTest {
         StandIn.type(root(), R.id.addrcity, "Buffalo")
         StandIn.type(root(), R.id.addrpincode, "14201")
         root().findViewById<CheckBox>(R.id.checkBoxbillingprimary).isChecked = false
-        // a pick as the user's: the spinner reports it on its next layout, with the picked row's view
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        try {
-            country.setSelection(2)
-            StandIn.waitFor("the states") { state.adapter.count == 2 && state.selectedItem == "New York" }
-            state.setSelection(1)
-            StandIn.idle()
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection")
-        }
+        // picked as the host picks: the listener is told at once, with no row view
+        country.setSelection(2)
+        StandIn.waitFor("the states") { state.adapter.count == 2 && state.selectedItem == "New York" }
+        assertEquals(View.VISIBLE, state.visibility)
+        state.setSelection(1)
+        StandIn.idle()
         click(R.id.indertadd_continue)
         at(R.id.nav_delivery)
         StandIn.waitFor("the new address") { text(R.id.shipping_add_detail).contains("Stone Warehouse") }

@@ -576,7 +576,7 @@ class AddressFragment : Fragment() {
                                             // without the user touching the spinner.
                                             override fun onItemSelected(
                                                 p0: AdapterView<*>?,
-                                                viewww: View,
+                                                viewww: View?,
                                                 position: Int,
                                                 p3: Long
                                             ) {
