@@ -88,9 +88,9 @@ class DealsScanTest {
         shadowOf(home).receiveResult(capture.intent, if (code == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     }
 
-    private fun scanScreen(): Home {
+    private fun scanScreen(cameraAllowed: Boolean = true): Home {
         StandIn.prepare()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        if (cameraAllowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val home = StandIn.signedInHome()
         home.onOptionsItemSelected(home.findViewById<Toolbar>(R.id.toolbarhomesp).menu.findItem(R.id.nav_scan))
         StandIn.idle()
@@ -99,10 +99,7 @@ class DealsScanTest {
 
     @Test
     fun allowingTheCameraStartsTheScanner() {
-        StandIn.prepare()
-        val home = StandIn.signedInHome()
-        home.onOptionsItemSelected(home.findViewById<Toolbar>(R.id.toolbarhomesp).menu.findItem(R.id.nav_scan))
-        StandIn.idle()
+        val home = scanScreen(cameraAllowed = false)
         val request = shadowOf(home).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
         shadowOf(home).nextStartedActivityForResult // the system's permission dialog: Allow

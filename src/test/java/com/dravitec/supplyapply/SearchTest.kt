@@ -152,17 +152,10 @@ class SearchTest {
         prepare()
         val home = StandIn.signedInHome()
         rows(results(home, "mop"), 2) // 53 Spin Mop Set (Blue, Red; $34 special), 54 Mop Bucket (Blue, Green; $29.50)
-        StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick()
-        StandIn.idle()
-        val filter = StandIn.shown(home) as FilterFragment
-        assertEquals("search", filter.requireArguments().getString("filtercall"))
-        val root = filter.requireView()
-        StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
+        val root = filterScreen(home)
+        assertEquals("search", StandIn.shown(home).requireArguments().getString("filtercall"))
         rows(root.findViewById(R.id.filterrecyclerView), 3).getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick() // Red
-        root.findViewById<View>(R.id.filterApply).performClick()
-        StandIn.idle()
-        val filtered = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclersearchresult)
-        assertEquals(listOf("Spin Mop Set"), titles(rows(filtered, 1)))
+        assertEquals(listOf("Spin Mop Set"), titles(rows(apply(home, root), 1)))
 
         assertEquals(listOf("Mop Bucket with Wringer 20L", "Spin Mop Set"), titles(rows(sort(home), 2)))
     }
