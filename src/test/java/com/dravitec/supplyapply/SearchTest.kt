@@ -4,15 +4,18 @@ import android.graphics.Paint
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
+import android.widget.CheckedTextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import com.dravitec.supplyapply.search.SearchResult
 import com.dravitec.supplyapply.search.SearchResultAdaptor
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
+import com.dravitec.supplyapply.ui.filter.ColorAdaptor
 import com.dravitec.supplyapply.ui.filter.FILCATAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -154,8 +157,17 @@ class SearchTest {
         rows(results(home, "mop"), 2) // 53 Spin Mop Set (Blue, Red; $34 special), 54 Mop Bucket (Blue, Green; $29.50)
         val root = filterScreen(home)
         assertEquals("search", StandIn.shown(home).requireArguments().getString("filtercall"))
-        rows(root.findViewById(R.id.filterrecyclerView), 3).getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick() // Red
+        var colors = rows(root.findViewById(R.id.filterrecyclerView), 3)
+        colors.getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick() // Red
+        (colors.adapter as ColorAdaptor).bindViewHolder(colors.getChildViewHolder(colors.getChildAt(1)) as ColorAdaptor.ViewHolder, 0) // recycled for Blue
+        assertEquals(false, colors.getChildAt(1).findViewById<CheckedTextView>(R.id.filter_color_view).isChecked)
         assertEquals(listOf("Spin Mop Set"), titles(rows(apply(home, root), 1)))
+        val again = filterScreen(home) // Red marked from the last apply; a tap takes it off, and a rebind keeps it off
+        colors = rows(again.findViewById(R.id.filterrecyclerView), 3)
+        colors.getChildAt(1).findViewById<View>(R.id.filter_color_view).performClick()
+        (colors.adapter as ColorAdaptor).bindViewHolder(colors.getChildViewHolder(colors.getChildAt(1)) as ColorAdaptor.ViewHolder, 1)
+        assertEquals(false, colors.getChildAt(1).findViewById<CheckedTextView>(R.id.filter_color_view).isChecked)
+        assertEquals(2, rows(apply(home, again), 2).childCount)
 
         assertEquals(listOf("Mop Bucket with Wringer 20L", "Spin Mop Set"), titles(rows(sort(home), 2)))
     }
@@ -207,7 +219,27 @@ class SearchTest {
         (tiles.adapter as FILCATAdaptor).bindViewHolder(tiles.getChildViewHolder(tiles.getChildAt(1)) as FILCATAdaptor.ViewHolder, 0) // recycled for Gloves
         assertEquals(ContextCompat.getColor(home, R.color.colorcardbackground), masks.cardBackgroundColor.defaultColor)
         assertEquals(listOf("N95 Respirator (20)", "Surgical Masks (50)"), titles(rows(apply(home, root), 2)))
+        root = filterScreen(home) // Masks highlighted again; a tap takes it off, and a rebind keeps it off
+        val again = rows(root.findViewById(R.id.filter_cat_recycler), 2)
+        again.getChildAt(1).findViewById<View>(R.id.filtercatmage).performClick()
+        (again.adapter as FILCATAdaptor).bindViewHolder(again.getChildViewHolder(again.getChildAt(1)) as FILCATAdaptor.ViewHolder, 1)
+        assertEquals(ContextCompat.getColor(home, R.color.colorcardbackground), again.getChildAt(1).findViewById<MaterialCardView>(R.id.filtercatcardview).cardBackgroundColor.defaultColor)
+        assertEquals(3, rows(apply(home, root), 3).childCount)
     }
+
+    @Test
+    fun leavingResultsStopsTheirRequestThreads() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val before = volleyThreads()
+        rows(results(home, "sf"), 3)
+        val own = volleyThreads() - before
+        assertTrue(own.isNotEmpty())
+        home.onBackPressed()
+        StandIn.waitFor("the results' threads to stop") { own.none { it.isAlive } }
+    }
+
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }.toSet()
 
     @Test
     fun recycledRowShowsItsOwnPriceAndQuantity() {

@@ -195,8 +195,8 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
 
         root.findViewById<MaterialButton>(R.id.searchfilterclick).setOnClickListener {
             // searchList is only set by a successful response, so a tap before the first reply
-            // throws here.
-            if (searchList!!.success){
+            // does nothing.
+            if (searchList?.success == true){
                 if (!searchList!!.filterAvailable) RootUtil.ABHIToast("filter option found empty or null....")
                 else it.findNavController().navigate(R.id.action_nav_result_to_nav_product_filter, bundleOf("finalcatid" to query,"filtercall" to "search"))
             }
@@ -286,6 +286,13 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 return mapOf<String, String>("cookie_id" to SupplyApplyPref.GETJSONCOOKIEE())
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The queue is made with each view, so its requests are cancelled and its threads stopped with it.
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

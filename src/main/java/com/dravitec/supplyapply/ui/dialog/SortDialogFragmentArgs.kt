@@ -26,7 +26,7 @@ data class SortDialogFragmentArgs(
         fun fromBundle(bundle: Bundle): SortDialogFragmentArgs {
             // Set so the bundle reads its entries with this app's class loader.
             bundle.setClassLoader(SortDialogFragmentArgs::class.java.classLoader)
-            val __sort_id : String
+            val __sort_id : String?
             // A key that is present but holds null is rejected, while a missing key falls back to
             // the default, so callers must omit a key rather than pass null.
             if (bundle.containsKey("sort_id")) {
@@ -37,7 +37,7 @@ data class SortDialogFragmentArgs(
             } else {
                 __sort_id = "0"
             }
-            val __sort_name : String
+            val __sort_name : String?
             if (bundle.containsKey("sort_name")) {
                 __sort_name = bundle.getString("sort_name")
                 if (__sort_name == null) {
@@ -46,7 +46,7 @@ data class SortDialogFragmentArgs(
             } else {
                 __sort_name = "0"
             }
-            val __sort_type : String
+            val __sort_type : String?
             if (bundle.containsKey("sort_type")) {
                 __sort_type = bundle.getString("sort_type")
                 if (__sort_type == null) {

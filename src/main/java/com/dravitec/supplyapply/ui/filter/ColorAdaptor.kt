@@ -35,8 +35,9 @@ class ColorAdaptor : RecyclerView.Adapter<ColorAdaptor.ViewHolder>() {
         holder.item.filter_color_view.setBackgroundColor(getColor(colordata.hexCode))
         holder.item.filter_color_view.setOnClickListener {
             // The model flag and the checked state flip together; a bind sets both from the flag
-            // and Config.selColor below.
+            // and Config.selColor below, which a tapped colour leaves so a rebind keeps the tap.
             colordata.isSelected = !colordata.isSelected
+            Config.selColor?.remove(colordata.optionValueId)
             if(holder.item.filter_color_view.isChecked) {
                 holder.item.filter_color_view.checkMarkDrawable = null
                 holder.item.filter_color_view.isChecked = false

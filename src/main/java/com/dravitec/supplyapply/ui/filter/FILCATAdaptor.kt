@@ -39,8 +39,9 @@ class FILCATAdaptor : RecyclerView.Adapter<FILCATAdaptor.ViewHolder>() {
             .into(holder.itemView.filtercatmage)
         holder.item.filtercatmage.setOnClickListener {
             // Tapping flips the category's flag and recolours the card at once; the list is not
-            // rebound.
+            // rebound. A tapped category leaves Config.selcategory, so a rebind keeps the tap.
             cat.isCatSelected  = !cat.isCatSelected
+            Config.selcategory?.remove(cat.categoryId)
             if(cat.isCatSelected) {
                 holder.itemView.filtercatcardview.setCardBackgroundColor(ContextCompat.getColor(holder.item.context, R.color.colorPrimarysp))
             }else{

@@ -44,8 +44,8 @@ class FilterFragment : Fragment(), View.OnClickListener {
     private lateinit var filtercallid: String
     private lateinit var filter_type: String
     private lateinit var currency_type: String
-    private val preMin = -1
-    private val preMax = -1
+    private var preMin = -1
+    private var preMax = -1
     private var brand_selection: String? = null
     private var seekBar: RangeSeekBar<Int>? = null
     private var minvalue = 0
@@ -77,7 +77,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
 
                 // filterData is read by position: index 0 holds colors, 2 price, 3 brands and 4
                 // categories. Every index read below assumes the response keeps that order.
-                if (filterList!!.filterData.isNotEmpty()) {
+                if (filterList?.filterData?.isNotEmpty() == true) {
                     // Both the local list and the shared Config list are rebuilt on each apply.
                     // Colors unselected since the last apply are dropped rather than kept.
                     selectedcolor = ArrayList()
@@ -386,6 +386,9 @@ class FilterFragment : Fragment(), View.OnClickListener {
                 // The dialog cannot be cancelled, so OK is the only way to re-enable the bar.
                 builder.setCancelable(false)
                 builder.setMessage("Min and max price Should be Different!").show()
+            } else {
+                preMin = minValue
+                preMax = maxValue
             }
             // currency_type is set only after a successful price response. The listener does not
             // fire before the user drags.
