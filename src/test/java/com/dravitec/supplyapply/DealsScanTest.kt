@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
+import com.dravitec.supplyapply.ui.deals.DODProductAdaptor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.journeyapps.barcodescanner.CaptureActivity
 import org.junit.Assert.assertEquals
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -79,6 +84,38 @@ class DealsScanTest {
         val text = root.findViewById<TextView>(R.id.text_dod)
         StandIn.waitFor("message") { text.text.toString() == "No deals of the day in this category" }
         assertTrue(text.isShown)
+    }
+
+    @Test
+    fun recycledDealRowShowsItsOwnPriceAndCountdownAndLeavingReleasesTheScreen() {
+        val server = StandIn.prepare()
+        val mop = server.db().getAsJsonArray("products").map { it.asJsonObject }.first { it.get("product_id").asString == "53" }
+        mop.remove("special") // a deal with no special, ending in 20 s
+        mop.addProperty("deal_end", LocalDateTime.now().plusSeconds(20).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+        val home = StandIn.signedInHome()
+        val before = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }
+        val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        nav.selectedItemId = R.id.nav_deals
+        StandIn.idle()
+        val deals = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclerdeal)
+        StandIn.waitFor("deals") { deals.adapter!!.itemCount == 4 }
+        StandIn.idle()
+        val own = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive } - before
+        val row = deals.getChildAt(0) // 50, $19.99 special, to midnight
+        (deals.adapter as DODProductAdaptor).bindViewHolder(deals.getChildViewHolder(row) as DODProductAdaptor.CatProductModelViewholder, 1) // recycled for 53
+        assertEquals(0, row.findViewById<TextView>(R.id.dod_wasprice).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        assertEquals("", row.findViewById<TextView>(R.id.dod_price).text.toString())
+        StandIn.idle(25_000)
+        assertEquals(home.getString(R.string.offers_status), row.findViewById<TextView>(R.id.dod_offerends).text.toString())
+
+        val other = deals.getChildAt(2).findViewById<TextView>(R.id.dod_offerends)
+        nav.selectedItemId = R.id.nav_home
+        StandIn.idle()
+        val ends = other.text.toString()
+        StandIn.idle(2000)
+        assertEquals(ends, other.text.toString())
+        assertTrue(own.isNotEmpty())
+        StandIn.waitFor("the deals' threads to stop") { own.none { it.isAlive } }
     }
 
     private fun scan(home: Home, code: String?) {

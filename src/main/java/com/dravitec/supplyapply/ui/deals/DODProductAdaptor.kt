@@ -60,14 +60,18 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
     override fun onBindViewHolder(holder: CatProductModelViewholder, position: Int) {
         val item = getItem(position)
         // This is per-bind state captured by the click listeners below. Every rebind resets the
-        // quantity to 1 and the case/piece toggle to its starting state.
+        // quantity to 1, with its text, and the case/piece toggle to its starting state.
         var itemcounter = 1
+        holder.itemView.findViewById<TextView>(R.id.dod_qtyupdate).text = itemcounter.toString()
         var byview = true;
 
         holder.itemView.findViewById<AppCompatTextView>(R.id.dod_product_title).text = item.name
         holder.itemView.findViewById<AppCompatTextView>(R.id.dod_instock).text = item.stockStatus
 
         holder.itemView.findViewById<AppCompatTextView>(R.id.dod_wasprice).text = item.price
+        holder.itemView.findViewById<AppCompatTextView>(R.id.dod_price).text = ""
+        holder.itemView.findViewById<AppCompatTextView>(R.id.dod_wasprice).paintFlags =
+            holder.itemView.findViewById<AppCompatTextView>(R.id.dod_wasprice).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         // A special price shows only when it is non-empty and not the literal "false", compared
         // ignoring case. In that case the old price is struck through.
         if (!item.special.isNullOrEmpty() && !item.special.equals("false", true)) {
@@ -211,7 +215,8 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                 }
             }
         // A null or malformed countDown makes parse throw. The exception is swallowed, so no timer
-        // starts and the offer text is left unchanged.
+        // starts and the offer text is left unchanged. The row's timer of its last item stops first.
+        holder.timer?.cancel()
         try {
             val sdf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
@@ -226,7 +231,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
             // Ticks every 1000 ms from the parsed duration. For example, "01:30:05" parses to
             // 5,405,000 ms. That gives 1 hour, 90 - 60 = 30 minutes and 5405 - 5400 = 5 seconds,
             // shown as "01:30:05".
-            object : CountDownTimer(counttime, 1000) {
+            holder.timer = object : CountDownTimer(counttime, 1000) {
                 override fun onTick(ms: Long) {
 
 
@@ -263,7 +268,14 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
 
 
-    class CatProductModelViewholder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    // A row let go, for example when the screen's view is destroyed, stops its timer.
+    override fun onViewRecycled(holder: CatProductModelViewholder) {
+        holder.timer?.cancel()
+    }
+
+    class CatProductModelViewholder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var timer: CountDownTimer? = null
+    }
 
     /**
      * Posts one product to the cart for the logged-in user. The user id is re-checked here, so a

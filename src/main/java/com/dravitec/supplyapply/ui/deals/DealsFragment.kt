@@ -3,6 +3,7 @@ package com.dravitec.supplyapply.ui.deals
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -52,6 +53,8 @@ class DealsFragment : Fragment() {
     private lateinit var viewModel: DealsViewModel
 
     private var requestQueue: RequestQueue? = null
+    // Runs the delayed loads below; what it still holds is dropped with the view.
+    private val handler = Handler(Looper.getMainLooper())
 
     companion object{
         // declare strings
@@ -131,10 +134,9 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
 
     //Call deals Api with delay
     try {
-        // Handler() binds to the looper of the current thread, which here is the main thread, so
-        // the callback can touch views. The 500 ms delay runs the deals call after this method
-        // returns.
-        Handler().postDelayed({
+        // The handler runs on the main thread, so the callback can touch views. The 500 ms delay
+        // runs the deals call after this method returns.
+        handler.postDelayed({
             DealsData(root,"")
         }, 500)
     } catch (e: Exception) {
@@ -162,7 +164,7 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
     try {
         // The category call is delayed longer (1200 ms) than the deals call (500 ms), so the two
         // requests start apart.
-        Handler().postDelayed({
+        handler.postDelayed({
             HomescrollCategory(root)
         }, 1200)
     } catch (e: Exception) {
@@ -174,7 +176,7 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
         root.findViewById<SwipeRefreshLayout>(R.id.dodrefreshcontainer).apply {
             isRefreshing = true
         }
-        Handler().postDelayed({
+        handler.postDelayed({
            // Both branches load the same category. The else branch also empties the cached list
            // first.
            if(catProductList == null){
@@ -358,8 +360,9 @@ private fun DealsData(view:View,category:String) {
         9000, 1,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     )
-    // This tag is what onDestroy cancels.
+    // The tag lets a newer deals load cancel this one, so an older reply never shows last.
     jsonRequest.setTag(TAG)
+    requestQueue?.cancelAll(TAG)
     requestQueue?.add(jsonRequest)
 }
 
@@ -459,16 +462,20 @@ private fun HomescrollCategory(view:View):Unit {
         9000, 1,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     )
-    // This tag differs from TAG, so cancelAll(TAG) in onDestroy does not cover this request.
+    // This tag differs from TAG, so a new deals load does not cancel this request.
     jsonRequest.setTag("DealCat")
     requestQueue?.add(jsonRequest)
 }
 
-//on destroy Fragment
-override fun onDestroy() {
-    super.onDestroy()
-    // Only deal requests tagged TAG are cancelled when the fragment is destroyed.
-    requestQueue?.cancelAll(TAG)
+//on destroy Fragment view
+override fun onDestroyView() {
+    super.onDestroyView()
+    // The queue is made with each view, so all its requests are cancelled and its threads stopped
+    // with it, as are the delayed loads and the rows' deal timers.
+    handler.removeCallbacksAndMessages(null)
+    requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+    requestQueue?.stop()
+    requireView().findViewById<RecyclerView>(R.id.recyclerdeal).adapter = null
 }
 
 override fun onDetach() {
