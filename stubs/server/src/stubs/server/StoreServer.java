@@ -133,8 +133,8 @@ public class StoreServer {
         pool.shutdownNow();
     }
 
-    /** Registers a handler for route=openapi/&lt;name&gt;, e.g. "customer/login" or "category". */
-    public void route(String name, Route r) { routes.put(name, r); }
+    /** Registers a handler for route=openapi/&lt;name&gt;, e.g. "customer/login" or "category"; returns the one it replaces. */
+    public Route route(String name, Route r) { return routes.put(name, r); }
 
     /** The first object of db[array] whose field equals value (ignoring case), or null. */
     public synchronized JsonObject find(String array, String field, String value) {

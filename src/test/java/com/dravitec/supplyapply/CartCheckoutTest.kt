@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -15,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.ui.cart.CartFragment
 import com.dravitec.supplyapply.ui.cart.CheckOutAdapter
+import com.android.volley.RequestQueue
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.Stripe
 import com.stripe.android.view.PaymentMethodsActivityStarter
@@ -31,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StoreServer
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class CartCheckoutTest {
@@ -91,14 +96,32 @@ class CartCheckoutTest {
         at(R.id.nav_paymethod)
     }
 
-    private fun toSummary(payment: String) {
+    private fun toSummary(payment: String, loaded: () -> Boolean = { text(R.id.summarycarttotaldata).isNotEmpty() }) {
         toPayment()
         val list = rows(R.id.pay_method_recycler, 2)
         list.getChildAt(if (payment == "cod") 0 else 1).findViewById<View>(R.id.pay_method_card).performClick()
         click(R.id.paymethod_continue)
         at(R.id.nav_order_summary)
-        StandIn.waitFor("the summary") { text(R.id.summarycarttotaldata).isNotEmpty() }
+        StandIn.waitFor("the summary") { loaded() }
     }
+
+    /** Runs the steps while the stand-in's answer on this route goes through change first. */
+    private fun answering(route: String, change: (Any) -> Any, steps: () -> Unit) {
+        lateinit var given: StoreServer.Route
+        given = server.route(route) { change(given.handle(it)) }
+        try { steps() } finally { server.route(route, given) }
+    }
+
+    /** Opens and leaves a screen while the stand-in holds its reply on this route, then waits until the app is done with the reply. */
+    private fun leaveBeforeTheReply(route: String, openAndLeave: () -> Unit) {
+        val ended = AtomicBoolean()
+        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains(route)) ended.set(true) })
+        synchronized(server) { openAndLeave() }
+        StandIn.waitFor("the $route reply") { ended.get() }
+        StandIn.idle()
+    }
+
+    private fun message() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
     fun cartShowsLinesAndTotalsChangesWithQuantityAndRemovalAndOpensTheProduct() {
@@ -151,6 +174,29 @@ class CartCheckoutTest {
         StandIn.navigate(home, R.id.nav_cart)
         StandIn.waitFor("the server's message") { text(R.id.txt_cart) == "Your shopping cart is empty!" }
         assertEquals(View.GONE, root().findViewById<View>(R.id.cart_checkout).visibility)
+    }
+
+    @Test
+    fun leavingTheCartBeforeItsReply() {
+        home = StandIn.signedInHome()
+        val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        leaveBeforeTheReply("cart/index") { nav.selectedItemId = R.id.nav_cart; StandIn.idle(); nav.selectedItemId = R.id.nav_home; StandIn.idle() }
+    }
+
+    @Test
+    fun leavingTheOrderSuccessBeforeItsReply() {
+        toSummary("cod")
+        click(R.id.summary_checkout)
+        StandIn.waitFor("the order") { cart().size() == 0 }
+        leaveBeforeTheReply("checkout/success") { at(R.id.nav_order_success); home.onBackPressed(); StandIn.idle() }
+        at(R.id.nav_order)
+    }
+
+    @Test
+    fun deliveryWithoutAShippingList() {
+        answering("checkout/getpaymentaddress", { (it as JsonObject).apply { remove("shipping_address") } }) { toDelivery() }
+        assertTrue(text(R.id.billing_add_detail).contains("12 King St E"))
+        assertEquals(View.GONE, root().findViewById<View>(R.id.shipping_add_detail).visibility)
     }
 
     @Test
@@ -293,11 +339,51 @@ class CartCheckoutTest {
         assertEquals(0, cart().size())
     }
 
-    /** Plays Stripe's card picker (a saved card) and its confirmation screen. */
-    private fun payByCard() {
+    @Test
+    fun cardPaymentWithNoTotalsInTheSummary() {
+        answering("checkout/submitpaymentmethod", { (it as JsonObject).apply { getAsJsonObject("data").add("totals", JsonArray()) } }) {
+            toSummary("stripepro") { root().findViewById<View>(R.id.summary_checkout).visibility == View.VISIBLE }
+        }
+        click(R.id.summary_checkout)
+        payByCard()
+        StandIn.waitFor("the failure") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("stripe payment failed: Your card was declined.", message())
+    }
+
+    @Test
+    fun cardIntentServerErrorIsShown() {
+        answering("checkout/createstripeintent", { throw IllegalStateException("no intent") }) {
+            toSummary("stripepro")
+            click(R.id.summary_checkout)
+            pickCard()
+            StandIn.waitFor("the failure") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        }
+        assertTrue(message(), message().endsWith("no intent\"}"))
+        assertEquals(0, home.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun unreadableOrderConfirmationIsShown() {
+        Stripe.paymentSucceeds = true
+        answering("checkout/stripeconfirm", { "<html>Service Unavailable</html>" }) {
+            toSummary("stripepro")
+            click(R.id.summary_checkout)
+            payByCard()
+            StandIn.waitFor("the failure") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        }
+        assertTrue(message(), message().startsWith("order confirm status: "))
+    }
+
+    /** Plays Stripe's card picker (a saved card). */
+    private fun pickCard() {
         val picker = shadowOf(home).nextStartedActivityForResult
         assertEquals(PaymentMethodsActivityStarter.REQUEST_CODE, picker.requestCode and 0xffff)
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(PaymentMethodsActivityStarter.Result.EXTRA, "pm_card_visa"))
+    }
+
+    /** Plays Stripe's card picker and its confirmation screen. */
+    private fun payByCard() {
+        pickCard()
         StandIn.waitFor("Stripe's confirmation") { shadowOf(home).peekNextStartedActivityForResult().intent.action?.startsWith("com.stripe") == true }
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
     }

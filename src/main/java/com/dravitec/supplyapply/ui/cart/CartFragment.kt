@@ -50,6 +50,7 @@ class CartFragment : Fragment() {
     private var cartList: CartModel? = null
     private lateinit var mAdapter: CheckOutAdapter
     private lateinit var cartviewmodel: CartViewModel
+    private var cartRequest: JsonObjectRequest? = null
 
     companion object {
         fun newInstance() = CartFragment()
@@ -213,7 +214,9 @@ class CartFragment : Fragment() {
                 1,
                 1f
             )
-            // Queued under TAG, so requests for this screen can be found by that tag.
+            // Queued under TAG, so requests for this screen can be found by that tag; kept so
+            // onDestroyView can cancel it, as a cart reloading itself is another instance.
+            cartRequest = cartlistrequest
             SupplyApply.getInstance().addToRequestQueue(cartlistrequest, TAG)
         } else {
             showProgress(false, view)
@@ -224,6 +227,12 @@ class CartFragment : Fragment() {
             view.findViewById<MaterialButton>(R.id.cart_checkout).visibility = View.GONE
         }
 
+    }
+
+    override fun onDestroyView() {
+        // The cart request's listeners use this view and the activity, so it goes with the view.
+        cartRequest?.cancel()
+        super.onDestroyView()
     }
 
     /**

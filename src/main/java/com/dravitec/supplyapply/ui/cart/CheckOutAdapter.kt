@@ -208,6 +208,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                         (view.context as Home).CartCounter()
                         view.findNavController().navigate(R.id.action_nav_cart_self)
                     } else {
+                        view.isEnabled = true
                         RootUtil.ABHIToast(jsonObject.getString("message"))
                     }
 
@@ -217,6 +218,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(volleyError: VolleyError) { //displaying the error in toast if occurrs
+                    view.isEnabled = true
                     RootUtil.ABHIToast(volleyError.toString())
                 }
             }) {
@@ -276,6 +278,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                     view.findNavController().navigate(R.id.action_nav_cart_self)
 
                 } else {
+                    view.isEnabled = true
                     RootUtil.ABHIToast(jsonObject.getString("message"))
                 }
 
@@ -285,6 +288,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(volleyError: VolleyError) { //displaying the error in toast if occurrs
+                view.isEnabled = true
                 RootUtil.ABHIToast(volleyError.toString())
             }
         }) {

@@ -24,7 +24,7 @@ class CheckoutFragment : Fragment() {
 
         /**
          * Shared across instances so SlideTAB and the tab listener reach the pager; null until
-         * onCreateView runs.
+         * onCreateView runs and again once the view is destroyed.
          */
         var checkout_pager: ViewPager? = null
          fun newInstance(): CheckoutFragment {
@@ -106,6 +106,11 @@ class CheckoutFragment : Fragment() {
     }
 
 
+
+    override fun onDestroyView() {
+        checkout_pager = null
+        super.onDestroyView()
+    }
 
     // Page order is delivery, shipping, payment, summary; tab icons and titles depend on this
     // order.

@@ -86,9 +86,8 @@ class DeliveryMethod : Fragment() {
 
         root.findViewById<MaterialCardView>(R.id.billing_add_card).setOnClickListener {
             // deliveryList stays null until the request succeeds, so a tap before then opens the
-            // address screen with an empty addr_id. If paymentAddress is null, the !! throws even
-            // though deliveryList is set.
-            if (deliveryList != null && deliveryList?.paymentAddress!!.isNotEmpty()){
+            // address screen with an empty addr_id, as does a reply with no paymentAddress.
+            if (deliveryList != null && !deliveryList?.paymentAddress.isNullOrEmpty()){
                 // The first address is sent here, while the load loop keeps the last one. With one
                 // address they match.
                 addr_bill_id = deliveryList?.paymentAddress!!.get(0).addressId
@@ -102,7 +101,7 @@ class DeliveryMethod : Fragment() {
         root.findViewById<MaterialCardView>(R.id.shipping_add_card).setOnClickListener {
             // The same rule as the billing card, but for shippingAddress. An empty or unloaded
             // list sends "" as addr_id.
-            if (deliveryList != null && deliveryList!!.shippingAddress!!.isNotEmpty()){
+            if (deliveryList != null && !deliveryList!!.shippingAddress.isNullOrEmpty()){
                 addr_id = deliveryList!!.shippingAddress!!.get(0).addressId
             }else{
                 addr_id  = ""
@@ -139,16 +138,15 @@ class DeliveryMethod : Fragment() {
                     val objD = JSONObject(response!!)
                     if (objD.getBoolean("success")){
                         // serializeNulls only changes output. For fromJson, missing fields still
-                        // come back as null, so the paymentAddress and shippingAddress !! below
-                        // throw NullPointerException. That exception is not caught by either
-                        // catch, so the progress view would stay shown.
+                        // come back as null, so a missing paymentAddress or shippingAddress list
+                        // counts as empty below.
                         val builder: Gson = GsonBuilder().serializeNulls().create()
                         deliveryList = builder.fromJson(response.toString(), DeliveryModel::class.java)
                         // Unchecking on success runs the listener above, so the shipping card and
                         // its hint become visible again before the address text is filled.
                         root.findViewById<CheckBox>(R.id.checkBoxbilling).isChecked = false
                         if (deliveryList != null){
-                            if (deliveryList!!.paymentAddress!!.isNotEmpty()){
+                            if (!deliveryList!!.paymentAddress.isNullOrEmpty()){
                                 root.findViewById<TextView>(R.id.billing_add_error).visibility = View.GONE
                                 root.findViewById<TextView>(R.id.billing_add_detail).visibility = View.VISIBLE
                                 var builderaddr =  StringBuilder()
@@ -175,7 +173,7 @@ class DeliveryMethod : Fragment() {
                             }
                             // When there is no shipping address, shipping_add_error is left as it
                             // is, while the billing branch shows its own error text.
-                            if (deliveryList!!.shippingAddress!!.isNotEmpty()){
+                            if (!deliveryList!!.shippingAddress.isNullOrEmpty()){
                                 root.findViewById<AppCompatTextView>(R.id.shipping_add_error).visibility = View.GONE
                                 root.findViewById<TextView>(R.id.shipping_add_detail).visibility = View.VISIBLE
                                 var builderaddrr =  StringBuilder()

@@ -142,7 +142,8 @@ class OrderSuccess : Fragment() {
                         return params
                     }
                 }
-            instance.addToRequestQueue(mStringRequest)
+            // Tagged so onDestroyView can cancel it: its listeners use this view and context.
+            instance.addToRequestQueue(mStringRequest, "OrderSuccess")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -153,5 +154,10 @@ class OrderSuccess : Fragment() {
             it.findNavController()
                 .navigate(R.id.action_nav_order_success_to_nav_order)
         }
+    }
+
+    override fun onDestroyView() {
+        instance.cancelPendingRequests("OrderSuccess")
+        super.onDestroyView()
     }
 }

@@ -97,7 +97,7 @@ class OrderSummary : Fragment() {
     private lateinit var paymentIntentClientSecret: String
     lateinit var viewModel: OrderSummaryViewModel
     private var stripe: Stripe? = null
-    lateinit var paymentCartCompleteTotal: String
+    var paymentCartCompleteTotal: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -239,6 +239,7 @@ class OrderSummary : Fragment() {
             if (Config.paycode!!.length > 0) {
                 if (SupplyApplyPref.GETUSERID() == null) {
                     RootUtil.ABHIToast("Something wrong---- customer id not found")
+                    showProgress(false, root)
                     return
                 }
                 Config.custid = SupplyApplyPref.GETUSERID()
@@ -518,7 +519,7 @@ class OrderSummary : Fragment() {
                             if (show) View.GONE else View.VISIBLE
                     }
                 })
-            view.findViewById<ConstraintLayout>(R.id.summarycontainer).visibility =
+            view.findViewById<View>(R.id.summaryloading).visibility =
                 if (show) View.VISIBLE else View.GONE
             view.findViewById<View>(R.id.summaryloading).animate()
                 .setDuration(shortAnimTime.toLong()).alpha(if (show) 1f else 0f)
@@ -572,7 +573,7 @@ class OrderSummary : Fragment() {
             )
             val uId = createPartFromString(SupplyApplyPref.GETUSERID())
             // Fallback when the stored total is empty; paymentCartCompleteTotal is normally set
-            // from data.completetotal when the summary list loads.
+            // from data.completetotal when the summary list loads, unless it has no totals.
             if (TextUtils.isEmpty(paymentCartCompleteTotal)) {
                 paymentCartCompleteTotal = mSummaryModel!!.data.completetotal
             }
@@ -599,8 +600,9 @@ class OrderSummary : Fragment() {
                             paymentMethod.id!!
                         )
                     } else {
+                        showProgress(false, osview)
                         showSuccessDialog(
-                            "payment method intent error : " + response.body()
+                            "payment method intent error : " + response.errorBody()?.string()
                         )
                     }
                 }
@@ -662,7 +664,9 @@ class OrderSummary : Fragment() {
                                         )
                                     }
                                 } catch (e: Exception) {
-                                    e.localizedMessage
+                                    showSuccessDialog(
+                                        "order confirm status: " + e.localizedMessage
+                                    )
                                 }
                             },
                             Response.ErrorListener { error ->

@@ -124,11 +124,10 @@ class PaymentMethod : Fragment() {
         mAdapter = PayMethodAdapter()
         recyclerView.adapter = mAdapter
 
-        // Config.custid or Config.shipcode being null throws here; the catch only prints it, so
-        // the list is never loaded and no toast is shown.
+        // A null or empty Config.custid or Config.shipcode gets the toast instead of the list.
         try {
-            if (Config.custid!!.isNotEmpty()
-                && Config.shipcode!!.isNotEmpty()) {
+            if (!Config.custid.isNullOrEmpty()
+                && !Config.shipcode.isNullOrEmpty()) {
                 PayMethodData(payview)
             } else {
                 RootUtil.ABHIToast("Shipping detail errr!")
@@ -238,9 +237,7 @@ class PaymentMethod : Fragment() {
                             .visibility = if (show) View.GONE else View.VISIBLE
                     }
                 })
-            // Written last, this setting is the one shown while the 200 ms fades run, until
-            // onAnimationEnd sets the final state.
-            view.findViewById<ConstraintLayout>(R.id.paymentcontainer)
+            view.findViewById<View>(R.id.paymentloading)
                 .visibility = if (show) View.VISIBLE else View.GONE
             // The loader fades to alpha 1 when showing and 0 when hiding, the reverse of the
             // container.

@@ -123,9 +123,8 @@ class ShippingMethod : Fragment() {
             }
         })
         try {
-            // A null delivery code throws here and is caught below, so neither the request nor the
-            // toast happens in that case.
-            if (Config.delicode!!.length > 0) {
+            // A null or empty delivery code gets the toast instead of the request.
+            if (!Config.delicode.isNullOrEmpty()) {
                 ShipData(view)
             }else {
                 RootUtil.ABHIToast("Delivery detail not found")

@@ -148,8 +148,9 @@ class OrdersFragment : Fragment() {
                 },
                 Response.ErrorListener { error ->
                     view.ordershistory_swipe.setRefreshing(false)
-                    viewModel._text.value = error.message
-                    RootUtil.ABHIToast(error.message)
+                    // A failure such as a timeout may carry no message; its kind is shown then.
+                    viewModel._text.value = error.message ?: error.toString()
+                    RootUtil.ABHIToast(error.message ?: error.toString())
                     order_msg.visibility = View.VISIBLE
                 }
             ) {
