@@ -2,16 +2,20 @@ package com.dravitec.supplyapply
 
 import android.content.DialogInterface
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
 import com.dravitec.supplyapply.ui.orders.OrdersFragmentDirections
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StoreServer
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -54,6 +59,29 @@ class AccountTest {
         rows(settings(home).findViewById(R.id.setting_recycler)).first { text(it, R.id.setting_name_text) == title }.performClick()
         StandIn.idle()
         return StandIn.shown(home)
+    }
+
+    /** Runs block while the stand-in answers route through reply (which may call the real handler), then restores the real one. */
+    private fun replying(route: String, reply: (StoreServer.Req, StoreServer.Route) -> Any, block: () -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val routes = StoreServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, StoreServer.Route>
+        val real = routes.getValue(route)
+        server.route(route) { reply(it, real) }
+        try { block() } finally { routes[route] = real }
+    }
+
+    /** Opens a screen through open without running the main looper, leaves it at once, then lets the late replies arrive. */
+    private fun leaveBeforeReply(home: Home, open: () -> Unit) {
+        val screens = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+        open(); screens.executePendingTransactions()
+        home.onBackPressed(); screens.executePendingTransactions()
+        repeat(8) { Thread.sleep(100); StandIn.idle(100) }
+    }
+
+    private fun signOut(home: Home) {
+        settings(home).findViewById<View>(R.id.settingSignout).performClick()
+        StandIn.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun destination(home: Home) = home.findNavController(R.id.nav_host_fragment).currentDestination!!.id
@@ -122,6 +150,39 @@ class AccountTest {
     }
 
     @Test
+    fun accountMasksASentPasswordAndAFailureKeepsTheFormHidden() {
+        val home = StandIn.signedInHome()
+        replying("account", { r, real -> (real.handle(r) as JsonObject).apply { getAsJsonObject("account_info").addProperty("password", "verified123") } }) {
+            val root = open(home, "Login & Security").requireView()
+            StandIn.waitFor("account details") { text(root, R.id.staccname) == "Ava Stone" }
+            assertEquals("********", text(root, R.id.staccpassword))
+        }
+        home.onBackPressed()
+        server.find("customers", "customer_id", "1").addProperty("customer_id", "101")
+        val root = open(home, "Login & Security").requireView()
+        StandIn.waitFor("the message") { text(root, R.id.txt_setaccount) == "Customer not found." }
+        StandIn.idle()
+        assertFalse(root.findViewById<View>(R.id.setaccountcontainer).isShown)
+    }
+
+    @Test
+    fun repliesAfterLeavingAccountOrAddressFormAreDropped() {
+        val home = StandIn.signedInHome()
+        leaveBeforeReply(home) { rows(settings(home).findViewById(R.id.setting_recycler)).first { text(it, R.id.setting_name_text) == "Login & Security" }.performClick() }
+        assertEquals(R.id.nav_setting, destination(home))
+        leaveBeforeReply(home) { home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_order_address, bundleOf("deli_type" to "Billing", "addr_id" to "")) }
+    }
+
+    @Test
+    fun aBrokenAddressFormReplyStopsTheLoader() {
+        val home = StandIn.signedInHome()
+        replying("address/getForm", { _, _ -> "<html>Bad gateway</html>" }) {
+            val root = StandIn.navigate(home, R.id.nav_order_address, bundleOf("deli_type" to "Billing", "addr_id" to "1")).requireView()
+            StandIn.waitFor("the loader to stop") { root.findViewById<View>(R.id.addrloading).visibility == View.GONE }
+        }
+    }
+
+    @Test
     fun settingsMenuItemsOpenTheirScreens() {
         val home = StandIn.signedInHome()
         val list = settings(home).findViewById<RecyclerView>(R.id.setting_recycler)
@@ -171,6 +232,29 @@ class AccountTest {
         assertFalse(server.db().getAsJsonObject("sessions").has(StandIn.DEVICE_TOKEN))
         assertNull(SupplyApplyPref.GETUSERID())
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun signOutSurvivesABrokenReplyAndLeavingBeforeIt() {
+        val home = StandIn.signedInHome()
+        replying("customer/logout", { _, _ -> "<html>Bad gateway</html>" }) {
+            ShadowToast.reset()
+            signOut(home)
+            StandIn.waitFor("the error toast") { ShadowToast.getLatestToast() != null }
+        }
+        assertEquals("1", SupplyApplyPref.GETUSERID())
+        home.onBackPressed()
+        StandIn.idle()
+        val held = CountDownLatch(1)
+        replying("customer/logout", { r, real -> held.await(); real.handle(r) }) {
+            signOut(home)
+            home.onBackPressed()
+            StandIn.idle(1000)
+            held.countDown()
+            StandIn.waitFor("sign-in screen") { shadowOf(home).peekNextStartedActivity() != null }
+        }
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertNull(SupplyApplyPref.GETUSERID())
     }
 
     @Test
@@ -230,6 +314,7 @@ class AccountTest {
         val web = StandIn.shown(home).requireView().findViewById<WebView>(R.id.livechat_webview)
         StandIn.waitFor("chat page") { shadowOf(web).lastLoadedUrl == server.baseUrl() + "/chat" }
         assertTrue(web.isShown)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.content.Context
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.CheckBox
@@ -19,6 +20,7 @@ import com.dravitec.supplyapply.ui.auth.SignUp
 import com.dravitec.supplyapply.ui.auth.UploadLicense
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +53,8 @@ class AuthTest {
         return login
     }
 
+    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences(SupplyApplyPref.PREF_NAME, Context.MODE_PRIVATE)
+
     private fun toastAfter(login: Activity): String {
         StandIn.waitFor("a toast") { ShadowToast.getLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null }
         return ShadowToast.getTextOfLatestToast() ?: ""
@@ -63,6 +67,7 @@ class AuthTest {
         assertTrue(home.findViewById<View>(R.id.bottom_navigation).isShown)
         val session = server.db().getAsJsonObject("sessions").getAsJsonObject(StandIn.DEVICE_TOKEN)
         assertEquals("1", session.get("customer_id").asString)
+        assertFalse(prefs.contains("USERPASS"))
     }
 
     @Test
@@ -97,7 +102,7 @@ class AuthTest {
         assertNull(ShadowToast.getLatestToast())
     }
 
-    private fun register(email: String): SignUp {
+    private fun register(email: String, edit: (View) -> Unit = {}): SignUp {
         val signUp = Robolectric.buildActivity(SignUp::class.java).setup().get()
         val root = signUp.window.decorView
         StandIn.type(root, R.id.namesignup, "Nadia")
@@ -107,6 +112,7 @@ class AuthTest {
         StandIn.type(root, R.id.cnfpasswordsignup, "nadia12345")
         root.findViewById<CheckBox>(R.id.checkBoxPrivacy).isChecked = true
         root.findViewById<CheckBox>(R.id.checkBoxaccessing).isChecked = true
+        edit(root)
         root.findViewById<View>(R.id.gosignup).performClick()
         return signUp
     }
@@ -117,6 +123,7 @@ class AuthTest {
         StandIn.waitFor("upload screen") { shadowOf(signUp).peekNextStartedActivity() != null }
         val id = shadowOf(signUp).nextStartedActivity.getStringExtra("userid")
         assertEquals("Nadia", server.find("customers", "customer_id", id).get("firstname").asString)
+        assertFalse(prefs.contains("USERPASS"))
     }
 
     @Test
@@ -126,6 +133,33 @@ class AuthTest {
         assertTrue(toastAfter(signUp).isNotEmpty())
         assertNull(shadowOf(signUp).peekNextStartedActivity())
         assertEquals(count, server.db().getAsJsonArray("customers").size())
+    }
+
+    @Test
+    fun passwordChangedAfterConfirmingIsRefused() {
+        val count = server.db().getAsJsonArray("customers").size()
+        val signUp = register("nadia@shop.example") { StandIn.type(it, R.id.passwordsignup, "other12345") }
+        StandIn.idle()
+        assertEquals("Confirm pass should be same", signUp.findViewById<TextInputLayout>(R.id.textInputLayout5).error)
+        assertEquals(count, server.db().getAsJsonArray("customers").size())
+    }
+
+    @Test
+    fun registerWithoutDeviceTokenGivesTheFormBack() {
+        prefs.edit().remove("FCMTOKEN").commit()
+        val signUp = register("nadia@shop.example")
+        StandIn.idle()
+        assertEquals("Device token found null! please try after some time...", ShadowToast.getTextOfLatestToast())
+        assertTrue(signUp.findViewById<View>(R.id.signupcontainer).isShown)
+    }
+
+    @Test
+    fun unknownResetAddressCanBeCorrected() {
+        val forgot = Robolectric.buildActivity(ForgotPass::class.java).setup().get()
+        StandIn.type(forgot.window.decorView, R.id.resetemail, "nobody@shop.example")
+        forgot.findViewById<View>(R.id.goreset).performClick()
+        assertTrue(toastAfter(forgot).contains("not found"))
+        assertTrue(forgot.findViewById<View>(R.id.resetemail).isEnabled)
     }
 
     private fun resetPassword(code: (String) -> String): ForgotPass {

@@ -59,9 +59,8 @@ class NotificationAdaptor(
         // The diff must be computed before the old list is cleared, or it would compare against an
         // empty list.
         val result = DiffUtil.calculateDiff(NoteDiffUtil(this.notes,newNotes))
-        // Empties the old list object too, so any other holder of that list sees it emptied;
-        // throws if notes was null.
-        this.notes!!.clear()
+        // Empties the old list object too, so any other holder of that list sees it emptied.
+        this.notes?.clear()
         this.notes = newNotes
         // Dispatch after notes points to newNotes, so rebinding reads the new items.
         result.dispatchUpdatesTo(this)

@@ -118,10 +118,11 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
                                 aboutus_view.findViewById<TextView>(R.id.txt_aboutus).visibility = View.GONE
                                 // These values replace the defaults set above. onMapReady reads
                                 // lat and long when it runs, so a map that became ready before
-                                // this response stays on the default point. The Street View click
-                                // reads them at click time and so gets the fetched point.
+                                // this response is set up again on the fetched point. The Street
+                                // View click reads them at click time and so gets the fetched point.
                                 lat = aboutusModel.storeLat.toDouble()
                                 long = aboutusModel.storeLong.toDouble()
+                                if (this::mMap.isInitialized && isAdded) { mMap.clear(); onMapReady(mMap) }
                             } else {
                                 viewModel._text.setValue(response.getString("message"))
                                 aboutus_view.findViewById<TextView>(R.id.txt_aboutus).visibility = View.VISIBLE
@@ -238,8 +239,8 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
      */
     private fun showProgress(show: Boolean, aboutusview: View) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The container's visibility is set here and set again further down before its fade
-            // ends. Its onAnimationEnd listener then applies the final state.
+            // The container's visibility is set here, and its onAnimationEnd listener applies the
+            // same state once the fade ends.
             aboutusview.findViewById<ConstraintLayout>(R.id.aboutuscontainer).visibility = if (show) View.GONE else View.VISIBLE
             aboutusview.findViewById<ConstraintLayout>(R.id.aboutuscontainer).animate().setDuration(
                     200L
@@ -253,7 +254,7 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
                             aboutusview.findViewById<ConstraintLayout>(R.id.aboutuscontainer).visibility = if (show) View.GONE else View.VISIBLE
                         }
                     })
-            aboutusview.findViewById<ConstraintLayout>(R.id.aboutuscontainer).visibility = if (show) View.VISIBLE else View.GONE
+            aboutusview.findViewById<View>(R.id.aboutusloading).visibility = if (show) View.VISIBLE else View.GONE
             aboutusview.findViewById<View>(R.id.aboutusloading).animate().setDuration(
                     200L
             ).alpha(

@@ -91,11 +91,7 @@ class AccountFragment : Fragment() {
                                             root!!.findViewById<TextInputEditText>(R.id.staccname).setText(userdata.accountInfo.name)
                                             root!!.findViewById<TextInputEditText>(R.id.staccemail).setText(userdata.accountInfo.email)
                                             root!!.findViewById<TextInputEditText>(R.id.staccphone).setText(userdata.accountInfo.phone)
-                                            if(userdata.accountInfo.password.length>0){
-                                                root!!.findViewById<TextInputEditText>(R.id.staccpassword).setText(userdata.accountInfo.password)
-                                            }else{
-                                                root!!.findViewById<TextInputEditText>(R.id.staccpassword).setText(getString(R.string.password_value))
-                                            }
+                                            root!!.findViewById<TextInputEditText>(R.id.staccpassword).setText(getString(R.string.password_value))
                                             root!!.findViewById<SwitchCompat>(R.id.stacc_swnotifications).isChecked = userdata.preferences.notification;
                                             root!!.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter).isChecked = userdata.preferences.newsletter;
                                             root!!.findViewById<TextInputEditText>(R.id.stacclicense).setText(userdata.accountInfo.license)
@@ -141,7 +137,7 @@ class AccountFragment : Fragment() {
                     }
                 };
                 accountrequest.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                SupplyApply.getInstance().addToRequestQueue(accountrequest);
+                SupplyApply.getInstance().addToRequestQueue(accountrequest, "Account");
             }
 
         }catch (Ex:Exception){
@@ -151,17 +147,24 @@ class AccountFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        SupplyApply.instance.cancelPendingRequests("Account")
+    }
+
 
     private fun showProgress(show:Boolean,view:View){
+        // The form stays hidden while the error text is shown.
+        val hide = show || view.findViewById<TextView>(R.id.txt_setaccount).visibility == View.VISIBLE
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 
-            view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).setVisibility(if (show) View.GONE else View.VISIBLE);
+            view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).setVisibility(if (hide) View.GONE else View.VISIBLE);
             view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).animate().setDuration(200).alpha(if(show) 0F else 1F).setListener(object:AnimatorListenerAdapter(){
                 override fun onAnimationEnd(animation: Animator) {
-                    view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = if (show) View.GONE else View.VISIBLE;
+                    view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = if (hide) View.GONE else View.VISIBLE;
                 }
             })
-            view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = if (show) View.VISIBLE else View.GONE;
+            view.findViewById<View>(R.id.setaccountloading).visibility = if (show) View.VISIBLE else View.GONE
             view.findViewById<View>(R.id.setaccountloading).animate().setDuration(200).alpha(if(show) 1F else 0F).setListener(object:AnimatorListenerAdapter(){
                 override fun onAnimationEnd(animation: Animator) {
                     view.findViewById<View>(R.id.setaccountloading).visibility = if (show) View.VISIBLE else View.GONE
@@ -169,7 +172,7 @@ class AccountFragment : Fragment() {
             })
         }else{
             view.findViewById<View>(R.id.setaccountloading).visibility = if (show) View.VISIBLE else View.GONE
-            view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = if (show) View.GONE else View.VISIBLE;
+            view.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = if (hide) View.GONE else View.VISIBLE;
         }
 
 

@@ -168,6 +168,12 @@ class AddressFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Replies that come after the form has gone are dropped.
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+    }
+
     private fun ADDressCALL(addidd:String,view: View){
 
             showProgress(true, view)
@@ -240,7 +246,9 @@ class AddressFragment : Fragment() {
                             je.localizedMessage
                             showProgress(false, view)
                         }
-                    }finally{}
+                    }catch (je: JSONException){
+                        showProgress(false, view)
+                    }
                 },
                 Response.ErrorListener { error ->
                     showProgress(false, view)

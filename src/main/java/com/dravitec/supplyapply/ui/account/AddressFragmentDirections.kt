@@ -38,7 +38,7 @@ class AddressFragmentDirections private constructor() {
       if (deliType != other.deliType) return false
       if (addrId != other.addrId) return false
       if (addrBillId != other.addrBillId) return false
-      if (shipcall != other.shipcall) return false
+      if (!shipcall.contentEquals(other.shipcall)) return false
       return true
     }
 

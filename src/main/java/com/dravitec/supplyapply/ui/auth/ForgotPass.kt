@@ -47,9 +47,6 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                     findViewById<TextInputEditText>(R.id.resetemail).isEnabled = true
                 } else {
                     findViewById<TextInputLayout>(R.id.textresetpass).error = null
-                    // The email field is disabled while the first request runs and stays disabled
-                    // afterwards, so the second step always reuses the same address.
-                    findViewById<TextInputEditText>(R.id.resetemail).isEnabled = false
                     AmplifyForgotPass(findViewById<TextInputEditText>(R.id.resetemail).text.toString())
                 }
             }
@@ -65,8 +62,8 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                             "Can' be empty"
                     } else {
                         // The email is read again from the field here, so it must still hold the
-                        // address the code was sent to. That field is disabled after the first
-                        // send, but its text is not locked in any other way.
+                        // address the code was sent to. That field is disabled once the code is
+                        // sent, but its text is not locked in any other way.
                         AmplifyConfirmForgotPass(
                             findViewById<TextInputEditText>(R.id.resetemail).text.toString(),
                             findViewById<TextInputEditText>(R.id.confirmOtp).text.toString(),
@@ -127,11 +124,10 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                         findViewById<TextInputLayout>(R.id.textresetpass).error =
                             "Can't be empty"
                     } else {
-                        // This repeats the check just above. The else branch only runs when the
-                        // text is non-empty, so this inner error branch is never taken.
-                        if (TextUtils.isEmpty(findViewById<TextInputEditText>(R.id.resetemail).text!!.toString())) {
+                        // The same format check that hides the send button for a malformed address.
+                        if (!Patterns.EMAIL_ADDRESS.matcher(findViewById<TextInputEditText>(R.id.resetemail).text!!.toString()).matches()) {
                             findViewById<TextInputLayout>(R.id.textresetpass).error =
-                                "Can't be empty"
+                                "Please input correct email address"
                         } else {
                             AmplifyForgotPass(
                                 findViewById<TextInputEditText>(R.id.resetemail).text!!.toString()
@@ -214,6 +210,9 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
      */
     private fun AmplifyForgotPass(useremail: String) {
         showProgress(true)
+        // The email field is disabled while the request runs and stays disabled once the code is
+        // sent, so the second step always reuses the same address; a failure enables it again.
+        findViewById<TextInputEditText>(R.id.resetemail).isEnabled = false
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, Config.END_POINTS + "customer/forgotpassword",
                 Response.Listener { response ->
@@ -227,6 +226,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                             Toggle(false, findViewById(R.id.goreset))
                             Toggle(true, findViewById(R.id.textinputotp))
                         } else {
+                            findViewById<TextInputEditText>(R.id.resetemail).isEnabled = true
                             RootUtil.ABHIToast(jsonObject.getString("message"))
                         }
 
@@ -234,11 +234,13 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                         // stays hidden after a reply or a network error.
                         showProgress(false)
                     } catch (e: JSONException) {
+                        findViewById<TextInputEditText>(R.id.resetemail).isEnabled = true
                         RootUtil.ABHIToast(e.localizedMessage)
                         e.printStackTrace()
                         showProgress(false)
                     }
                 }, Response.ErrorListener { error ->
+                    findViewById<TextInputEditText>(R.id.resetemail).isEnabled = true
                     showProgress(false)
                     RootUtil.ABHIToast(error.message)
                 }) {

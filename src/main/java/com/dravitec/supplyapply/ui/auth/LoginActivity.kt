@@ -149,7 +149,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         if (SupplyApplyPref.GETFCMTOKEN() != null) {
             fcmToken = SupplyApplyPref.GETFCMTOKEN()
         } else {
+            showProgress(false)
             RootUtil.ABHIToast("Please try again")
+            return
         }
         val mPostRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "customer/login",
                 Response.Listener { response ->
@@ -169,7 +171,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 SupplyApplyPref.PUTUSERNAME(jcustomer.getString("first_name"))
                                 SupplyApplyPref.PUTUSEREMAIL(useremail)
                                 SupplyApplyPref.PUTUSERPHONE(jcustomer.getString("telephone"))
-                                SupplyApplyPref.PUTUSERPASS(userpass)
                                 SupplyApplyPref.PUTJSONCOOKIEE(jresponse.getString("cookie_id"))
                                 if (resobj.getBoolean("license_upload")) {
                                     if (resobj.getBoolean("license_verify")) {

@@ -78,6 +78,8 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                                         val chlicnse = (findViewById(R.id.checkBoxaccessing) as CheckBox)
                                         if(!chlicnse.isChecked){
                                             RootUtil.ABHIToast("License can't be un accepted..")
+                                        }else if(cnfpass.text.toString() != pass.text.toString()){
+                                            (findViewById(R.id.textInputLayout5) as TextInputLayout).error = "Confirm pass should be same"
                                         }else{
                                             try {
                                                 SPSignUp(
@@ -317,7 +319,6 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                                 SupplyApplyPref.PUTUSERNAME(username)
                                 SupplyApplyPref.PUTUSEREMAIL(useremail)
                                 SupplyApplyPref.PUTUSERPHONE(userphone)
-                                SupplyApplyPref.PUTUSERPASS(userpass)
                                 SupplyApplyPref.PUTSIGNUP_STATUS()
                                 SupplyApplyPref.PUTJSONCOOKIEE(dataJsonObj.getString("cookie_id"))
                                 RootUtil.ABHIToast(obj.getString("message"))
@@ -385,6 +386,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                 imm?.hideSoftInputFromWindow(view.windowToken, 0)
             }
         }else{
+            showProgress(false)
             RootUtil.ABHIToast("Device token found null! please try after some time...")
         }
     }
@@ -401,7 +403,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                         (findViewById(R.id.signupcontainer) as ConstraintLayout).visibility = if (show) View.GONE else View.VISIBLE
                     }
                 })
-            (findViewById(R.id.signupcontainer) as ConstraintLayout).visibility = if (show) View.VISIBLE else View.GONE
+            (findViewById(R.id.signuploading) as ProgressBar).visibility = if (show) View.VISIBLE else View.GONE
             (findViewById(R.id.signuploading) as ProgressBar).animate()
                 .setDuration(shortAnimTime.toLong())
                 .alpha((if (show) 1 else 0).toFloat())

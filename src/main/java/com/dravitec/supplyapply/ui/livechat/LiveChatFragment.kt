@@ -2,6 +2,7 @@ package com.dravitec.supplyapply.ui.livechat
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
@@ -71,7 +72,7 @@ class LiveChatFragment : Fragment() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            chatview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            chatview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             chatview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         } else {
@@ -83,7 +84,7 @@ class LiveChatFragment : Fragment() {
 
         chatview.clearCache(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE));
         }
 
         chatview.webViewClient = object : WebViewClient() {
@@ -142,7 +143,8 @@ class LiveChatFragment : Fragment() {
 
 
             RootUtil.ABHIToast("Something wrong---- customer id not found")
-
+            showProgress(false, view)
+            return
         }
 
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST,

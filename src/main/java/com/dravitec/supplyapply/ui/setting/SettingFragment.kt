@@ -27,6 +27,7 @@ import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 class SettingFragment : Fragment() {
@@ -142,33 +143,39 @@ class SettingFragment : Fragment() {
         //check and validate
         if (null != SupplyApplyPref.GETFCMTOKEN()) {
             val FCMTOKEN = SupplyApplyPref.GETFCMTOKEN()
+            // The reply can come after the user has left this screen, so it uses the activity.
+            val host = requireActivity()
             val LOGIN = object : StringRequest(
                 Method.POST, (Config.END_POINTS + "customer/logout"),
                 object : Response.Listener<String?> {
                     override fun onResponse(response: String?) {
                         Log.d(TAG, "logout response: " + response)
-                        // A null or non-JSON body throws here, inside a network callback and
-                        // outside the dialog's try block.
-                        val RootObject = JSONObject(response!!)
-                        // The flag is compared as the string "true", so a body with the flag as
-                        // the string "false" or "1" takes the failure branch and the user stays
-                        // signed in.
-                        if (RootObject.getString("success") == "true") {
-                            RootUtil.ABHIToast(RootObject.getString("message"))
-                            // Stored preferences are cleared only after the server confirms, so a
-                            // failed or rejected logout leaves the local session intact.
-                            SupplyApplyPref.SHAREDPREF_Clear()
-                            val intent = Intent(requireContext(), LoginActivity::class.java)
-                            // CLEAR_TOP removes activities above an existing login screen;
-                            // finishing the host activity afterwards keeps the user from
-                            // navigating back into the signed-in screens.
-                            intent.addFlags(
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            )
-                            startActivity(intent)
-                            requireActivity().supportFinishAfterTransition()
-                        } else {
-                            RootUtil.ABHIToast(RootObject.getString("message"))
+                        try {
+                            // A non-JSON body or a missing key ends in the catch below: a toast,
+                            // and the user stays signed in.
+                            val RootObject = JSONObject(response!!)
+                            // The flag is compared as the string "true", so a body with the flag as
+                            // the string "false" or "1" takes the failure branch and the user stays
+                            // signed in.
+                            if (RootObject.getString("success") == "true") {
+                                RootUtil.ABHIToast(RootObject.getString("message"))
+                                // Stored preferences are cleared only after the server confirms, so a
+                                // failed or rejected logout leaves the local session intact.
+                                SupplyApplyPref.SHAREDPREF_Clear()
+                                val intent = Intent(host, LoginActivity::class.java)
+                                // CLEAR_TOP removes activities above an existing login screen;
+                                // finishing the host activity afterwards keeps the user from
+                                // navigating back into the signed-in screens.
+                                intent.addFlags(
+                                    Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                )
+                                host.startActivity(intent)
+                                host.supportFinishAfterTransition()
+                            } else {
+                                RootUtil.ABHIToast(RootObject.getString("message"))
+                            }
+                        } catch (e: JSONException) {
+                            RootUtil.ABHIToast(e.localizedMessage)
                         }
                     }
                 },
