@@ -285,12 +285,11 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
                     // An unparseable colour string becomes white.
                     val mytrycolor = getColor(abhi)
                     window.statusBarColor = mytrycolor
-                    // The tinted wrapper is not the drawable passed to the action bar, which loads
-                    // bg_actionbar afresh.
+                    // The action bar gets bg_actionbar tinted with the same colour.
                     var unwrappedDrawable = AppCompatResources.getDrawable(this, R.drawable.bg_actionbar)
                     unwrappedDrawable = DrawableCompat.wrap(unwrappedDrawable!!)
                     DrawableCompat.setTint(unwrappedDrawable, mytrycolor)
-                    actionBar?.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_actionbar))
+                    actionBar?.setBackgroundDrawable(unwrappedDrawable)
                 } else {
                     window.statusBarColor = ContextCompat.getColor(
                         this,

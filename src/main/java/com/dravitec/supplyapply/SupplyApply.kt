@@ -158,7 +158,7 @@ class SupplyApply : Application() {
             // Tag "Setting" lets cancelPendingRequests("Setting") drop this request.
             stringRequest.tag = "Setting"
 
-            instance.addToRequestQueue(stringRequest)
+            instance.addToRequestQueue(stringRequest, "Setting")
 
         } else {
             RootUtil.ABHIToast("Device token found null! Please try again..")

@@ -277,4 +277,53 @@ class CatalogTest {
         assertEquals(listOf("Glass Cleaner 1L", "Disinfectant Spray 750ml", "All-Purpose Cleaner 5L"), texts(list, R.id.cart_product_title))
         assertEquals("Chemicals", title())
     }
+
+    /** Runs the block while the stand-in answers this route as given, as a failing store would. */
+    private fun answering(route: String, answer: (StoreServer.Req, StoreServer.Route) -> Any, block: () -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val routes = StoreServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, StoreServer.Route>
+        val real = routes.getValue(route)
+        routes[route] = StoreServer.Route { answer(it, real) }
+        try { block() } finally { routes[route] = real }
+    }
+
+    @Test
+    fun aFailedPageIsLoadedOnTheNextScroll() {
+        answering("category", { r, real -> if (r.p("page") == "2") throw IllegalStateException("down") else real.handle(r) }) {
+            chemicals()
+            val message = navFragment().requireView().findViewById<TextView>(R.id.txt_catproduct)
+            StandIn.waitFor("the failed page") { message.visibility == View.VISIBLE }
+        }
+        val list = navFragment().requireView().findViewById<RecyclerView>(R.id.catproductrecycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100)
+        list.scrollBy(0, 50)
+        rows(list, 3)
+    }
+
+    @Test
+    fun unreadableWishlistReplyIsShown() {
+        val icon = product(rows(chemicals(), 3), 0, R.id.cat_wishlist)
+        answering("wishlist/add", { _, _ -> "Service Unavailable" }) {
+            icon.performClick()
+            StandIn.waitFor("the message") { ShadowToast.getTextOfLatestToast().contains("Value Service") }
+        }
+        assertEquals(image(R.drawable.ic_wishlist), icon.background.constantState)
+    }
+
+    @Test
+    fun leavingALeafBeforeItAnswersStaysOnTheParentsList() {
+        rows(home.findViewById(R.id.categoryrecycler), 4).getChildAt(1).performClick() // Packaging
+        StandIn.idle(600)
+        val list = rows(navFragment().requireView().findViewById(R.id.subcatrecycler), 2)
+        synchronized(server) { // the store answers only once Tape's screen has gone
+            list.getChildAt(1).performClick()
+            StandIn.idle()
+            home.onBackPressed()
+            StandIn.idle()
+        }
+        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
+        assertTrue(navFragment() is CategoryList)
+        assertEquals("Packaging", title())
+    }
 }

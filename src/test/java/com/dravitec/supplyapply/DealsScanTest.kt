@@ -129,4 +129,17 @@ class DealsScanTest {
         scan(home, null)
         assertEquals("Scan Cancelled!", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun leavingBeforeTheLookupAnswersStaysWhereTheUserWent() {
+        val server = StandIn.prepare()
+        val home = scanScreen()
+        synchronized(server) { // the store answers only once the scan screen has gone
+            scan(home, "0628915000587")
+            home.onBackPressed()
+            StandIn.idle()
+        }
+        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
+        assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+    }
 }

@@ -45,4 +45,29 @@ class HomeTest {
         assertEquals(R.id.nav_deals, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("Deals", home.findViewById<TextView>(R.id.fragment_name).text.toString())
     }
+
+    @Test
+    fun rowsWithoutAPositionKeepTheSelectionAndADoubleTapOpensOneList() {
+        StandIn.prepare()
+        val home = StandIn.signedInHome()
+        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
+        StandIn.waitFor("store categories") { list.adapter!!.itemCount == 4 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 600)
+        StandIn.idle()
+        val name = home.findViewById<TextView>(R.id.categoryname)
+        list.layout(0, 0, 50, 600) // narrower than a store: none is fully in view
+        assertEquals("Cleaning Supplies", name.text.toString())
+        list.layout(0, 0, 1080, 600)
+        list.adapter!!.notifyDataSetChanged()
+        list.getChildAt(1).performClick() // while the list applies the update
+        assertEquals("Cleaning Supplies", name.text.toString())
+        StandIn.idle()
+
+        list.getChildAt(1).performClick()
+        list.getChildAt(1).performClick()
+        StandIn.idle()
+        val nav = home.findNavController(R.id.nav_host_fragment)
+        assertEquals(R.id.nav_categorylist, nav.currentDestination!!.id)
+        assertEquals(R.id.nav_home, nav.previousBackStackEntry!!.destination.id)
+    }
 }

@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dravitec.supplyapply.stuff.image_stuff.ImageFullView
@@ -186,5 +187,16 @@ class ProductTest {
         StandIn.waitFor("the message") { text(root, R.id.txt_pderror) == "Product not found" }
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.txt_pderror).visibility)
         assertEquals("Product not found", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingBeforeTheDetailsArriveIsQuiet() {
+        synchronized(server) { // the store answers only once the screen has gone
+            StandIn.navigate(home, R.id.nav_product, bundleOf("finalcatid" to "58", "finalcatname" to "Nitrile Gloves (100)"))
+            home.onBackPressed()
+            StandIn.idle()
+        }
+        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
+        assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
     }
 }

@@ -259,15 +259,20 @@ class CatProductAdaptor :
                 Method.POST, url,
                 Response.Listener { response ->
                     Log.d("subcat", "wishlist response : $proid $response")
-                    // A reply that is not JSON, or that has no "success" or "message" key, throws
-                    // here. Unlike the cart handler, this listener has no catch.
-                    val jsonObject = JSONObject(response)
-                    if (jsonObject.getString("success") == "true") {
-                        view.setBackgroundResource(R.drawable.ic_added_wishlist)
-                        RootUtil.ABHIToast(jsonObject.getString("message"))
-                    } else {
-                        view.setBackgroundResource(R.drawable.ic_wishlist)
-                        RootUtil.ABHIToast(jsonObject.getString("message"))
+                    // A reply that is not JSON, or that has no "success" or "message" key, is
+                    // shown as a toast, as the cart handler does.
+                    try {
+                        val jsonObject = JSONObject(response)
+                        if (jsonObject.getString("success") == "true") {
+                            view.setBackgroundResource(R.drawable.ic_added_wishlist)
+                            RootUtil.ABHIToast(jsonObject.getString("message"))
+                        } else {
+                            view.setBackgroundResource(R.drawable.ic_wishlist)
+                            RootUtil.ABHIToast(jsonObject.getString("message"))
+                        }
+                    } catch (e: JSONException) {
+                        RootUtil.ABHIToast(e.localizedMessage)
+                        e.printStackTrace()
                     }
                 },
                 Response.ErrorListener { error ->

@@ -313,9 +313,16 @@ class CategoryList : Fragment() {
             9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Adding request to request queue
-        request.tag = "CatFragment"
-        SupplyApply.instance.addToRequestQueue(request)
+        // Adding request to request queue, tagged with this screen so onDestroyView drops it
+        request.tag = this
+        SupplyApply.instance.requestQueue.add(request)
+    }
+
+    override fun onDestroyView() {
+        // A reply after the screen has gone would navigate from a detached fragment; onCreateView
+        // asks again when the screen comes back.
+        SupplyApply.instance.cancelPendingRequests(this)
+        super.onDestroyView()
     }
 
     /**
@@ -333,9 +340,9 @@ class CategoryList : Fragment() {
                     setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val holder = getChildViewHolder(view)
-                            // adapterPosition can be NO_POSITION (-1) while the adapter is
-                            // updating, and that value is passed through unchanged.
-                            onClickListener.onItemClicked(holder.adapterPosition, view)
+                            // adapterPosition is NO_POSITION (-1) while the adapter is
+                            // updating; such a tap is ignored.
+                            if (holder.adapterPosition != RecyclerView.NO_POSITION) onClickListener.onItemClicked(holder.adapterPosition, view)
                         }
                     })
                 }

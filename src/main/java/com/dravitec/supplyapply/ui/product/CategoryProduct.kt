@@ -388,6 +388,9 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                 viewModel._text.value = message + "\uD83D\uDE13"
                 view.findViewById<TextView>(R.id.txt_catproduct).visibility = View.VISIBLE
                 showProgress(requestCount, false, view)
+                // The failed page is asked for again on the next scroll.
+                this@CategoryProduct.requestCount = requestCount
+                loading = false
             }
         ) {
             // Every page request carries the stored cookie value in a cookie_id header.

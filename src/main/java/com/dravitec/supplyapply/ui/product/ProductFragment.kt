@@ -141,10 +141,10 @@ class  ProductFragment : Fragment() {
             // before the error listener runs.
             ProductDetailRequest.retryPolicy =
                 DefaultRetryPolicy(9000, 1, 1.0f)
-            // The tag lets requests queued under TAG be cancelled together through the request
-            // queue.
-            ProductDetailRequest.tag = TAG
-            SupplyApply.getInstance().addToRequestQueue(ProductDetailRequest)
+            // Tagged with this screen so onDestroyView drops it, and its listeners never run on a
+            // screen that has left.
+            ProductDetailRequest.tag = this
+            SupplyApply.getInstance().requestQueue.add(ProductDetailRequest)
 
 
         } catch (e: Exception) {
@@ -267,9 +267,17 @@ class  ProductFragment : Fragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        // The dropped request's listeners would have lifted the touch block, so it is lifted here.
+        SupplyApply.instance.cancelPendingRequests(this)
+        (activity as DynamicToolbar).blockTouch(false)
+        super.onDestroyView()
+    }
+
     /**
      * While show is true, touches are blocked on the activity, so every path that calls this with
-     * true must later call it with false. Both the success and error listeners do this.
+     * true must later call it with false. Both the success and error listeners do this, and
+     * onDestroyView when the screen leaves first.
      */
     fun showProgress(show: Boolean, view: View) {
         (activity as DynamicToolbar).blockTouch(show)

@@ -258,8 +258,14 @@ class ScanFragment : Fragment() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            SupplyApply.getInstance().addToRequestQueue(postRequest)
+            SupplyApply.getInstance().addToRequestQueue(postRequest, "ScanFragment")
         }
+    }
+
+    override fun onDestroyView() {
+        // A lookup answered after the screen has gone would navigate from a detached fragment.
+        SupplyApply.instance.cancelPendingRequests("ScanFragment")
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -89,10 +90,12 @@ class HomeFragment : Fragment() {
             override fun onItemClicked(position: Int, view: View) {
                 setclickView(home,position)
                 // Selection is applied first so catid and catname hold the tapped item before the
-                // half-second delayed navigation reads them.
+                // half-second delayed navigation reads them. A second tap within that delay finds
+                // the list already open, so only the first tap navigates.
                 Handler().postDelayed({
                     val bnd = bundleOf("catid" to catid,"catname" to catname)
-                    view.findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bnd)}, 500)
+                    if (findNavController().currentDestination?.id == R.id.nav_home)
+                        findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bnd)}, 500)
 
 
             }
@@ -126,10 +129,10 @@ class HomeFragment : Fragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 val mLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
                 if (mLayoutManager != null) {
-                    // Returns NO_POSITION (-1) when no item is fully visible, which is then passed
-                    // straight on to setclickView.
+                    // Returns NO_POSITION (-1) when no item is fully visible; the selection then
+                    // stays as it was.
                     val completelyposition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
-                    setclickView(home,completelyposition)
+                    if (completelyposition != RecyclerView.NO_POSITION) setclickView(home,completelyposition)
                 }
             }
         })
@@ -234,9 +237,10 @@ class HomeFragment : Fragment() {
             override fun onChildViewAttachedToWindow(view: View) {
                 view?.setOnClickListener {
                     // adapterPosition is read when the click happens, not when the row is bound,
-                    // so the position stays current after list updates.
+                    // so the position stays current after list updates; a tap while the adapter
+                    // applies an update has no position (-1) and is ignored.
                     val holder = getChildViewHolder(view)
-                    onClickListener.onItemClicked(holder.adapterPosition, view)
+                    if (holder.adapterPosition != RecyclerView.NO_POSITION) onClickListener.onItemClicked(holder.adapterPosition, view)
                 }
             }
         })
