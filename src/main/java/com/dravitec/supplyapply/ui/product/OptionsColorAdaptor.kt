@@ -56,11 +56,15 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
 
         val hexValue = optionsdata.hexCode
         /**
-         * A null or empty hex leaves whatever background a recycled view already had.
+         * A null or empty hex shows white, as getColor does for a malformed one, so a recycled view
+         * drops the previous item's colour.
          */
         if (!hexValue.isNullOrEmpty()) {
             holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view)
                 .setBackgroundColor(getColor(hexValue))
+        } else {
+            holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view)
+                .setBackgroundColor(Color.WHITE)
         }
         if (lastCheckedSM == -1) {
 
