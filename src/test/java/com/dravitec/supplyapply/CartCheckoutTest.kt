@@ -219,8 +219,11 @@ class CartCheckoutTest {
         StandIn.type(root(), R.id.addrcity, "Buffalo")
         StandIn.type(root(), R.id.addrpincode, "14201")
         root().findViewById<CheckBox>(R.id.checkBoxbillingprimary).isChecked = false
-        // picked as the host picks: the listener is told at once, with no row view
+        // the country as a device picks it, so its states load once; the state below as the host
+        // picks: the listener is told at once, with no row view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         country.setSelection(2)
+        System.clearProperty("robolectric.useRealSpinnerSelection")
         StandIn.waitFor("the states") { state.adapter.count == 2 && state.selectedItem == "New York" }
         assertEquals(View.VISIBLE, state.visibility)
         state.setSelection(1)
