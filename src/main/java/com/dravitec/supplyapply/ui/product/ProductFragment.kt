@@ -298,7 +298,7 @@ class  ProductFragment : Fragment() {
                         }
                     })
 
-            view.findViewById<ConstraintLayout>(R.id.productdetailcontainer)
+            view.findViewById<View>(R.id.productdetailloading)
                 .setVisibility(if (show) View.VISIBLE else View.GONE)
             view.findViewById<View>(R.id.productdetailloading).animate()
                 .setDuration(200).alpha((if (show) 1 else 0).toFloat()).setListener(
