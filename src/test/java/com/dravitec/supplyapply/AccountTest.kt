@@ -61,15 +61,6 @@ class AccountTest {
         return StandIn.shown(home)
     }
 
-    /** Runs block while the stand-in answers route through reply (which may call the real handler), then restores the real one. */
-    private fun replying(route: String, reply: (StoreServer.Req, StoreServer.Route) -> Any, block: () -> Unit) {
-        @Suppress("UNCHECKED_CAST")
-        val routes = StoreServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, StoreServer.Route>
-        val real = routes.getValue(route)
-        server.route(route) { reply(it, real) }
-        try { block() } finally { routes[route] = real }
-    }
-
     /** Opens a screen through open without running the main looper, leaves it at once, then lets the late replies arrive. */
     private fun leaveBeforeReply(home: Home, open: () -> Unit) {
         val screens = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
@@ -152,7 +143,7 @@ class AccountTest {
     @Test
     fun accountMasksASentPasswordAndAFailureKeepsTheFormHidden() {
         val home = StandIn.signedInHome()
-        replying("account", { r, real -> (real.handle(r) as JsonObject).apply { getAsJsonObject("account_info").addProperty("password", "verified123") } }) {
+        StandIn.answering("account", { r, real -> (real.handle(r) as JsonObject).apply { getAsJsonObject("account_info").addProperty("password", "verified123") } }) {
             val root = open(home, "Login & Security").requireView()
             StandIn.waitFor("account details") { text(root, R.id.staccname) == "Ava Stone" }
             assertEquals("********", text(root, R.id.staccpassword))
@@ -176,7 +167,7 @@ class AccountTest {
     @Test
     fun aBrokenAddressFormReplyStopsTheLoader() {
         val home = StandIn.signedInHome()
-        replying("address/getForm", { _, _ -> "<html>Bad gateway</html>" }) {
+        StandIn.answering("address/getForm", { _, _ -> "<html>Bad gateway</html>" }) {
             val root = StandIn.navigate(home, R.id.nav_order_address, bundleOf("deli_type" to "Billing", "addr_id" to "1")).requireView()
             StandIn.waitFor("the loader to stop") { root.findViewById<View>(R.id.addrloading).visibility == View.GONE }
         }
@@ -237,7 +228,7 @@ class AccountTest {
     @Test
     fun signOutSurvivesABrokenReplyAndLeavingBeforeIt() {
         val home = StandIn.signedInHome()
-        replying("customer/logout", { _, _ -> "<html>Bad gateway</html>" }) {
+        StandIn.answering("customer/logout", { _, _ -> "<html>Bad gateway</html>" }) {
             ShadowToast.reset()
             signOut(home)
             StandIn.waitFor("the error toast") { ShadowToast.getLatestToast() != null }
@@ -246,7 +237,7 @@ class AccountTest {
         home.onBackPressed()
         StandIn.idle()
         val held = CountDownLatch(1)
-        replying("customer/logout", { r, real -> held.await(); real.handle(r) }) {
+        StandIn.answering("customer/logout", { r, real -> held.await(); real.handle(r) }) {
             signOut(home)
             home.onBackPressed()
             StandIn.idle(1000)

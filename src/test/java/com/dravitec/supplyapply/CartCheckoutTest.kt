@@ -105,13 +105,6 @@ class CartCheckoutTest {
         StandIn.waitFor("the summary") { loaded() }
     }
 
-    /** Runs the steps while the stand-in's answer on this route goes through change first. */
-    private fun answering(route: String, change: (Any) -> Any, steps: () -> Unit) {
-        lateinit var given: StoreServer.Route
-        given = server.route(route) { change(given.handle(it)) }
-        try { steps() } finally { server.route(route, given) }
-    }
-
     /** Opens and leaves a screen while the stand-in holds its reply on this route, then waits until the app is done with the reply. */
     private fun leaveBeforeTheReply(route: String, openAndLeave: () -> Unit) {
         val ended = AtomicBoolean()
@@ -194,7 +187,7 @@ class CartCheckoutTest {
 
     @Test
     fun deliveryWithoutAShippingList() {
-        answering("checkout/getpaymentaddress", { (it as JsonObject).apply { remove("shipping_address") } }) { toDelivery() }
+        StandIn.answering("checkout/getpaymentaddress", { r, given -> (given.handle(r) as JsonObject).apply { remove("shipping_address") } }) { toDelivery() }
         assertTrue(text(R.id.billing_add_detail).contains("12 King St E"))
         assertEquals(View.GONE, root().findViewById<View>(R.id.shipping_add_detail).visibility)
     }
@@ -344,7 +337,7 @@ class CartCheckoutTest {
 
     @Test
     fun cardPaymentWithNoTotalsInTheSummary() {
-        answering("checkout/submitpaymentmethod", { (it as JsonObject).apply { getAsJsonObject("data").add("totals", JsonArray()) } }) {
+        StandIn.answering("checkout/submitpaymentmethod", { r, given -> (given.handle(r) as JsonObject).apply { getAsJsonObject("data").add("totals", JsonArray()) } }) {
             toSummary("stripepro") { root().findViewById<View>(R.id.summary_checkout).visibility == View.VISIBLE }
         }
         click(R.id.summary_checkout)
@@ -355,7 +348,7 @@ class CartCheckoutTest {
 
     @Test
     fun cardIntentServerErrorIsShown() {
-        answering("checkout/createstripeintent", { throw IllegalStateException("no intent") }) {
+        StandIn.answering("checkout/createstripeintent", { _, _ -> throw IllegalStateException("no intent") }) {
             toSummary("stripepro")
             click(R.id.summary_checkout)
             pickCard()
@@ -368,7 +361,7 @@ class CartCheckoutTest {
     @Test
     fun unreadableOrderConfirmationIsShown() {
         Stripe.paymentSucceeds = true
-        answering("checkout/stripeconfirm", { "<html>Service Unavailable</html>" }) {
+        StandIn.answering("checkout/stripeconfirm", { _, _ -> "<html>Service Unavailable</html>" }) {
             toSummary("stripepro")
             click(R.id.summary_checkout)
             payByCard()

@@ -278,18 +278,9 @@ class CatalogTest {
         assertEquals("Chemicals", title())
     }
 
-    /** Runs the block while the stand-in answers this route as given, as a failing store would. */
-    private fun answering(route: String, answer: (StoreServer.Req, StoreServer.Route) -> Any, block: () -> Unit) {
-        @Suppress("UNCHECKED_CAST")
-        val routes = StoreServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, StoreServer.Route>
-        val real = routes.getValue(route)
-        routes[route] = StoreServer.Route { answer(it, real) }
-        try { block() } finally { routes[route] = real }
-    }
-
     @Test
     fun aFailedPageIsLoadedOnTheNextScroll() {
-        answering("category", { r, real -> if (r.p("page") == "2") throw IllegalStateException("down") else real.handle(r) }) {
+        StandIn.answering("category", { r, real -> if (r.p("page") == "2") throw IllegalStateException("down") else real.handle(r) }) {
             chemicals()
             val message = navFragment().requireView().findViewById<TextView>(R.id.txt_catproduct)
             StandIn.waitFor("the failed page") { message.visibility == View.VISIBLE }
@@ -304,7 +295,7 @@ class CatalogTest {
     @Test
     fun unreadableWishlistReplyIsShown() {
         val icon = product(rows(chemicals(), 3), 0, R.id.cat_wishlist)
-        answering("wishlist/add", { _, _ -> "Service Unavailable" }) {
+        StandIn.answering("wishlist/add", { _, _ -> "Service Unavailable" }) {
             icon.performClick()
             StandIn.waitFor("the message") { ShadowToast.getTextOfLatestToast().contains("Value Service") }
         }

@@ -45,6 +45,13 @@ object StandIn {
         }
     }
 
+    /** Runs the steps while the stand-in answers this route through answer (which may call the route's own handler), then restores it. */
+    fun answering(route: String, answer: (StoreServer.Req, StoreServer.Route) -> Any, steps: () -> Unit) {
+        lateinit var given: StoreServer.Route
+        given = server.route(route) { answer(it, given) }
+        try { steps() } finally { server.route(route, given) }
+    }
+
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
