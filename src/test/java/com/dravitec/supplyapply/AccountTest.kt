@@ -161,7 +161,9 @@ class AccountTest {
         val home = StandIn.signedInHome()
         leaveBeforeReply(home) { rows(settings(home).findViewById(R.id.setting_recycler)).first { text(it, R.id.setting_name_text) == "Login & Security" }.performClick() }
         assertEquals(R.id.nav_setting, destination(home))
+        val before = StandIn.volleyThreads()
         leaveBeforeReply(home) { home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_order_address, bundleOf("deli_type" to "Billing", "addr_id" to "")) }
+        StandIn.waitFor("the form's threads to stop") { (StandIn.volleyThreads() - before).isEmpty() }
     }
 
     @Test

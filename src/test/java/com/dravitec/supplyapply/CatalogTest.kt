@@ -279,6 +279,16 @@ class CatalogTest {
     }
 
     @Test
+    fun leavingAProductListStopsItsRequestThreads() {
+        val before = StandIn.volleyThreads()
+        rows(chemicals(), 3)
+        val own = StandIn.volleyThreads() - before
+        assertTrue(own.isNotEmpty())
+        home.onBackPressed()
+        StandIn.waitFor("the list's threads to stop") { own.none { it.isAlive } }
+    }
+
+    @Test
     fun aFailedPageIsLoadedOnTheNextScroll() {
         StandIn.answering("category", { r, real -> if (r.p("page") == "2") throw IllegalStateException("down") else real.handle(r) }) {
             chemicals()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.android.volley.NetworkDispatcher
 import com.dravitec.supplyapply.ui.deals.DODProductAdaptor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.journeyapps.barcodescanner.CaptureActivity
@@ -93,14 +92,14 @@ class DealsScanTest {
         mop.remove("special") // a deal with no special, ending in 20 s
         mop.addProperty("deal_end", LocalDateTime.now().plusSeconds(20).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
         val home = StandIn.signedInHome()
-        val before = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }
+        val before = StandIn.volleyThreads()
         val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         nav.selectedItemId = R.id.nav_deals
         StandIn.idle()
         val deals = StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.recyclerdeal)
         StandIn.waitFor("deals") { deals.adapter!!.itemCount == 4 }
         StandIn.idle()
-        val own = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive } - before
+        val own = StandIn.volleyThreads() - before
         val row = deals.getChildAt(0) // 50, $19.99 special, to midnight
         (deals.adapter as DODProductAdaptor).bindViewHolder(deals.getChildViewHolder(row) as DODProductAdaptor.CatProductModelViewholder, 1) // recycled for 53
         assertEquals(0, row.findViewById<TextView>(R.id.dod_wasprice).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)

@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.android.volley.NetworkDispatcher
 import com.dravitec.supplyapply.search.SearchResult
 import com.dravitec.supplyapply.search.SearchResultAdaptor
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
@@ -231,15 +230,13 @@ class SearchTest {
     fun leavingResultsStopsTheirRequestThreads() {
         StandIn.prepare()
         val home = StandIn.signedInHome()
-        val before = volleyThreads()
+        val before = StandIn.volleyThreads()
         rows(results(home, "sf"), 3)
-        val own = volleyThreads() - before
+        val own = StandIn.volleyThreads() - before
         assertTrue(own.isNotEmpty())
         home.onBackPressed()
         StandIn.waitFor("the results' threads to stop") { own.none { it.isAlive } }
     }
-
-    private fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }.toSet()
 
     @Test
     fun recycledRowShowsItsOwnPriceAndQuantity() {

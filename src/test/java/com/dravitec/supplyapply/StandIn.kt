@@ -11,6 +11,7 @@ import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
+import com.android.volley.NetworkDispatcher
 import com.dravitec.supplyapply.fcm.SupplyApplyMessagingService
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
@@ -51,6 +52,9 @@ object StandIn {
         given = server.route(route) { answer(it, given) }
         try { steps() } finally { server.route(route, given) }
     }
+
+    /** The live Volley dispatcher threads: the app's shared queue's and those of screens with their own queue. */
+    fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }.toSet()
 
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

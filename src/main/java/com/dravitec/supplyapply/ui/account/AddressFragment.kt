@@ -170,8 +170,9 @@ class AddressFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Replies that come after the form has gone are dropped.
+        // Replies that come after the form has gone are dropped, and the form's own queue stops.
         requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
     }
 
     private fun ADDressCALL(addidd:String,view: View){

@@ -437,6 +437,13 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The queue is made with each view, so its requests are cancelled and its threads stopped with it.
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
+    }
+
     override fun onItemClicked(value: String) {
         RootUtil.ABHIToast("called : $value")
     }
