@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.ui.cart.CartFragment
 import com.dravitec.supplyapply.ui.cart.CheckOutAdapter
+import com.dravitec.supplyapply.ui.checkout.OrderSummary
 import com.android.volley.RequestQueue
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
@@ -183,6 +184,41 @@ class CartCheckoutTest {
         StandIn.waitFor("the order") { cart().size() == 0 }
         leaveBeforeTheReply("checkout/success") { at(R.id.nav_order_success); home.onBackPressed(); StandIn.idle() }
         at(R.id.nav_order)
+    }
+
+    @Test
+    fun leavingShippingBeforeTheSubmitsReply() {
+        toDelivery()
+        click(R.id.delivery_continue)
+        at(R.id.nav_shipping)
+        rows(R.id.shippingrecycler, 2).getChildAt(0).findViewById<View>(R.id.ship_method_card).performClick()
+        leaveBeforeTheReply("checkout/submitshippingmethod") { click(R.id.shipping_continue); home.onBackPressed(); StandIn.idle() }
+        at(R.id.nav_checkout)
+    }
+
+    @Test
+    fun leavingTheSummaryBeforeItsOrTheCouponsReply() {
+        toPayment()
+        rows(R.id.pay_method_recycler, 2).getChildAt(0).findViewById<View>(R.id.pay_method_card).performClick()
+        leaveTheSummaryBeforeTheReply { click(R.id.paymethod_continue) }
+        click(R.id.paymethod_continue)
+        at(R.id.nav_order_summary)
+        StandIn.waitFor("the summary") { text(R.id.summarycarttotaldata).isNotEmpty() }
+        leaveTheSummaryBeforeTheReply { root().findViewById<TextView>(R.id.summary_couponcode).apply { text = "SAVE10" }.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+    }
+
+    /** As leaveBeforeTheReply, for the summary's own queue and its two Backs; the touch block is lifted after. */
+    private fun leaveTheSummaryBeforeTheReply(ask: () -> Unit) {
+        val ended = AtomicBoolean()
+        synchronized(server) {
+            ask()
+            at(R.id.nav_order_summary)
+            (StandIn.shown(home) as OrderSummary).requestQueue!!.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { ended.set(true) })
+            home.onBackPressed(); home.onBackPressed(); StandIn.idle()
+        }
+        StandIn.waitFor("the summary's reply") { ended.get() }
+        StandIn.idle()
+        assertEquals(0, home.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     @Test

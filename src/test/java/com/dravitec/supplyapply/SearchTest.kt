@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
+import com.android.volley.RequestQueue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp") // a screen tall enough for every row of a list
@@ -236,6 +238,19 @@ class SearchTest {
         assertTrue(own.isNotEmpty())
         home.onBackPressed()
         StandIn.waitFor("the results' threads to stop") { own.none { it.isAlive } }
+    }
+
+    @Test
+    fun leavingTheFilterBeforeItsReply() {
+        val server = prepare()
+        val home = StandIn.signedInHome()
+        rows(results(home, "mop"), 2)
+        val ended = AtomicBoolean()
+        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains("category/filters")) ended.set(true) })
+        synchronized(server) { StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick(); StandIn.idle(); home.onBackPressed(); StandIn.idle() }
+        StandIn.waitFor("the filter reply") { ended.get() }
+        StandIn.idle()
+        assertTrue(StandIn.shown(home) is SearchResult)
     }
 
     @Test

@@ -768,6 +768,12 @@ class OrderSummary : Fragment() {
         // The key provider is released together with the view, since it is created from this
         // fragment's context.
         ephemeralKeyProvider.destroy()
+        // The summary and coupon replies use this view and the activity, so they go with the view,
+        // and the touch block they would lift is lifted here; the order, intent and confirm
+        // requests are left to finish.
+        requestQueue?.cancelAll("Order Shipping")
+        requestQueue?.cancelAll("Order Coupon")
+        (activity as DynamicToolbar).blockTouch(false)
 
         super.onDestroyView()
     }

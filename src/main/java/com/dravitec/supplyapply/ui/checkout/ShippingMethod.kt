@@ -316,7 +316,13 @@ class ShippingMethod : Fragment() {
             }
         s_request.setRetryPolicy(DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         s_request.tag = "Shipping method"
-        SupplyApply.getInstance().addToRequestQueue(s_request)
+        // Tagged so onDestroyView can cancel it: its reply navigates from this view.
+        SupplyApply.getInstance().addToRequestQueue(s_request, "Shipping method")
+    }
+
+    override fun onDestroyView() {
+        SupplyApply.instance.cancelPendingRequests("Shipping method")
+        super.onDestroyView()
     }
 
 }

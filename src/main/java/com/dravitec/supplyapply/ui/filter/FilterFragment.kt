@@ -344,9 +344,10 @@ class FilterFragment : Fragment(), View.OnClickListener {
             // Volley retry policy: 9000 ms timeout, one retry, backoff multiplier 1.0. The retry
             // waits up to 9000 + 9000 × 1.0 = 18000 ms.
             stringRequest.retryPolicy = DefaultRetryPolicy(9000, 1, 1.0f)
-            // The tag lets the queue cancel this request by TAG.
+            // The tag lets onDestroyView cancel this request by TAG: its listener needs this
+            // fragment's context.
             stringRequest.tag = TAG
-            SupplyApply.getInstance().addToRequestQueue(stringRequest)
+            SupplyApply.getInstance().addToRequestQueue(stringRequest, TAG)
 
         } catch (ie: Exception) {
             viewModel._text.value = ie.localizedMessage
@@ -396,6 +397,11 @@ class FilterFragment : Fragment(), View.OnClickListener {
             rootView.findViewById<TextView>(R.id.filtermaxprice).text = "$currency_type$maxValue"
         }
         rootView.findViewById<MaterialButton>(R.id.filterApply).setOnClickListener(this)
+    }
+
+    override fun onDestroyView() {
+        SupplyApply.instance.cancelPendingRequests(TAG)
+        super.onDestroyView()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
