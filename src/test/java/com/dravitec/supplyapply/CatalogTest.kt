@@ -280,12 +280,7 @@ class CatalogTest {
 
     @Test
     fun leavingAProductListStopsItsRequestThreads() {
-        val before = StandIn.volleyThreads()
-        rows(chemicals(), 3)
-        val own = StandIn.volleyThreads() - before
-        assertTrue(own.isNotEmpty())
-        home.onBackPressed()
-        StandIn.waitFor("the list's threads to stop") { own.none { it.isAlive } }
+        StandIn.leavingStopsItsThreads(home) { rows(chemicals(), 3) }
     }
 
     @Test

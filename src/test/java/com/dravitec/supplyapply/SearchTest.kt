@@ -232,12 +232,7 @@ class SearchTest {
     fun leavingResultsStopsTheirRequestThreads() {
         StandIn.prepare()
         val home = StandIn.signedInHome()
-        val before = StandIn.volleyThreads()
-        rows(results(home, "sf"), 3)
-        val own = StandIn.volleyThreads() - before
-        assertTrue(own.isNotEmpty())
-        home.onBackPressed()
-        StandIn.waitFor("the results' threads to stop") { own.none { it.isAlive } }
+        StandIn.leavingStopsItsThreads(home) { rows(results(home, "sf"), 3) }
     }
 
     @Test

@@ -56,6 +56,16 @@ object StandIn {
     /** The live Volley dispatcher threads: the app's shared queue's and those of screens with their own queue. */
     fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }.toSet()
 
+    /** Opens a screen through open, checks that it started Volley threads of its own, leaves it and waits for them to stop. */
+    fun leavingStopsItsThreads(home: Home, open: () -> Unit) {
+        val before = volleyThreads()
+        open()
+        val own = volleyThreads() - before
+        assertTrue(own.isNotEmpty())
+        home.onBackPressed()
+        waitFor("the screen's threads to stop") { own.none { it.isAlive } }
+    }
+
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
