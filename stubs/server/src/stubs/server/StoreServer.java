@@ -82,20 +82,10 @@ public class StoreServer {
         http.createContext("/", this::serve);
         AuthRoutes.register(this);
         HomeRoutes.register(this);
-
-        // catalog
         CatalogRoutes.register(this);
-
-        // product
         ProductRoutes.register(this);
-
-        // search, deals, scan
         SearchRoutes.register(this);
-
-        // cart, checkout
         CheckoutRoutes.register(this);
-
-        // account area
         AccountRoutes.register(this);
 
         reset();
