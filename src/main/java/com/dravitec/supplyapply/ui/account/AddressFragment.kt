@@ -59,7 +59,7 @@ class AddressFragment : Fragment() {
     private lateinit var viewModel: AddressViewModel
     private var requestQueue: RequestQueue? = null
     private var countrylist: ArrayList<String>? = null
-    private var citylist: ArrayList<String>? = null
+    private var statelist: ArrayList<String>? = null
     private lateinit var country_selection: String
     private var countryModelData: CountryModel? = null
     private lateinit var state_selection: String
@@ -72,8 +72,8 @@ class AddressFragment : Fragment() {
         return inflater.inflate(R.layout.address_fragment, container, false)
     }
 
-    override fun onViewCreated(addt: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(addt, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         viewModel= ViewModelProvider(this).get(AddressViewModel::class.java)
 
@@ -92,24 +92,24 @@ class AddressFragment : Fragment() {
             if(!(it.getString("addr_id").isNullOrEmpty())){
             this.addressId=it.getString("addr_id","").toString()
                 try {
-                    ADDressCALL(this.addressId,addt)
+                    loadAddress(this.addressId,view)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
             }else{
                 try {
-                    CountryABHI("","",addt)
+                    CountryABHI("","",view)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
             }
             // This throws ClassCastException if the hosting activity does not implement
             // ToolbarTitleListener.
-            var tooll=activity as ToolbarTitleListener
-            tooll.updateTitle("Add "+this.type+" address")
+            var toolbarTitleListener=activity as ToolbarTitleListener
+            toolbarTitleListener.updateTitle("Add "+this.type+" address")
         }
 
-        addt.findViewById<MaterialButton>(R.id.indertadd_continue).setOnClickListener {
+        view.findViewById<MaterialButton>(R.id.indertadd_continue).setOnClickListener {
 
             val addrname=requireView().findViewById<TextInputEditText>(R.id.addrname)
             if(addrname.text.toString().isEmpty()) {
@@ -140,10 +140,10 @@ class AddressFragment : Fragment() {
                 textInputLayout.error = "Can't be empty"
                 return@setOnClickListener
             }
-            val getdefault=requireView().findViewById<CheckBox>(R.id.checkBoxbillingprimary)
+            val defaultCheckBox=requireView().findViewById<CheckBox>(R.id.checkBoxbillingprimary)
 
             val defaultFromCheckBox: String
-            if (getdefault.isChecked) {
+            if (defaultCheckBox.isChecked) {
                 defaultFromCheckBox = "true"
             } else {
                 defaultFromCheckBox = "false"
@@ -151,8 +151,8 @@ class AddressFragment : Fragment() {
             // The four empty checks above return early. Only non-empty name, street, city and
             // postcode reach this call.
             try{
-                Insert_Address(
-                    addt,
+                insertAddress(
+                    view,
                     requireView().findViewById<TextInputEditText>(R.id.addrname).text.toString(),
                     requireView().findViewById<TextInputEditText>(R.id.addrstreet).text.toString(),
                     requireView().findViewById<TextInputEditText>(R.id.addrcity).text.toString(),
@@ -175,7 +175,7 @@ class AddressFragment : Fragment() {
         requestQueue?.stop()
     }
 
-    private fun ADDressCALL(addidd:String,view: View){
+    private fun loadAddress(addressId:String,view: View){
 
             showProgress(true, view)
 
@@ -191,13 +191,13 @@ class AddressFragment : Fragment() {
                 Response.Listener<String> { response ->
                     try {
                         val jsonObject = JSONObject(response)
-                        Log.d("address", "address form: "+cust_id+" "+addidd+" "+jsonObject)
+                        Log.d("address", "address form: "+cust_id+" "+addressId+" "+jsonObject)
                         try {
-                            val boolSucc = jsonObject.getBoolean("success")
+                            val success = jsonObject.getBoolean("success")
 
                             // Every object in data overwrites the same fields, so the last entry
                             // wins. Each one also starts its own country request.
-                            if(boolSucc==true){
+                            if(success==true){
                                 var myResponse = jsonObject.getJSONArray("data")
                                 if(myResponse.length()>0) {
                                     var length = myResponse.length()
@@ -208,8 +208,8 @@ class AddressFragment : Fragment() {
                                         view.findViewById<TextInputEditText>(R.id.addrpincode).setText(myResponse.getJSONObject(i).getString("postcode"))
 
 
-                                        val getdefault=view.findViewById<CheckBox>(R.id.checkBoxbillingprimary)
-                                        getdefault.isChecked = myResponse.getJSONObject(i).getBoolean("default")
+                                        val defaultCheckBox=view.findViewById<CheckBox>(R.id.checkBoxbillingprimary)
+                                        defaultCheckBox.isChecked = myResponse.getJSONObject(i).getBoolean("default")
 
 
                                         // country_id is set from the saved address before the
@@ -218,12 +218,12 @@ class AddressFragment : Fragment() {
                                         // later set state_id.
                                         country_id=myResponse.getJSONObject(i).getString("country_id").toString()
                                         try {
-                                            var get_countryname= myResponse.getJSONObject(i).getString("country_name").toString()
-                                            var get_statename= myResponse.getJSONObject(i).getString("state_name").toString()
+                                            var countryName= myResponse.getJSONObject(i).getString("country_name").toString()
+                                            var stateName= myResponse.getJSONObject(i).getString("state_name").toString()
 
                                             // Passes the saved names so the country and state
                                             // spinners can preselect them by text.
-                                            CountryABHI(get_countryname, get_statename, addt = view)
+                                            CountryABHI(countryName, stateName, root = view)
 
                                             }
                                         catch (ex:Exception){
@@ -258,7 +258,7 @@ class AddressFragment : Fragment() {
                 // Sent as form fields in the POST body.
                 override fun getParams(): MutableMap<String, String> {
                     val params = LinkedHashMap<String, String>()
-                    params["address_id"] = addidd
+                    params["address_id"] = addressId
                     params["customer_id"] = cust_id.toString()
                     return params
                 }
@@ -292,10 +292,10 @@ class AddressFragment : Fragment() {
     }
 
 
-    private fun CountryABHI(Cname: String,Cstate: String,addt:View){
+    private fun CountryABHI(countryName: String,stateName: String,root:View){
 
 
-        showProgress(true, addt)
+        showProgress(true, root)
         val jsonObjectRequest = object : JsonObjectRequest(
             Request.Method.GET,
             Config.END_POINTS +"address/getCountries",
@@ -305,9 +305,9 @@ class AddressFragment : Fragment() {
 
                 Log.d("address", "Country list: "+it.toString())
                 try {
-                                    val boolSucc = it.getBoolean("success")
+                                    val success = it.getBoolean("success")
 
-                                    if(boolSucc==true) {
+                                    if(success==true) {
 
                                         val gsonBuilder = GsonBuilder().serializeNulls().create()
                                         countryModelData =
@@ -359,38 +359,38 @@ class AddressFragment : Fragment() {
                                                                 return view
                                                             }
                                                         }
-                                                    addt.findViewById<AppCompatSpinner>(R.id.addrcountry)
+                                                    root.findViewById<AppCompatSpinner>(R.id.addrcountry)
                                                         .adapter = dataAdapter
                                                 }else{
                                                     RootUtil.ABHIToast("Country list not found")
                                                 }
 
                                                 val mySpinner =
-                                                    addt.findViewById<AppCompatSpinner>(R.id.addrcountry)
+                                                    root.findViewById<AppCompatSpinner>(R.id.addrcountry)
                                                 // Preselects the saved country when editing. Setting
                                                 // the selection before the listener is attached
                                                 // still fires onItemSelected on the next layout,
                                                 // which loads the states for that country.
-                                                if (Cname.length > 0){
+                                                if (countryName.length > 0){
                                                     // getIndex returns 0, the placeholder, when the name
                                                     // is not in the list.
-                                                    mySpinner.setSelection(getIndex(mySpinner, Cname))
+                                                    mySpinner.setSelection(getIndex(mySpinner, countryName))
                                                 }
                                                 mySpinner.onItemSelectedListener =
                                                     object : AdapterView.OnItemClickListener,
                                                         AdapterView.OnItemSelectedListener {
                                                         override fun onItemClick(
-                                                            p0: AdapterView<*>?,
-                                                            p1: View?,
+                                                            parent: AdapterView<*>?,
+                                                            itemView: View?,
                                                             position: Int,
-                                                            p3: Long
+                                                            id: Long
                                                         ) {
 
                                                             // A spinner does not deliver onItemClick, so only
                                                             // onItemSelected below runs.
                                                             if (position != 0) {
                                                                 country_selection =
-                                                                    addt.findViewById<AppCompatSpinner>(
+                                                                    root.findViewById<AppCompatSpinner>(
                                                                         R.id.addrcountry
                                                                     ).selectedItem.toString()
                                                             }
@@ -402,15 +402,15 @@ class AddressFragment : Fragment() {
                                                             RootUtil.ABHIToast( "selected country : " + country_selection)
                                                         }
 
-                                                        override fun onNothingSelected(p0: AdapterView<*>?) {
+                                                        override fun onNothingSelected(parent: AdapterView<*>?) {
                                                             RootUtil.ABHIToast("please select country")
                                                         }
 
                                                         override fun onItemSelected(
-                                                            p0: AdapterView<*>?,
+                                                            parent: AdapterView<*>?,
                                                             view: View?,
                                                             position: Int,
-                                                            p3: Long
+                                                            id: Long
                                                         ) {
                                                             // Choosing the placeholder loads no states, so
                                                             // country_id and state_id keep their previous
@@ -424,12 +424,12 @@ class AddressFragment : Fragment() {
 
                                                                             try {
 
-                                                                                if (Cstate.length==0) {
-                                                                                    StateData(
-                                                                                        country_id, "", addt)
+                                                                                if (stateName.length==0) {
+                                                                                    loadStates(
+                                                                                        country_id, "", root)
                                                                                 }else{
-                                                                                    StateData(
-                                                                                        country_id, Cstate, addt)
+                                                                                    loadStates(
+                                                                                        country_id, stateName, root)
                                                                                 }
                                                                             } catch (e: Exception) {
                                                                                 RootUtil.ABHIToast(e.localizedMessage)
@@ -453,17 +453,17 @@ class AddressFragment : Fragment() {
                                     var message = it.getString("message")
                                     RootUtil.ABHIToast(message.toString())
                                 }
-                                    showProgress(false, addt)
+                                    showProgress(false, root)
                 } catch (e: JsonParseException) {
                     e.localizedMessage
-                    showProgress(false, addt)
+                    showProgress(false, root)
                 } catch (je: JSONException) {
                     je.localizedMessage
-                    showProgress(false, addt)
+                    showProgress(false, root)
                 }
 
             }, Response.ErrorListener { error ->
-                showProgress(false, addt)
+                showProgress(false, root)
                 RootUtil.ABHIToast(error.message)
             }){
 
@@ -524,7 +524,7 @@ class AddressFragment : Fragment() {
     }
 
 
-    fun StateData(callid: String,Cstate: String, view: View){
+    fun loadStates(countryId: String,stateName: String, view: View){
 
         showProgress(true, view)
         val postRequest: StringRequest =
@@ -533,14 +533,14 @@ class AddressFragment : Fragment() {
                 Config.END_POINTS +"address/getStates",
                 Response.Listener<String> { response ->
 
-                    Log.d("address", "state list:" + callid + " " + response)
+                    Log.d("address", "state list:" + countryId + " " + response)
                         try {
-                            val it = JSONObject(response)
+                            val jsonObject = JSONObject(response)
 
-                            val boolSusscess = it.getBoolean("success")
+                            val success = jsonObject.getBoolean("success")
 
-                            if (boolSusscess == true) {
-                                val jsonArray = it.getJSONArray("states")
+                            if (success == true) {
+                                val jsonArray = jsonObject.getJSONArray("states")
 
                                 if (jsonArray.length()>0){
                                     // The spinner may have been hidden by an earlier country that
@@ -551,18 +551,18 @@ class AddressFragment : Fragment() {
                                     }
                                     // A new list is built on every call, so states from a previous
                                     // country never mix in.
-                                    citylist= ArrayList<String>()
+                                    statelist= ArrayList<String>()
 
                                     val length=jsonArray.length()
                                     for (i in 0 until length) {
-                                        citylist?.add(jsonArray.getJSONObject(i).getString("name"))
+                                        statelist?.add(jsonArray.getJSONObject(i).getString("name"))
                                     }
 
                                     var dataAdapter =
                                         ArrayAdapter(
                                             requireContext(),
                                             R.layout.spinner_item,
-                                            citylist!!
+                                            statelist!!
                                         )
                                     view.findViewById<AppCompatSpinner>(R.id.addrstate).adapter = dataAdapter
 
@@ -571,9 +571,9 @@ class AddressFragment : Fragment() {
                                     // When editing an address, this preselects the saved state
                                     // name. The match ignores case, and position 0 is chosen when
                                     // there is no match.
-                                    if (Cstate.length > 0){
+                                    if (stateName.length > 0){
 
-                                        mySpinner.setSelection(getIndex(mySpinner, Cstate))
+                                        mySpinner.setSelection(getIndex(mySpinner, stateName))
                                     }
 
 
@@ -584,10 +584,10 @@ class AddressFragment : Fragment() {
                                             // still reports the current item, so state_id is set
                                             // without the user touching the spinner.
                                             override fun onItemSelected(
-                                                p0: AdapterView<*>?,
-                                                viewww: View?,
+                                                parent: AdapterView<*>?,
+                                                itemView: View?,
                                                 position: Int,
-                                                p3: Long
+                                                id: Long
                                             ) {
                                                 try {
                                                     state_selection =
@@ -606,7 +606,7 @@ class AddressFragment : Fragment() {
                                                 }
                                             }
 
-                                            override fun onNothingSelected(p0: AdapterView<*>?) {
+                                            override fun onNothingSelected(parent: AdapterView<*>?) {
                                                 RootUtil.ABHIToast("please select state")
                                             }
 
@@ -623,7 +623,7 @@ class AddressFragment : Fragment() {
                                 // from the previous country is never sent.
                                 view.findViewById<AppCompatSpinner>(R.id.addrstate).visibility=View.GONE
                                 state_id=""
-                                var message = it.getString("message")
+                                var message = jsonObject.getString("message")
                                 RootUtil.ABHIToast(message.toString())
                             }
 
@@ -650,7 +650,7 @@ class AddressFragment : Fragment() {
 
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
-                    params["country_id"] = callid
+                    params["country_id"] = countryId
                     return params
                 }
             }
@@ -673,10 +673,10 @@ class AddressFragment : Fragment() {
         return index
     }
 
-    private fun Insert_Address(getview: View, name: String, addr1: String, city: String, state: String, country: String,pincode: String,
-                               getdefault: String
+    private fun insertAddress(view: View, name: String, addr1: String, city: String, state: String, country: String,pincode: String,
+                               isDefault: String
     ){
-        showProgress(true, getview)
+        showProgress(true, view)
 
         if (SupplyApplyPref.GETUSERID() != null) {
                 var custid = SupplyApplyPref.GETUSERID()
@@ -690,18 +690,18 @@ class AddressFragment : Fragment() {
                                 RootUtil.ABHIToast(jsonObject.getString("message"))
                                 // Navigation happens only when the server reports success. After a
                                 // failure the form stays filled so the user can try again.
-                                getview.findNavController().navigate(R.id.action_nav_order_address_to_nav_delivery)
+                                view.findNavController().navigate(R.id.action_nav_order_address_to_nav_delivery)
                             } else {
                                 RootUtil.ABHIToast(jsonObject.getString("message"))
                             }
-                            showProgress(false, getview)
+                            showProgress(false, view)
                         } catch (je: JSONException) {
-                            showProgress(false, getview)
+                            showProgress(false, view)
                             je.printStackTrace()
                             RootUtil.ABHIToast(je.message)
                         }
                     }, Response.ErrorListener {
-                        showProgress(false, getview)
+                        showProgress(false, view)
                         RootUtil.ABHIToast(it.message)
                 }) {
                     override fun getParams(): MutableMap<String, String> {
@@ -717,7 +717,7 @@ class AddressFragment : Fragment() {
                         body["country_id"]=country
                         body["postcode"]=pincode
                         // Sent as the string "true" or "false", taken from the checkbox.
-                        body["default"]=getdefault
+                        body["default"]=isDefault
                         return body
                     }
                 }
