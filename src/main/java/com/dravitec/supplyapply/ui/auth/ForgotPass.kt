@@ -47,7 +47,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                     findViewById<TextInputEditText>(R.id.resetemail).isEnabled = true
                 } else {
                     findViewById<TextInputLayout>(R.id.textresetpass).error = null
-                    AmplifyForgotPass(findViewById<TextInputEditText>(R.id.resetemail).text.toString())
+                    requestResetCode(findViewById<TextInputEditText>(R.id.resetemail).text.toString())
                 }
             }
             R.id.goresetConfirm -> {
@@ -55,16 +55,16 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                 if (TextUtils.isEmpty(otpText.text.toString())) {
                     findViewById<TextInputLayout>(R.id.textinputotp).error = "Can't be empty"
                 } else {
-                    val PasswordText =
+                    val passwordText =
                         findViewById<TextInputEditText>(R.id.resetNewPassword)
-                    if (TextUtils.isEmpty(PasswordText.text.toString())) {
+                    if (TextUtils.isEmpty(passwordText.text.toString())) {
                         findViewById<TextInputLayout>(R.id.Confirmresetpass).error =
                             "Can' be empty"
                     } else {
                         // The email is read again from the field here, so it must still hold the
                         // address the code was sent to. That field is disabled once the code is
                         // sent, but its text is not locked in any other way.
-                        AmplifyConfirmForgotPass(
+                        confirmReset(
                             findViewById<TextInputEditText>(R.id.resetemail).text.toString(),
                             findViewById<TextInputEditText>(R.id.confirmOtp).text.toString(),
                             findViewById<TextInputEditText>(R.id.resetNewPassword).text.toString()
@@ -95,7 +95,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -129,7 +129,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                             findViewById<TextInputLayout>(R.id.textresetpass).error =
                                 "Please input correct email address"
                         } else {
-                            AmplifyForgotPass(
+                            requestResetCode(
                                 findViewById<TextInputEditText>(R.id.resetemail).text!!.toString()
                             )
                         }
@@ -152,7 +152,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -183,7 +183,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
@@ -208,7 +208,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
      * This POSTs form params to the forgot-password endpoint. On success it hides the send button
      * and reveals the code section, which is what moves the screen to step two.
      */
-    private fun AmplifyForgotPass(useremail: String) {
+    private fun requestResetCode(useremail: String) {
         showProgress(true)
         // The email field is disabled while the request runs and stays disabled once the code is
         // sent, so the second step always reuses the same address; a failure enables it again.
@@ -258,7 +258,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
      * This confirms the reset. The activity is closed only when the server reports success;
      * otherwise the message is shown and the user can retry.
      */
-    private fun AmplifyConfirmForgotPass(useremail: String, code: String, NewPass: String) {
+    private fun confirmReset(useremail: String, code: String, newPass: String) {
 
         showProgress(true)
         val stringRequest: StringRequest =
@@ -288,7 +288,7 @@ class ForgotPass : AppCompatActivity(), View.OnClickListener {
                     RootUtil.ABHIToast(error.message)
                 }) {
                 override fun getParams(): Map<String, String> {
-                    return mapOf("email" to useremail, "otp" to code, "password" to NewPass)
+                    return mapOf("email" to useremail, "otp" to code, "password" to newPass)
                 }
             }
         SupplyApply.getInstance().addToRequestQueue(stringRequest)
