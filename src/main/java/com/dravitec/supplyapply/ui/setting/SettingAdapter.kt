@@ -25,16 +25,16 @@ class SettingAdapter() : RecyclerView.Adapter<SettingAdapter.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val mlist = settinglist[position]
+        val setting = settinglist[position]
         val itemName= holder.item.findViewById<TextView>(R.id.setting_name_text)
-        itemName.setText(mlist.title.toString())
+        itemName.setText(setting.title.toString())
 
         val itemimage = holder.item.findViewById<ImageView>(R.id.user_avatar_image)
-        itemimage.setImageResource(mlist.placeholder)
+        itemimage.setImageResource(setting.placeholder)
         holder.item.setOnClickListener(View.OnClickListener {
             // Ids are matched as strings; any id outside "1" to "6" leaves the click with no
             // effect.
-            when (mlist.id) {
+            when (setting.id) {
                 "1" -> {
                 // Account and orders need a signed-in user; a null user id shows the guest popup
                 // instead of navigating.
@@ -42,31 +42,31 @@ class SettingAdapter() : RecyclerView.Adapter<SettingAdapter.ViewHolder>() {
                     (it.context as Home).GuestPopUp()
                 }else{
                     // The item id, not a user name, is what is stored under USERNAME_KEY.
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_account, args)
                 } }
                 "2" ->   { if (SupplyApplyPref.GETUSERID() ==null){
                 (it.context as Home).GuestPopUp()
             }else{
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_order, args)
                 }}
                 "3" ->  {
                     // Live chat, wishlist, about and FAQs navigate without the user id check, so
                     // guests reach them too.
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_livechat, args)
                 }
                 "4" ->{
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_wishlist, args)
                 }
                 "5" ->{
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_about, args)
                 }
                 "6" ->{
-                    val args = bundleOf(USERNAME_KEY to mlist.id)
+                    val args = bundleOf(USERNAME_KEY to setting.id)
                     it.findNavController().navigate(R.id.action_nav_setting_to_nav_faqs, args)
                 }
 
@@ -77,8 +77,8 @@ class SettingAdapter() : RecyclerView.Adapter<SettingAdapter.ViewHolder>() {
      * Replaces the list reference without calling any notify method, so the caller must trigger a
      * refresh or rows stay stale.
      */
-    fun submitList(blogList: List<SettingModel>) {
-        this.settinglist = blogList
+    fun submitList(settings: List<SettingModel>) {
+        this.settinglist = settings
 
     }
 

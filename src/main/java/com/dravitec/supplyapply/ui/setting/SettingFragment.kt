@@ -79,14 +79,14 @@ class SettingFragment : Fragment() {
                     .setMessage("Are you sure you want to Sign Out :")
                     .setIcon(R.drawable.ic_logo)
                     .setPositiveButton("SignOut", object : DialogInterface.OnClickListener {
-                        override fun onClick(di: DialogInterface?, which: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             try {
 
                                 // The request is only queued here, so the dialog closes before the
                                 // server answers; the logout result arrives later through the
                                 // listeners.
-                                SIGNOUTBackend()
-                                di?.dismiss()
+                                signOutBackend()
+                                dialog?.dismiss()
 
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -94,8 +94,8 @@ class SettingFragment : Fragment() {
                             }
                         }
                     })
-                    .setNegativeButton(getString(android.R.string.no), DialogInterface.OnClickListener { di, which ->
-                        di?.dismiss()
+                    .setNegativeButton(getString(android.R.string.no), DialogInterface.OnClickListener { dialog, which ->
+                        dialog?.dismiss()
 
                     })
                     .show()
@@ -139,13 +139,13 @@ class SettingFragment : Fragment() {
     }
 
 
-    fun SIGNOUTBackend() {
+    fun signOutBackend() {
         //check and validate
         if (null != SupplyApplyPref.GETFCMTOKEN()) {
-            val FCMTOKEN = SupplyApplyPref.GETFCMTOKEN()
+            val fcmToken = SupplyApplyPref.GETFCMTOKEN()
             // The reply can come after the user has left this screen, so it uses the activity.
             val host = requireActivity()
-            val LOGIN = object : StringRequest(
+            val logoutRequest = object : StringRequest(
                 Method.POST, (Config.END_POINTS + "customer/logout"),
                 object : Response.Listener<String?> {
                     override fun onResponse(response: String?) {
@@ -153,12 +153,12 @@ class SettingFragment : Fragment() {
                         try {
                             // A non-JSON body or a missing key ends in the catch below: a toast,
                             // and the user stays signed in.
-                            val RootObject = JSONObject(response!!)
+                            val rootObject = JSONObject(response!!)
                             // The flag is compared as the string "true", so a body with the flag as
                             // the string "false" or "1" takes the failure branch and the user stays
                             // signed in.
-                            if (RootObject.getString("success") == "true") {
-                                RootUtil.ABHIToast(RootObject.getString("message"))
+                            if (rootObject.getString("success") == "true") {
+                                RootUtil.ABHIToast(rootObject.getString("message"))
                                 // Stored preferences are cleared only after the server confirms, so a
                                 // failed or rejected logout leaves the local session intact.
                                 SupplyApplyPref.SHAREDPREF_Clear()
@@ -172,7 +172,7 @@ class SettingFragment : Fragment() {
                                 host.startActivity(intent)
                                 host.supportFinishAfterTransition()
                             } else {
-                                RootUtil.ABHIToast(RootObject.getString("message"))
+                                RootUtil.ABHIToast(rootObject.getString("message"))
                             }
                         } catch (e: JSONException) {
                             RootUtil.ABHIToast(e.localizedMessage)
@@ -185,20 +185,20 @@ class SettingFragment : Fragment() {
             ) {
                 /**Passing the form parameters of the logout request */
                 override fun getParams(): Map<String, String> {
-                    return mapOf("fcm_token" to FCMTOKEN!!)
+                    return mapOf("fcm_token" to fcmToken!!)
                 }
             }
             // The 9000 ms timeout is longer than the Volley default, and Volley's default retries
             // still apply, so a slow server can see the logout more than once.
-            LOGIN.setRetryPolicy(
+            logoutRequest.setRetryPolicy(
                 DefaultRetryPolicy(
                     9000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
-            );LOGIN.setTag(
+            );logoutRequest.setTag(
                 TAG
-            );SupplyApply.getInstance()!!.addToRequestQueue(LOGIN)
+            );SupplyApply.getInstance()!!.addToRequestQueue(logoutRequest)
         } else {
             RootUtil.ABHIToast("Device token found null! Please try again..")
         }
