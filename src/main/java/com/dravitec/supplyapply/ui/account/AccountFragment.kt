@@ -41,9 +41,9 @@ import org.json.JSONObject
 
 class AccountFragment : Fragment() {
 
-    private lateinit var accountView: AccountViewModel
+    private lateinit var accountViewModel: AccountViewModel
     private lateinit var userdata:Accountmodel;
-    private var swnotify:Boolean = false;
+    private var newsletterChecked:Boolean = false;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,10 +55,10 @@ class AccountFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        accountView = ViewModelProvider(this).get(AccountViewModel::class.java);
+        accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java);
         val root: View = inflater.inflate(R.layout.fragment_account, container, false);
         val textView: TextView = root.findViewById(R.id.txt_setaccount);
-        accountView.text.observe(viewLifecycleOwner, object : Observer<String> {
+        accountViewModel.text.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(s: String?) {
                 textView.setText(s);
             }
@@ -67,7 +67,7 @@ class AccountFragment : Fragment() {
         root.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter).setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if(buttonView!!.isPressed){
-                    swnotify = isChecked;
+                    newsletterChecked = isChecked;
                 }
             }
 
@@ -99,22 +99,22 @@ class AccountFragment : Fragment() {
                                                 root!!.findViewById<TextInputEditText>(R.id.staccaddress).setText(RootUtil.fromHtml(userdata.accountInfo.address.address))
                                             }
                                         }
-                                        accountView._text.value = dataobj.getString("message");
+                                        accountViewModel._text.value = dataobj.getString("message");
                                         root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.GONE;
                                         root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.VISIBLE;
                                     } else {
-                                        accountView._text.value =  dataobj.getString("message");
+                                        accountViewModel._text.value =  dataobj.getString("message");
                                         root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
                                         root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
                                     }
                                     showProgress(false, root!!);
-                                } catch (Je: JsonParseException) {
-                                    accountView._text.value =  Je.localizedMessage;
+                                } catch (e: JsonParseException) {
+                                    accountViewModel._text.value =  e.localizedMessage;
                                     root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
                                     root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
                                     showProgress(false, root!!);
-                                } catch (Jse: JSONException) {
-                                    accountView._text.value =  Jse.localizedMessage;
+                                } catch (e: JSONException) {
+                                    accountViewModel._text.value =  e.localizedMessage;
                                     root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
                                     root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
                                     showProgress(false, root!!);
@@ -123,7 +123,7 @@ class AccountFragment : Fragment() {
                         },
                         object : Response.ErrorListener {
                             override fun onErrorResponse(error: VolleyError) {
-                                accountView._text.value =  error.message;
+                                accountViewModel._text.value =  error.message;
                                 root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
                                 root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
                                 showProgress(false,root!!);
@@ -140,8 +140,8 @@ class AccountFragment : Fragment() {
                 SupplyApply.getInstance().addToRequestQueue(accountrequest, "Account");
             }
 
-        }catch (Ex:Exception){
-            Ex.localizedMessage;
+        }catch (e:Exception){
+            e.localizedMessage;
         }
         return root;
 
