@@ -135,12 +135,12 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
                             aboutus_view.findViewById<TextView>(R.id.txt_aboutus).visibility = View.VISIBLE
                         }
                         showProgress(false, aboutus_view)
-                    }, Response.ErrorListener { e1 ->
+                    }, Response.ErrorListener { error ->
 
                 var errorMesg: String? = null
                 // Only the listed VolleyError subtypes get a message. Any other subtype leaves
                 // errorMesg null, and null is what gets posted to the view model.
-                when (e1) {
+                when (error) {
                     is NetworkError -> {
                         errorMesg = "Cannot connect to Internet...Please check your connection!"
                     }
@@ -294,20 +294,20 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
 
         when (id) {
             R.id.abfacebook -> {
-                AboutSocial(aboutusModel.success, aboutusModel.facebookUrl)
+                openSocialLink(aboutusModel.success, aboutusModel.facebookUrl)
             }
             R.id.abwhatsapp -> {
-                AboutSocial(aboutusModel.success, aboutusModel.whatsapp)
+                openSocialLink(aboutusModel.success, aboutusModel.whatsapp)
             }
             R.id.abinstagram -> {
-                AboutSocial(aboutusModel.success, aboutusModel.instagramUrl)
+                openSocialLink(aboutusModel.success, aboutusModel.instagramUrl)
             }
             R.id.abmessanger -> {
-                AboutSocial(aboutusModel.success, aboutusModel.messenger)
+                openSocialLink(aboutusModel.success, aboutusModel.messenger)
             }
             // The chat icon opens the same messenger link as the messenger icon.
             R.id.abchat -> {
-                AboutSocial(aboutusModel.success, aboutusModel.messenger)
+                openSocialLink(aboutusModel.success, aboutusModel.messenger)
             }
         }
     }
@@ -317,11 +317,11 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
      * toast shows the rejected value, which may be empty. Any exception is printed and does not
      * reach the click handler.
      */
-    fun AboutSocial(callbool: Boolean, url: String) {
+    fun openSocialLink(success: Boolean, url: String) {
 
         try {
 
-            if (callbool && URLUtil.isValidUrl(url)) {
+            if (success && URLUtil.isValidUrl(url)) {
                 val helper = ABHIWeb(requireContext())
                 helper.redirectUsingCustomTab(url)       // OPENING URL IN CUSTOM TAB
             } else {
@@ -343,16 +343,16 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
         }
-        val yeg = LatLng(lat, long)
+        val storeLocation = LatLng(lat, long)
         val icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)
         mMap.addMarker(
                 MarkerOptions()
-                        .position(yeg)
+                        .position(storeLocation)
                         .title(getString(R.string.app_name))
                         .icon(icon)
         )
         // Zoom 10 frames a city-sized area around the marker.
-        val update = CameraUpdateFactory.newLatLngZoom(yeg, 10f)
+        val update = CameraUpdateFactory.newLatLngZoom(storeLocation, 10f)
         mMap.animateCamera(update)
 
         mMap.setOnMapClickListener { point ->
@@ -375,10 +375,10 @@ class AboutFragment : Fragment(), View.OnClickListener, OnMapReadyCallback {
     override fun onPrepareOptionsMenu(menu: Menu) {
         // findItem returns null when the host menu lacks the item, so the safe calls skip hiding
         // in that case.
-        val nav_cart = menu.findItem(R.id.nav_search)
-        nav_cart?.isVisible = false
-        val nav_scan = menu.findItem(R.id.nav_scan)
-        nav_scan?.isVisible = false
+        val searchItem = menu.findItem(R.id.nav_search)
+        searchItem?.isVisible = false
+        val scanItem = menu.findItem(R.id.nav_scan)
+        scanItem?.isVisible = false
         super.onPrepareOptionsMenu(menu)
     }
 
