@@ -41,17 +41,17 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
     ): View {
         notificationsViewModel =
             ViewModelProvider(this).get(NotificationsViewModel::class.java)
-        val notify = inflater.inflate(R.layout.fragment_notifications, container, false)
-        val view = notify.findViewById<TextView>(R.id.emptyview_notify)
+        val root = inflater.inflate(R.layout.fragment_notifications, container, false)
+        val emptyView = root.findViewById<TextView>(R.id.emptyview_notify)
         notificationsViewModel.text.observe(viewLifecycleOwner, Observer {
-            view.text = it
+            emptyView.text = it
         })
         // The spinner starts here and stops only when the first notes emission arrives.
-        notify.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isRefreshing = true
-        notify.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isEnabled = true
-        notify.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify)
+        root.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isRefreshing = true
+        root.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isEnabled = true
+        root.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify)
             .setColorSchemeColors(*resources.getIntArray(R.array.swipe_colors))
-        notify.findViewById<RecyclerView>(R.id.recyclerview_notify).addOnItemTouchListener(
+        root.findViewById<RecyclerView>(R.id.recyclerview_notify).addOnItemTouchListener(
             RecyclerItemClickListener(
                 context,
                 this
@@ -60,25 +60,25 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
         // An exception here, including a failed cast when the activity is not a DynamicToolbar, is
         // swallowed. The screen then stays with the spinner running.
         try {
-            GetNotify(notify)
+            loadNotes(root)
             (activity as DynamicToolbar).updateStatusBarColor("", true)
         } catch (e: Exception) {
             e.localizedMessage
         }
-        notify.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify)
+        root.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     try {
-                        GetNotify(notify)
+                        loadNotes(root)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             })
-        return notify
+        return root
     }
 
-    private fun GetNotify(notify: View) {
+    private fun loadNotes(root: View) {
         mNoteRepository = NoteRepository(requireContext())
         // Each call adds another observer on a new repository's LiveData, so every pull-to-refresh
         // adds one more subscriber that stays until the view is destroyed.
@@ -89,23 +89,23 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
                     // Older notes are pruned only when the list is not empty, and a later emission
                     // may reflect the pruning.
                     mNoteRepository!!.deleteOlder()
-                    notify.findViewById<AppCompatTextView>(R.id.emptyview_notify).visibility =
+                    root.findViewById<AppCompatTextView>(R.id.emptyview_notify).visibility =
                         View.GONE
                     // The list is set up once. Later emissions hand the new list to the existing
                     // adaptor through addTasks.
                     if (mNotificationAdaptor == null) {
-                        val view = notify.findViewById<RecyclerView>(R.id.recyclerview_notify)
-                        view.layoutManager =
-                            LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false)
-                        view.itemAnimator = DefaultItemAnimator()
-                        view.setHasFixedSize(true)
+                        val recyclerView = root.findViewById<RecyclerView>(R.id.recyclerview_notify)
+                        recyclerView.layoutManager =
+                            LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false)
+                        recyclerView.itemAnimator = DefaultItemAnimator()
+                        recyclerView.setHasFixedSize(true)
                         mNotificationAdaptor = NotificationAdaptor(tasks as MutableList<Note>)
-                        view.adapter = mNotificationAdaptor
+                        recyclerView.adapter = mNotificationAdaptor
                     } else {
                         mNotificationAdaptor!!.addTasks(tasks as MutableList<Note>)
                     }
                 } else {
-                    notify.findViewById<AppCompatTextView>(R.id.emptyview_notify).visibility =
+                    root.findViewById<AppCompatTextView>(R.id.emptyview_notify).visibility =
                         View.VISIBLE
                     mNotificationAdaptor?.addTasks(tasks as MutableList<Note>)
                     // This updates the LiveData that the observer in onCreateView shows in the
@@ -114,7 +114,7 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
                 }
                 // The spinner stops on every emission, empty or not. It was turned on before the
                 // first load.
-                notify.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isRefreshing =
+                root.findViewById<SwipeRefreshLayout>(R.id.swifeRefresh_notify).isRefreshing =
                     false
             }
         })
