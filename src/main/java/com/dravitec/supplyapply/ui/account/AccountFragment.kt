@@ -88,45 +88,45 @@ class AccountFragment : Fragment() {
                                         val gson: Gson = GsonBuilder().serializeNulls().create();
                                         userdata = gson.fromJson(dataobj.toString(), Accountmodel::class.java);
                                         if (userdata.success) {
-                                            root!!.findViewById<TextInputEditText>(R.id.staccname).setText(userdata.accountInfo.name)
-                                            root!!.findViewById<TextInputEditText>(R.id.staccemail).setText(userdata.accountInfo.email)
-                                            root!!.findViewById<TextInputEditText>(R.id.staccphone).setText(userdata.accountInfo.phone)
-                                            root!!.findViewById<TextInputEditText>(R.id.staccpassword).setText(getString(R.string.password_value))
-                                            root!!.findViewById<SwitchCompat>(R.id.stacc_swnotifications).isChecked = userdata.preferences.notification;
-                                            root!!.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter).isChecked = userdata.preferences.newsletter;
-                                            root!!.findViewById<TextInputEditText>(R.id.stacclicense).setText(userdata.accountInfo.license)
+                                            root.findViewById<TextInputEditText>(R.id.staccname).setText(userdata.accountInfo.name)
+                                            root.findViewById<TextInputEditText>(R.id.staccemail).setText(userdata.accountInfo.email)
+                                            root.findViewById<TextInputEditText>(R.id.staccphone).setText(userdata.accountInfo.phone)
+                                            root.findViewById<TextInputEditText>(R.id.staccpassword).setText(getString(R.string.password_value))
+                                            root.findViewById<SwitchCompat>(R.id.stacc_swnotifications).isChecked = userdata.preferences.notification;
+                                            root.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter).isChecked = userdata.preferences.newsletter;
+                                            root.findViewById<TextInputEditText>(R.id.stacclicense).setText(userdata.accountInfo.license)
                                             if(userdata.accountInfo.address!==null){
-                                                root!!.findViewById<TextInputEditText>(R.id.staccaddress).setText(RootUtil.fromHtml(userdata.accountInfo.address.address))
+                                                root.findViewById<TextInputEditText>(R.id.staccaddress).setText(RootUtil.fromHtml(userdata.accountInfo.address.address))
                                             }
                                         }
                                         accountViewModel._text.value = dataobj.getString("message");
-                                        root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.GONE;
-                                        root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.VISIBLE;
+                                        root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.GONE;
+                                        root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.VISIBLE;
                                     } else {
                                         accountViewModel._text.value =  dataobj.getString("message");
-                                        root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
-                                        root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
+                                        root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
+                                        root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
                                     }
-                                    showProgress(false, root!!);
+                                    showProgress(false, root);
                                 } catch (e: JsonParseException) {
                                     accountViewModel._text.value =  e.localizedMessage;
-                                    root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
-                                    root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
-                                    showProgress(false, root!!);
+                                    root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
+                                    root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
+                                    showProgress(false, root);
                                 } catch (e: JSONException) {
                                     accountViewModel._text.value =  e.localizedMessage;
-                                    root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
-                                    root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
-                                    showProgress(false, root!!);
+                                    root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
+                                    root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
+                                    showProgress(false, root);
                                 }
                             }
                         },
                         object : Response.ErrorListener {
                             override fun onErrorResponse(error: VolleyError) {
                                 accountViewModel._text.value =  error.message;
-                                root!!.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
-                                root!!.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
-                                showProgress(false,root!!);
+                                root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE;
+                                root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE;
+                                showProgress(false,root);
                             }
                         }) {
                     override fun getParams(): Map<String, String> {
@@ -179,7 +179,7 @@ class AccountFragment : Fragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater!!.inflate(R.menu.account_menu, menu);
+        inflater.inflate(R.menu.account_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -193,7 +193,7 @@ class AccountFragment : Fragment() {
         }
         val item = menu.findItem(R.id.account_confirm)
         if (item != null) {
-            item!!.setVisible(false);
+            item.setVisible(false);
         }
         super.onPrepareOptionsMenu(menu);
     }

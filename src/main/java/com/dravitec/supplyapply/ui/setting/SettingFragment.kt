@@ -198,7 +198,7 @@ class SettingFragment : Fragment() {
                 )
             );logoutRequest.setTag(
                 TAG
-            );SupplyApply.getInstance()!!.addToRequestQueue(logoutRequest)
+            );SupplyApply.getInstance().addToRequestQueue(logoutRequest)
         } else {
             RootUtil.ABHIToast("Device token found null! Please try again..")
         }
