@@ -50,8 +50,7 @@ class LiveChatFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.live_chat_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.live_chat_fragment, container, false)
     }
 
     override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
@@ -125,7 +124,7 @@ class LiveChatFragment : Fragment() {
 
         try {
             ChatApi(root)
-            (activity as DynamicToolbar?)!!.updateStatusBarColor("", true)
+            (activity as DynamicToolbar).updateStatusBarColor("", true)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -127,10 +127,7 @@ class NotificationsFragment : Fragment(), RecyclerItemClickListener.OnRecyclerVi
         val data: Note = mNotificationAdaptor!!.getItem(position)
         // First tap marks the note as read, a tap on a read note deletes it
         if (!data.isStatus) {
-            data.title = data.title
-            data.description = data.description
             data.isStatus = true
-            data.createdAt = data.createdAt
             data.modifiedAt = AppUtils.getCurrentDateTime()
             mNoteRepository!!.updateTask(data)
             RootUtil.ABHIToast(data.title + " updated read status successfully")
