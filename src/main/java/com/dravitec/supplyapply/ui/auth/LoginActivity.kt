@@ -82,7 +82,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable) {
                 when {
                     TextUtils.isEmpty(s.toString()) -> inputusername.error = null
-                    s.toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+".toRegex()) -> inputusername.error = null
+                    s.toString().matches(Config.emailPattern.toRegex()) -> inputusername.error = null
                     else -> inputusername.error = "enter full email address with @"
                 }
             }
