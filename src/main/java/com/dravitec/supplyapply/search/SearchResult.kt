@@ -61,7 +61,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
     var previousTotal = 0
     var loading = true
     val visibleThreshold = 5
-    var firstVisibleItem: Int = 0
+    var lastVisibleItem: Int = 0
     var visibleItemCount: Int = 0
     var totalItemCount: Int = 0
 
@@ -167,7 +167,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 visibleItemCount = recyclerView.childCount
                 totalItemCount = recyclerView.layoutManager!!.itemCount
-                firstVisibleItem = (recyclerView.layoutManager as GridLayoutManager).findLastCompletelyVisibleItemPosition()
+                lastVisibleItem = (recyclerView.layoutManager as GridLayoutManager).findLastCompletelyVisibleItemPosition()
 
                 // loading stays true until the item count grows past the count seen when the last
                 // page was requested, so one page arrives before the next is asked for.
@@ -179,7 +179,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 }
 
                 // request the next page once the end of the list comes within the threshold
-                if (!loading && totalItemCount - visibleItemCount <= (firstVisibleItem + visibleThreshold)) {
+                if (!loading && totalItemCount - visibleItemCount <= (lastVisibleItem + visibleThreshold)) {
                     try {
                         getData(root)
                     } catch (e: Exception) {
@@ -228,8 +228,8 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                 Log.d("search","search response: $page $it")
                 // success is read as a string; only the exact text "true" takes this path.
                 if (it.getString("success") == "true"){
-                    val bardeen = GsonBuilder().serializeNulls().setLenient().setPrettyPrinting().create()
-                    searchList = bardeen.fromJson(it.toString(), SearchResultModel::class.java)
+                    val gson = GsonBuilder().serializeNulls().setLenient().setPrettyPrinting().create()
+                    searchList = gson.fromJson(it.toString(), SearchResultModel::class.java)
                     if (searchList!!.success){
                         // The filter card follows the flag of the latest page, so a later page can
                         // hide it again.
@@ -239,7 +239,7 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
                     val productList = it.getJSONArray("products")!!
                     // Pages are appended to one list, and the whole list is handed to the adapter
                     // each time.
-                    searchProductList!!.addAll(bardeen.fromJson(productList.toString(), Array<SProduct>::class.java).toList())
+                    searchProductList!!.addAll(gson.fromJson(productList.toString(), Array<SProduct>::class.java).toList())
                     mAdapter.submitSearch(searchProductList!!)
                     // Attached on every successful page, not once.
                     GravitySnapHelper(Gravity.TOP).attachToRecyclerView(view.findViewById<RecyclerView>(R.id.recyclersearchresult))
@@ -303,11 +303,11 @@ class SearchResult : Fragment(),SortDialogFragment.ItemClickListener {
     }
 
     /**
-     * type is the page number: 1 drives the full-screen loader, anything else the paging bar.
+     * Page 1 drives the full-screen loader, any other page the paging bar.
      * Visibility is set at once and again when the 200 ms fade ends.
      */
-    private fun showProgress(type: Int,show: Boolean, view: View){
-        if (type == 1) {
+    private fun showProgress(page: Int,show: Boolean, view: View){
+        if (page == 1) {
             view.findViewById<View>(R.id.searchresultloading).animate()
                 .setDuration(200)
                 .alpha((if (show) 1 else 0).toFloat())
