@@ -52,8 +52,8 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
      * This replaces the list without notifying the adapter, so the caller must trigger a refresh
      * afterwards.
      */
-    fun submitSearch(blogList: MutableList<SProduct>) {
-        data = blogList
+    fun submitSearch(products: MutableList<SProduct>) {
+        data = products
     }
     fun getItem(position: Int): SProduct{
         return data[position]
@@ -187,7 +187,7 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
                     // The quantity is read from the visible text rather than itemcounter, so
                     // whatever that field shows is sent. Empty strings give an option key of
                     // "option[]" with an empty value.
-                    ADDInCARt(holder.itemView,item.productId, holder.itemView.sr_qtyupdate.text.toString(),"","")
+                    addToCart(holder.itemView,item.productId, holder.itemView.sr_qtyupdate.text.toString(),"","")
 
                 }
             } catch (e: Exception) {
@@ -215,7 +215,7 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
     
     
     
-    fun ADDInCARt(view: View,proid: String, pqty: String, pbyoptionsid: String, pbyoptionsvalueid: String){
+    fun addToCart(view: View,productId: String, quantity: String, optionId: String, optionValueId: String){
         var custId: String? = null;
         if (SupplyApplyPref.GETUSERID() != null) {
             custId = SupplyApplyPref.GETUSERID()
@@ -259,9 +259,9 @@ class SearchResultAdaptor: RecyclerView.Adapter<SearchResultAdaptor.Viewholder>(
                 override fun getParams(): Map<String, String> {
                     return mapOf(
                         "customer_id" to custId!!,
-                        "product_id" to proid,
-                        "quantity" to pqty,
-                        "option["+pbyoptionsid+"]" to pbyoptionsvalueid
+                        "product_id" to productId,
+                        "quantity" to quantity,
+                        "option["+optionId+"]" to optionValueId
                     )
                 }
 

@@ -51,8 +51,8 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
         private const val TYPE_DOD = 2
     }
 
-    fun submitList(blogList: List<DODProduct>) {
-        data = blogList
+    fun submitList(products: List<DODProduct>) {
+        data = products
     }
 
     fun getItem(position: Int) = data[position]
@@ -145,13 +145,13 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
                 // The product screen receives the product id and name under the keys "finalcatid"
                 // and "finalcatname".
-                val b = bundleOf(
+                val bundle = bundleOf(
                     "finalcatid" to item.productId,
 
                     "finalcatname" to item.name
                 )
 
-                it.findNavController().navigate(R.id.action_nav_deals_to_nav_product, b)
+                it.findNavController().navigate(R.id.action_nav_deals_to_nav_product, bundle)
             }
 
 
@@ -199,7 +199,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
                         // The quantity is read from the displayed text, so it matches the +/-
                         // counter. No option id or value is sent.
-                        ADDInCARt(
+                        addToCart(
                             holder.itemView,
                             item.productId!!,
                             holder.itemView.findViewById<TextView>(R.id.dod_qtyupdate).text.toString(),
@@ -281,12 +281,12 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
      * Posts one product to the cart for the logged-in user. The user id is re-checked here, so a
      * guest reaching this path gets the popup and no request is made.
      */
-    fun ADDInCARt(
+    fun addToCart(
         view: View,
-        proid: String,
-        pqty: String,
-        pbyoptionsid: String,
-        pbyoptionsvalueid: String
+        productId: String,
+        quantity: String,
+        optionId: String,
+        optionValueId: String
     ) {
         var userid: String? = null
 
@@ -295,7 +295,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
             userid = SupplyApplyPref.GETUSERID()
 
-            val sr = object : StringRequest(
+            val addCartRequest = object : StringRequest(
 
                 Method.POST, Config.END_POINTS + "cart/add",
 
@@ -303,7 +303,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
                     try {
 
-                        Log.d("caregory", "deal add cart: $pqty $response")
+                        Log.d("caregory", "deal add cart: $quantity $response")
                         val obj = JSONObject(response)
 
                         // The success flag is compared as the string "true". getString turns a
@@ -343,9 +343,9 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                     return mapOf(
 
                         "customer_id" to userid!!,
-                        "product_id" to proid,
-                        "quantity" to pqty,
-                        "option[$pbyoptionsid]" to pbyoptionsvalueid
+                        "product_id" to productId,
+                        "quantity" to quantity,
+                        "option[$optionId]" to optionValueId
                     )
                 }
 
@@ -359,9 +359,9 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
             }
             // Each attempt waits 9000 ms and there is one retry. With a multiplier of 1.0 the
             // retry timeout grows by 9000 ms to 18000 ms.
-            sr.retryPolicy = DefaultRetryPolicy(9000, 1, 1.0f)
+            addCartRequest.retryPolicy = DefaultRetryPolicy(9000, 1, 1.0f)
 
-            SupplyApply.getInstance().addToRequestQueue(sr)
+            SupplyApply.getInstance().addToRequestQueue(addCartRequest)
         } else {
             (view.context as Home).GuestPopUp()
         }

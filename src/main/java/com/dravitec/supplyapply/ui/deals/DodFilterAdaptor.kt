@@ -85,8 +85,8 @@ class DodFilterAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Keeps checkedPosition as is, so after a new list the same index stays highlighted; a full
      * rebind follows.
      */
-    fun submitList(blogList: List<StoreModel>) {
-        items = blogList
+    fun submitList(categories: List<StoreModel>) {
+        items = categories
         notifyDataSetChanged()
     }
 
