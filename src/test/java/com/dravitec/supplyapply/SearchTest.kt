@@ -15,7 +15,7 @@ import com.dravitec.supplyapply.search.SearchResult
 import com.dravitec.supplyapply.search.SearchResultAdaptor
 import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
 import com.dravitec.supplyapply.ui.filter.ColorAdaptor
-import com.dravitec.supplyapply.ui.filter.FILCATAdaptor
+import com.dravitec.supplyapply.ui.filter.FilterCatAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -217,13 +217,13 @@ class SearchTest {
         val tiles = rows(root.findViewById(R.id.filter_cat_recycler), 2)
         val masks = tiles.getChildAt(1).findViewById<MaterialCardView>(R.id.filtercatcardview)
         assertEquals(ContextCompat.getColor(home, R.color.colorPrimarysp), masks.cardBackgroundColor.defaultColor)
-        (tiles.adapter as FILCATAdaptor).bindViewHolder(tiles.getChildViewHolder(tiles.getChildAt(1)) as FILCATAdaptor.ViewHolder, 0) // recycled for Gloves
+        (tiles.adapter as FilterCatAdaptor).bindViewHolder(tiles.getChildViewHolder(tiles.getChildAt(1)) as FilterCatAdaptor.ViewHolder, 0) // recycled for Gloves
         assertEquals(ContextCompat.getColor(home, R.color.colorcardbackground), masks.cardBackgroundColor.defaultColor)
         assertEquals(listOf("N95 Respirator (20)", "Surgical Masks (50)"), titles(rows(apply(home, root), 2)))
         root = filterScreen(home) // Masks highlighted again; a tap takes it off, and a rebind keeps it off
         val again = rows(root.findViewById(R.id.filter_cat_recycler), 2)
         again.getChildAt(1).findViewById<View>(R.id.filtercatmage).performClick()
-        (again.adapter as FILCATAdaptor).bindViewHolder(again.getChildViewHolder(again.getChildAt(1)) as FILCATAdaptor.ViewHolder, 1)
+        (again.adapter as FilterCatAdaptor).bindViewHolder(again.getChildViewHolder(again.getChildAt(1)) as FilterCatAdaptor.ViewHolder, 1)
         assertEquals(ContextCompat.getColor(home, R.color.colorcardbackground), again.getChildAt(1).findViewById<MaterialCardView>(R.id.filtercatcardview).cardBackgroundColor.defaultColor)
         assertEquals(3, rows(apply(home, root), 3).childCount)
     }

@@ -14,24 +14,24 @@ import com.dravitec.supplyapply.networking.Config
 import kotlinx.android.synthetic.main.filter_color_item.view.*
 
 class ColorAdaptor : RecyclerView.Adapter<ColorAdaptor.ViewHolder>() {
-    private var colist:List<ColorOption> = listOf()
+    private var colorList:List<ColorOption> = listOf()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.filter_color_item, parent, false)
         return ViewHolder(view)
     }
     override fun getItemCount(): Int {
-        return colist.size
+        return colorList.size
     }
-    fun submitCol(filtList:List<ColorOption>){
-        colist = filtList
+    fun submitColors(colors:List<ColorOption>){
+        colorList = colors
     }
     fun getItem(position: Int): ColorOption {
-        return colist[position]
+        return colorList[position]
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The item object is changed in place on click, so its selection outlives view recycling.
-        val colordata = colist[position]
+        val colordata = colorList[position]
         holder.item.filter_color_view.setBackgroundColor(getColor(colordata.hexCode))
         holder.item.filter_color_view.setOnClickListener {
             // The model flag and the checked state flip together; a bind sets both from the flag

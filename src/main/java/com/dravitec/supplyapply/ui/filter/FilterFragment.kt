@@ -50,7 +50,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
     private var seekBar: RangeSeekBar<Int>? = null
     private var minvalue = 0
     private var maxvalue = 0
-    private var catadaptor: FILCATAdaptor? = null
+    private var catadaptor: FilterCatAdaptor? = null
     private var coloradaptor: ColorAdaptor? = null
     private var selectedcolor: ArrayList<String?>? = null
     private var selectedcat: ArrayList<String?>? = null
@@ -254,7 +254,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                             adapter = coloradaptor
                                             // The adapter keeps the option objects themselves.
                                             // Their isSelected flags are what onClick reads later.
-                                            coloradaptor!!.submitCol(filterList!!.filterData[0].color)
+                                            coloradaptor!!.submitColors(filterList!!.filterData[0].color)
                                             coloradaptor!!.notifyDataSetChanged()
                                         }
                                     } else {
@@ -268,11 +268,11 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                         rootView.findViewById<RecyclerView>(R.id.filter_cat_recycler).apply {
                                             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                             itemAnimator = DefaultItemAnimator()
-                                            catadaptor = FILCATAdaptor()
+                                            catadaptor = FilterCatAdaptor()
                                             adapter = catadaptor
                                             // As with colors, isCatSelected on these objects is
                                             // what onClick collects.
-                                            catadaptor!!.submitFilCat(filterList!!.filterData[4].categories)
+                                            catadaptor!!.submitCategories(filterList!!.filterData[4].categories)
                                             catadaptor!!.notifyDataSetChanged()
                                         }
                                     } else {

@@ -14,23 +14,23 @@ import com.dravitec.supplyapply.stuff.GlideApp
 
 import kotlinx.android.synthetic.main.filter_cat_item.view.*
 
-class FILCATAdaptor : RecyclerView.Adapter<FILCATAdaptor.ViewHolder>() {
-    private var colist:List<FilterCat> = listOf()
+class FilterCatAdaptor : RecyclerView.Adapter<FilterCatAdaptor.ViewHolder>() {
+    private var categoryList:List<FilterCat> = listOf()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.filter_cat_item, parent, false)
         return ViewHolder(view)
     }
     override fun getItemCount(): Int {
-        return colist.size
+        return categoryList.size
     }
-    fun submitFilCat(filtList:List<FilterCat>){
-        colist = filtList
+    fun submitCategories(categories:List<FilterCat>){
+        categoryList = categories
     }
     fun getItem(position: Int): FilterCat {
-        return colist[position]
+        return categoryList[position]
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val cat = colist[position]
+        val cat = categoryList[position]
         // Glide falls back to the logo when the thumbnail fails or is missing.
         holder.item.filtercattext.text = cat.name
             GlideApp.with(holder.item.context)
