@@ -290,7 +290,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                     // The placeholder stores an empty brand (no brand filter).
                                     // Config.selBrand is only overwritten by a real brand, so
                                     // picking the placeholder keeps the earlier choice.
-                                    override fun onItemSelected(parent: AdapterView<*>?, viewww: View?, position: Int, l: Long) {
+                                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         try {
                                             brand_selection = if (position == 0) "" else (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
                                             if (position == 0) {
