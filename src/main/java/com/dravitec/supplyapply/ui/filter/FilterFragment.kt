@@ -157,7 +157,6 @@ class FilterFragment : Fragment(), View.OnClickListener {
             filter_type = argument.getString("filtercall").toString()
             (activity as ToolbarTitleListener).updateTitle("$filtername ${getString(R.string.filter)}")
         }
-        seekBar = RangeSeekBar(context)
         seekBar = rootView.findViewById(R.id.filterseekBar)
         seekBar!!.setTextAboveThumbsColorResource(R.color.colorPrimaryspDarksp)
 
@@ -194,10 +193,8 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                             // value leaves the previous range in place.
                                             val minfilprice = filterList!!.filterData[2].price.minprice.toDouble()
                                             val maxfilprice = filterList!!.filterData[2].price.maxprice.toDouble()
-                                            val minDouble = minfilprice
-                                            val maxDouble = maxfilprice
-                                            minvalue = minDouble.toInt()
-                                            maxvalue = maxDouble.toInt()
+                                            minvalue = minfilprice.toInt()
+                                            maxvalue = maxfilprice.toInt()
                                             seekBar!!.setRangeValues(minvalue, maxvalue)
 
                                             // A range chosen on an earlier visit is restored from
@@ -225,7 +222,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                         // start at 1. The list is built before this insert, so
                                         // brand order is kept.
                                         brandlist!!.add(0, "Select Brand")
-                                        (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).adapter = object : ArrayAdapter<String>(requireContext(), R.layout.spinner_item, brandlist!!) {
+                                        rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).adapter = object : ArrayAdapter<String>(requireContext(), R.layout.spinner_item, brandlist!!) {
                                             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                                                 return super.getDropDownView(position, convertView, parent).also {
                                                     (it as TextView).setTextColor(
@@ -292,10 +289,10 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                     // picking the placeholder keeps the earlier choice.
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         try {
-                                            brand_selection = if (position == 0) "" else (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
+                                            brand_selection = if (position == 0) "" else rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem.toString()
                                             if (position == 0) {
                                             } else {
-                                                Config.selBrand = (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
+                                                Config.selBrand = rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem.toString()
                                             }
                                         } catch (e: Exception) {
                                             e.localizedMessage
