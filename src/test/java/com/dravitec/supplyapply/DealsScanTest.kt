@@ -101,7 +101,7 @@ class DealsScanTest {
         StandIn.idle()
         val own = StandIn.volleyThreads() - before
         val row = deals.getChildAt(0) // 50, $19.99 special, to midnight
-        (deals.adapter as DODProductAdaptor).bindViewHolder(deals.getChildViewHolder(row) as DODProductAdaptor.CatProductModelViewholder, 1) // recycled for 53
+        (deals.adapter as DODProductAdaptor).bindViewHolder(deals.getChildViewHolder(row) as DODProductAdaptor.DODProductViewholder, 1) // recycled for 53
         assertEquals(0, row.findViewById<TextView>(R.id.dod_wasprice).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
         assertEquals("", row.findViewById<TextView>(R.id.dod_price).text.toString())
         StandIn.idle(25_000)

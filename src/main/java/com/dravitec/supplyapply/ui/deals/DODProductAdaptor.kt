@@ -33,18 +33,18 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModelViewholder>() {
+class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.DODProductViewholder>() {
     private var data: List<DODProduct> = ArrayList()
 
     override fun getItemCount(): Int {
         return data.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CatProductModelViewholder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DODProductViewholder {
         var view = LayoutInflater.from(parent.context)
             .inflate(R.layout.dod_products_item, parent, false)
 
-        return CatProductModelViewholder(view)
+        return DODProductViewholder(view)
     }
 
     companion object {
@@ -57,7 +57,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
     fun getItem(position: Int) = data[position]
 
-    override fun onBindViewHolder(holder: CatProductModelViewholder, position: Int) {
+    override fun onBindViewHolder(holder: DODProductViewholder, position: Int) {
         val item = getItem(position)
         // This is per-bind state captured by the click listeners below. Every rebind resets the
         // quantity to 1, with its text, and the case/piece toggle to its starting state.
@@ -269,11 +269,11 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
 
 
     // A row let go, for example when the screen's view is destroyed, stops its timer.
-    override fun onViewRecycled(holder: CatProductModelViewholder) {
+    override fun onViewRecycled(holder: DODProductViewholder) {
         holder.timer?.cancel()
     }
 
-    class CatProductModelViewholder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class DODProductViewholder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var timer: CountDownTimer? = null
     }
 

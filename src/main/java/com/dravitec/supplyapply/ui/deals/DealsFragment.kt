@@ -68,7 +68,7 @@ class DealsFragment : Fragment() {
 
     //adapter and list for deal products
     private lateinit var mAdapter: DODProductAdaptor
-    private var catProductList :  MutableList<DODProduct>? = null
+    private var dealProductList :  MutableList<DODProduct>? = null
 
     //Context for this File
      var dealcontext: Context? = null
@@ -165,28 +165,28 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
         // The category call is delayed longer (1200 ms) than the deals call (500 ms), so the two
         // requests start apart.
         handler.postDelayed({
-            HomescrollCategory(root)
+            loadFilterCategories(root)
         }, 1200)
     } catch (e: Exception) {
         e.printStackTrace()
     }
 
     //FilterAdaptor Click
-    mFilterAdapter.onItemClick = { contact ->
+    mFilterAdapter.onItemClick = { category ->
         root.findViewById<SwipeRefreshLayout>(R.id.dodrefreshcontainer).apply {
             isRefreshing = true
         }
         handler.postDelayed({
            // Both branches load the same category. The else branch also empties the cached list
            // first.
-           if(catProductList == null){
+           if(dealProductList == null){
                 try {
                     // "All" maps to an empty category id, so the request returns deals from every
                     // category.
-                    if(contact.name == "All"){
+                    if(category.name == "All"){
                         DealsData(root,"")
                     }else{
-                        DealsData(root,contact.categoryId)
+                        DealsData(root,category.categoryId)
                     }
                 } catch (e: Exception){
                     e.printStackTrace()
@@ -194,11 +194,11 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
 
             }else{
                 try {
-                    catProductList?.clear()
-                    if(contact.name == "All"){
+                    dealProductList?.clear()
+                    if(category.name == "All"){
                         DealsData(root,"")
                     }else{
-                        DealsData(root,contact.categoryId)
+                        DealsData(root,category.categoryId)
                     }
                 } catch (e: Exception){
                     e.printStackTrace()
@@ -233,11 +233,11 @@ private fun DealsData(view:View,category:String) {
                         .create()
                     // Replaces the whole list on each successful load, so results from an earlier
                     // category never mix with the new one.
-                    catProductList = gson.fromJson(dodProductlist.toString(),Array<DODProduct>::class.java).toMutableList()
-                    if(catProductList?.isNotEmpty() == true){
-                        // A fresh copy is handed to the adapter, so a later catProductList.clear()
+                    dealProductList = gson.fromJson(dodProductlist.toString(),Array<DODProduct>::class.java).toMutableList()
+                    if(dealProductList?.isNotEmpty() == true){
+                        // A fresh copy is handed to the adapter, so a later dealProductList.clear()
                         // does not empty the list the adapter is showing.
-                        mAdapter.submitList(catProductList?.toMutableList() ?: throw NullPointerException())
+                        mAdapter.submitList(dealProductList?.toMutableList() ?: throw NullPointerException())
                         mAdapter.notifyDataSetChanged()
                         view.findViewById<RecyclerView>(R.id.recyclerdeal).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.text_dod).visibility = View.GONE
@@ -369,11 +369,11 @@ private fun DealsData(view:View,category:String) {
 /***********************************************************************************************************
  * CATEGORY FILTER API IMPLEMENTATION FUNCTION
  ***********************************************************************************************************/
-private fun HomescrollCategory(view:View):Unit {
-    val poductUrl: String = Config.END_POINTS + "category/categories"  // ENDPOINT
+private fun loadFilterCategories(view:View):Unit {
+    val categoryUrl: String = Config.END_POINTS + "category/categories"  // ENDPOINT
     val jsonRequest = object : JsonObjectRequest(
         Method.GET,
-        poductUrl,
+        categoryUrl,
         null,
         Response.Listener { response ->
             try {
