@@ -122,7 +122,7 @@ override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
 
     val recyclerDeal = root.findViewById<RecyclerView>(R.id.recyclerdeal)
     recyclerDeal.layoutManager =
-        GridLayoutManager(dealcontext, 2) as RecyclerView.LayoutManager?
+        GridLayoutManager(dealcontext, 2)
     recyclerDeal.itemAnimator = DefaultItemAnimator()
     recyclerDeal.setHasFixedSize(true)
     mAdapter = DODProductAdaptor()
@@ -387,8 +387,7 @@ private fun loadFilterCategories(view:View):Unit {
                     // A synthetic "All" chip is prepended at index 0, only when the server
                     // returned at least one category. Clicks match it by name, not by its id
                     // "001", so that id is never sent to the API.
-                    val stl = StoreModel("001", "All", "", "", "")
-                    mFilterList.add(0,stl)
+                    mFilterList.add(0,StoreModel("001", "All", "", "", ""))
                     // Each successful load builds a new list, so the adapter receives a new list
                     // object every time.
                     mFilterAdapter.submitList(mFilterList)
