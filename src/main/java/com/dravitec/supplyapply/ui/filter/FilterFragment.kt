@@ -50,7 +50,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
     private var seekBar: RangeSeekBar<Int>? = null
     private var minvalue = 0
     private var maxvalue = 0
-    private var catadaptor: FILCATAdaptor? = null
+    private var catadaptor: FilterCatAdaptor? = null
     private var coloradaptor: ColorAdaptor? = null
     private var selectedcolor: ArrayList<String?>? = null
     private var selectedcat: ArrayList<String?>? = null
@@ -157,7 +157,6 @@ class FilterFragment : Fragment(), View.OnClickListener {
             filter_type = argument.getString("filtercall").toString()
             (activity as ToolbarTitleListener).updateTitle("$filtername ${getString(R.string.filter)}")
         }
-        seekBar = RangeSeekBar(context)
         seekBar = rootView.findViewById(R.id.filterseekBar)
         seekBar!!.setTextAboveThumbsColorResource(R.color.colorPrimaryspDarksp)
 
@@ -194,10 +193,8 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                             // value leaves the previous range in place.
                                             val minfilprice = filterList!!.filterData[2].price.minprice.toDouble()
                                             val maxfilprice = filterList!!.filterData[2].price.maxprice.toDouble()
-                                            val minDouble = minfilprice
-                                            val maxDouble = maxfilprice
-                                            minvalue = minDouble.toInt()
-                                            maxvalue = maxDouble.toInt()
+                                            minvalue = minfilprice.toInt()
+                                            maxvalue = maxfilprice.toInt()
                                             seekBar!!.setRangeValues(minvalue, maxvalue)
 
                                             // A range chosen on an earlier visit is restored from
@@ -225,7 +222,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                         // start at 1. The list is built before this insert, so
                                         // brand order is kept.
                                         brandlist!!.add(0, "Select Brand")
-                                        (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).adapter = object : ArrayAdapter<String>(requireContext(), R.layout.spinner_item, brandlist!!) {
+                                        rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).adapter = object : ArrayAdapter<String>(requireContext(), R.layout.spinner_item, brandlist!!) {
                                             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                                                 return super.getDropDownView(position, convertView, parent).also {
                                                     (it as TextView).setTextColor(
@@ -254,7 +251,7 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                             adapter = coloradaptor
                                             // The adapter keeps the option objects themselves.
                                             // Their isSelected flags are what onClick reads later.
-                                            coloradaptor!!.submitCol(filterList!!.filterData[0].color)
+                                            coloradaptor!!.submitColors(filterList!!.filterData[0].color)
                                             coloradaptor!!.notifyDataSetChanged()
                                         }
                                     } else {
@@ -268,11 +265,11 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                         rootView.findViewById<RecyclerView>(R.id.filter_cat_recycler).apply {
                                             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                             itemAnimator = DefaultItemAnimator()
-                                            catadaptor = FILCATAdaptor()
+                                            catadaptor = FilterCatAdaptor()
                                             adapter = catadaptor
                                             // As with colors, isCatSelected on these objects is
                                             // what onClick collects.
-                                            catadaptor!!.submitFilCat(filterList!!.filterData[4].categories)
+                                            catadaptor!!.submitCategories(filterList!!.filterData[4].categories)
                                             catadaptor!!.notifyDataSetChanged()
                                         }
                                     } else {
@@ -290,12 +287,12 @@ class FilterFragment : Fragment(), View.OnClickListener {
                                     // The placeholder stores an empty brand (no brand filter).
                                     // Config.selBrand is only overwritten by a real brand, so
                                     // picking the placeholder keeps the earlier choice.
-                                    override fun onItemSelected(parent: AdapterView<*>?, viewww: View?, position: Int, l: Long) {
+                                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         try {
-                                            brand_selection = if (position == 0) "" else (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
+                                            brand_selection = if (position == 0) "" else rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem.toString()
                                             if (position == 0) {
                                             } else {
-                                                Config.selBrand = (rootView.findViewById(R.id.filterbrands_dd) as AppCompatSpinner).selectedItem.toString()
+                                                Config.selBrand = rootView.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).selectedItem.toString()
                                             }
                                         } catch (e: Exception) {
                                             e.localizedMessage
