@@ -4,7 +4,7 @@ import com.dravitec.supplyapply.model.Options
 import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.stuff.RootUtil
 
-class OptionValueSelector5(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
+class ColorValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
     override fun invoke(it: ProductOptionValuedesc) {
         RootUtil.ABHIToast(it.name)
         // Keyed by option id, so choosing again for the same option overwrites the earlier value.

@@ -4,7 +4,7 @@ import com.dravitec.supplyapply.model.Options
 import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.stuff.RootUtil
 
-class OptionValueSelector9(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
+class CheckboxValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
     override fun invoke(it: ProductOptionValuedesc) {
         RootUtil.ABHIToast(it.name)
         // The map key embeds the option id, so a later pick for that option overwrites the earlier

@@ -4,14 +4,14 @@ import com.dravitec.supplyapply.model.Options
 import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.stuff.RootUtil
 
-class OptionValueSelector7(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
+class ProductContentValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
     override fun invoke(it: ProductOptionValuedesc) {
         RootUtil.ABHIToast(it.name)
-        // One map entry per option id; a repeat pick for the same option replaces the value.
+        // A new value for an option already in the map replaces the old entry.
         listener.fragment.addcartparams["option["+optionsdata.productOptionId+"]"]=it.productOptionValueId
-        // Only the last pick across all options stays in optid and optvalueid.
+        // optid and optvalueid reflect only the last option chosen.
         listener.fragment.optid=optionsdata.productOptionId
-        listener.fragment.optvalueid = it.productOptionValueId
+        listener.fragment.optvalueid=  it.productOptionValueId
 
     }
 }

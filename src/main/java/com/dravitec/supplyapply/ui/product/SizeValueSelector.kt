@@ -4,13 +4,12 @@ import com.dravitec.supplyapply.model.Options
 import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.stuff.RootUtil
 
-class OptionValueSelector3(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
+class SizeValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
     override fun invoke(it: ProductOptionValuedesc) {
         RootUtil.ABHIToast(it.name)
-        // Each option id keeps one entry, so picking a new value replaces the earlier one for the
-        // same option.
+        // One map entry per option id; a repeat pick for the same option replaces the value.
         listener.fragment.addcartparams["option["+optionsdata.productOptionId+"]"]=it.productOptionValueId
-        // optid and optvalueid hold only the latest pick across all options.
+        // Only the last pick across all options stays in optid and optvalueid.
         listener.fragment.optid=optionsdata.productOptionId
         listener.fragment.optvalueid = it.productOptionValueId
 
