@@ -53,8 +53,8 @@ class CatProductAdaptor :
      * Replaces the list reference without notifying the adapter. The caller must trigger a refresh
      * for the new rows to appear.
      */
-    fun submitList(blogList: List<Product>) {
-        data = blogList
+    fun submitList(products: List<Product>) {
+        data = products
 
     }
 
@@ -207,12 +207,12 @@ class CatProductAdaptor :
                     if (item.stockStatus.equals("0",true)) {
                         RootUtil.ABHIToast("Product is out of stock! please try other products.")
                     } else {
-                        ADDInCARt(
-                            mcontext = holder.itemView.context,
+                        addToCart(
+                            context = holder.itemView.context,
                             proid = item.productId,
                             pqty = holder.itemView.cart_qtyupdate.text.toString(),
-                            pbyoptionsid = "",
-                            pbyoptionsvalueid = ""
+                            optionId = "",
+                            optionValueId = ""
                         )
                     }
                 }
@@ -313,12 +313,12 @@ class CatProductAdaptor :
      * Posts a cart add for the stored user. On success the server message is shown and Home
      * refreshes its cart count.
      */
-    fun ADDInCARt(
-        mcontext: Context,
+    fun addToCart(
+        context: Context,
         proid: String,
         pqty: String,
-        pbyoptionsid: String,
-        pbyoptionsvalueid: String
+        optionId: String,
+        optionValueId: String
     ) {
 
         if (SupplyApplyPref.GETUSERID() != null) {
@@ -342,7 +342,7 @@ class CatProductAdaptor :
                             // The cart count refresh needs a Home context. Any failure here is
                             // only logged, so the success toast still stands.
                             try {
-                                (mcontext as Home).CartCounter()
+                                (context as Home).CartCounter()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -372,7 +372,7 @@ class CatProductAdaptor :
                         "customer_id" to Config.custid!!,
                         "product_id" to proid,
                         "quantity" to pqty,
-                        "option[$pbyoptionsid]" to pbyoptionsvalueid
+                        "option[$optionId]" to optionValueId
 
                     )
                 }
@@ -389,7 +389,7 @@ class CatProductAdaptor :
                 DefaultRetryPolicy(9000, 1, 1.0f)
             SupplyApply.instance.addToRequestQueue(stringreq)
         } else {
-            (mcontext as Home).GuestPopUp()
+            (context as Home).GuestPopUp()
         }
     }
 

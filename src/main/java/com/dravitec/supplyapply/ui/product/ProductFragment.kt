@@ -59,11 +59,11 @@ class  ProductFragment : Fragment() {
 
     private var pdescqty = 1
     var addcartparams = HashMap<String, String>()
-    var context1: Context? = null
+    var attachedContext: Context? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        context1  = context
+        attachedContext  = context
     }
 
 
@@ -122,7 +122,7 @@ class  ProductFragment : Fragment() {
 
         try {
             showProgress(true, root)
-            val ProductDetailRequest = ProductParamsRequest(
+            val productDetailRequest = ProductParamsRequest(
                 this, root, Request.Method.POST,
                 Config.END_POINTS + "product/productdev",
                 ProductResponseListener(this, root), object : Response.ErrorListener {
@@ -139,12 +139,12 @@ class  ProductFragment : Fragment() {
             // Volley waits 9000 ms, retries once, and with a backoff multiplier of 1.0 the retry
             // also gets 9000 ms. A slow server can therefore keep the spinner up for about 18 s
             // before the error listener runs.
-            ProductDetailRequest.retryPolicy =
+            productDetailRequest.retryPolicy =
                 DefaultRetryPolicy(9000, 1, 1.0f)
             // Tagged with this screen so onDestroyView drops it, and its listeners never run on a
             // screen that has left.
-            ProductDetailRequest.tag = this
-            SupplyApply.getInstance().requestQueue.add(ProductDetailRequest)
+            productDetailRequest.tag = this
+            SupplyApply.getInstance().requestQueue.add(productDetailRequest)
 
 
         } catch (e: Exception) {
@@ -222,7 +222,7 @@ class  ProductFragment : Fragment() {
 
                             if(!optid.isNullOrEmpty()){
                                 if(!optvalueid.isNullOrEmpty()){
-                                    ADDInCARt(productList!!.productId, pdescqty.toString(),optid!!,optvalueid!!)
+                                    addToCart(productList!!.productId, pdescqty.toString(),optid!!,optvalueid!!)
                                     return
                                 }
                             }
@@ -233,7 +233,7 @@ class  ProductFragment : Fragment() {
                     }
 
                     // Products without options are added with empty option ids.
-                    ADDInCARt(productList!!.productId, pdescqty.toString(),"","")
+                    addToCart(productList!!.productId, pdescqty.toString(),"","")
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -348,13 +348,13 @@ class  ProductFragment : Fragment() {
      * addcartparams is a field, so each call overwrites the same three keys. The request reads the
      * map when getParams is called, not when it is built.
      */
-    private fun ADDInCARt(productList: String,quantityset : String,optionId: String , optValueId: String) {
+    private fun addToCart(productId: String,quantity : String,optionId: String , optValueId: String) {
         if (SupplyApplyPref.GETUSERID() != null) {
 
             val customerId = SupplyApplyPref.GETUSERID()
             addcartparams.put("customer_id", customerId)
-            addcartparams.put("product_id", productList)
-            addcartparams.put("quantity", quantityset)
+            addcartparams.put("product_id", productId)
+            addcartparams.put("quantity", quantity)
 
 
             val reqAddCart: StringRequest =

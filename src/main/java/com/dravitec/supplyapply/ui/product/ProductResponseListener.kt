@@ -195,7 +195,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_color_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_color_recycler)) {
                                             layoutManager = LinearLayoutManager(
-                                                fragment.context1, LinearLayoutManager.HORIZONTAL, false
+                                                fragment.attachedContext, LinearLayoutManager.HORIZONTAL, false
                                             )
                                             itemAnimator = DefaultItemAnimator()
                                             fragment.optionsColorAdaptor = OptionsColorAdaptor()
@@ -231,7 +231,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_size_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_size_recycler)) {
                                             layoutManager = LinearLayoutManager(
-                                                fragment.context1, LinearLayoutManager.HORIZONTAL, false
+                                                fragment.attachedContext, LinearLayoutManager.HORIZONTAL, false
                                             )
                                             itemAnimator = DefaultItemAnimator()
                                             // This replaces the adapter stored on the fragment for
@@ -259,7 +259,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_checkbox_recycler)) {
                                             layoutManager = LinearLayoutManager(
-                                                fragment.context1,
+                                                fragment.attachedContext,
                                                 LinearLayoutManager.HORIZONTAL,
                                                 false
                                             )
@@ -270,14 +270,14 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.onItemClick = { CHkBox_id -> CheckboxValueSelector(this@ProductResponseListener, optionModel)(CHkBox_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { checkbox_id -> CheckboxValueSelector(this@ProductResponseListener, optionModel)(checkbox_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
                                                     JSONObject()
                                                 option.put(
                                                     "product_option_value_id",
-                                                    CHkBox_id
+                                                    checkbox_id
                                                 )
                                                 jsonArray.put(option)
                                                 jsonObject.put("productOptions", jsonArray)
@@ -296,7 +296,7 @@ class ProductResponseListener(
                                         root.findViewById<TextView>(R.id.pdesc_checkbox_title).text = optionModel.name
                                         with(root.findViewById<RecyclerView>(R.id.pdesc_checkbox_recycler)) {
                                             layoutManager = LinearLayoutManager(
-                                                fragment.context1,
+                                                fragment.attachedContext,
                                                 LinearLayoutManager.HORIZONTAL,
                                                 false
                                             )
@@ -305,14 +305,14 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.onItemClick = { CHkBox_id -> ProductContentValueSelector(this@ProductResponseListener, optionModel)(CHkBox_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { content_id -> ProductContentValueSelector(this@ProductResponseListener, optionModel)(content_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
                                                     JSONObject()
                                                 option.put(
                                                     "product_option_value_id",
-                                                    CHkBox_id
+                                                    content_id
                                                 )
                                                 jsonArray.put(option)
                                                 jsonObject.put("productOptions", jsonArray)
@@ -352,7 +352,7 @@ class ProductResponseListener(
                             root.findViewById<RecyclerView>(R.id.similiar_recycler).visibility = View.VISIBLE
                             with(root.findViewById<RecyclerView>(R.id.similiar_recycler)) {
                                 layoutManager = LinearLayoutManager(
-                                    fragment.context1, LinearLayoutManager.VERTICAL, false
+                                    fragment.attachedContext, LinearLayoutManager.VERTICAL, false
                                 )
                                 itemAnimator = DefaultItemAnimator()
                                 setHasFixedSize(true)
