@@ -155,7 +155,7 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
                     )
                     // The home image shows when the title is "Store" or the destination is
                     // nav_home, and is hidden otherwise.
-                    if (badgemodel._abhiTitle.value as String? != "Store" && destination.id != R.id.nav_home) {
+                    if (badgemodel._abhiTitle.value != "Store" && destination.id != R.id.nav_home) {
                         findViewById<AppCompatImageView>(R.id.dravitec_homea).visibility = View.GONE
                     } else {
                         findViewById<AppCompatImageView>(R.id.dravitec_homea).visibility = View.VISIBLE
@@ -180,7 +180,7 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
             }
             val livedata = badgemodel.abhiTitle
             livedata.observe(this) { shitu: String ->
-                findViewById<AppCompatTextView>(R.id.fragment_name).text = shitu.toString()
+                findViewById<AppCompatTextView>(R.id.fragment_name).text = shitu
             }
             // A count of zero or less removes the cart badge rather than showing 0.
             badgemodel.cartcount.observe(this) { shitu: Int ->
@@ -275,7 +275,6 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
     override fun updateStatusBarColor(abhi: String, type: Boolean) {
         // Status bar colouring needs API 21; on older devices this method does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop
-            val window = window
             window.clearFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             )

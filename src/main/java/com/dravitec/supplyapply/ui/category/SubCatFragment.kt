@@ -202,7 +202,6 @@ class SubCatFragment : Fragment() {
                             mAdapter.SetLowerList(subCatSubList as MutableList<SubCatModel>)
                             mAdapter.notifyDataSetChanged()
                         }  catch (je: JsonParseException) {
-                            var error: String? = je.localizedMessage
                             viewModel._text.value=je.message + "\uD83D\uDE13"
                             root.findViewById<AppCompatTextView>(R.id.txt_subcat).visibility=View.VISIBLE
                         }
@@ -302,9 +301,7 @@ class SubCatFragment : Fragment() {
             }
 
             override fun parseNetworkError(volleyError: VolleyError): VolleyError {
-                var volleyError: VolleyError? = volleyError
-                volleyError = super.parseNetworkError(volleyError)
-                return volleyError
+                return super.parseNetworkError(volleyError)
             }
         }
         // Timeout of 9000 ms with one retry. A backoff multiplier of 1.0 keeps the retry's timeout

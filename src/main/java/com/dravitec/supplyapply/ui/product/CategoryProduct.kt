@@ -161,7 +161,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
             if (catProductList?.isEmpty()!!) {
                 try {
                     if (catProductList!!.isNotEmpty()) {
-                        root!!.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
+                        root.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
                             false
                     } else {
                         // Paging state is reset together so that the first page is requested and
@@ -174,7 +174,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-            } else root!!.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
+            } else root.findViewById<SwipeRefreshLayout>(R.id.catproduct_swipe).isRefreshing =
                 false
         }
         // Initial load uses the same reset as a refresh, starting from page 1.
@@ -209,7 +209,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                     // visible 10 gives 20 - 6 = 14 <= 15, so the next page is requested.
                     if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                         try {
-                            getData(root!!)
+                            getData(root)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }

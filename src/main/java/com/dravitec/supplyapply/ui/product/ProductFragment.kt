@@ -328,7 +328,7 @@ class  ProductFragment : Fragment() {
             val wishListAdd = WishListRequest(
                 proid, customer_id, view, Request.Method.POST,
                 Config.END_POINTS + "wishlist/add",
-                WishListResponseListener<String>(view), WishListErrorListener
+                WishListResponseListener(view), WishListErrorListener
             )
             wishListAdd.retryPolicy =
                 DefaultRetryPolicy(9000, 1, 1.0f)

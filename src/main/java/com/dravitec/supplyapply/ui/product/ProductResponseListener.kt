@@ -167,7 +167,7 @@ class ProductResponseListener(
                                             // is attached, so later code reaches the adapter that
                                             // is actually bound to this list.
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
-                                            adapter = fragment.optionTypeAdaptor as OptionTypeAdaptor?
+                                            adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
                                             // Choosing a value records it for the cart and hands
                                             // the fragment a body of the form

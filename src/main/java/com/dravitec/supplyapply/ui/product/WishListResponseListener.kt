@@ -10,7 +10,7 @@ import com.dravitec.supplyapply.stuff.RootUtil
 
 import org.json.JSONObject
 
-class WishListResponseListener<T>(private val view: View):Response.Listener<String>{
+class WishListResponseListener(private val view: View):Response.Listener<String>{
     override fun onResponse(response: String?) {
     // A null or non-JSON response makes JSONObject throw here.
     val jsonobj = JSONObject(response)

@@ -127,7 +127,7 @@ class HomeFragment : Fragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val mLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
+                val mLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
                 if (mLayoutManager != null) {
                     // Returns NO_POSITION (-1) when no item is fully visible; the selection then
                     // stays as it was.
