@@ -179,16 +179,16 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
                 true
             }
             val livedata = badgemodel.abhiTitle
-            livedata.observe(this) { shitu: String ->
-                findViewById<AppCompatTextView>(R.id.fragment_name).text = shitu
+            livedata.observe(this) { title: String ->
+                findViewById<AppCompatTextView>(R.id.fragment_name).text = title
             }
             // A count of zero or less removes the cart badge rather than showing 0.
-            badgemodel.cartcount.observe(this) { shitu: Int ->
-                if (shitu > 0) {
+            badgemodel.cartcount.observe(this) { count: Int ->
+                if (count > 0) {
                     val badgeDrawable = navView.getOrCreateBadge(R.id.nav_cart)
                     badgeDrawable.isVisible = true
                     // The badge shows the count returned by the cart count request in CartCounter.
-                    badgeDrawable.number = shitu
+                    badgeDrawable.number = count
                     badgeDrawable.backgroundColor = ContextCompat.getColor(applicationContext, R.color.colorPrimarysp)
                 } else {
                     navView.removeBadge(R.id.nav_cart)
@@ -282,12 +282,12 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
             if (type) {
                 if (abhi.isNotEmpty()) {
                     // An unparseable colour string becomes white.
-                    val mytrycolor = getColor(abhi)
-                    window.statusBarColor = mytrycolor
+                    val barColor = getColor(abhi)
+                    window.statusBarColor = barColor
                     // The action bar gets bg_actionbar tinted with the same colour.
                     var unwrappedDrawable = AppCompatResources.getDrawable(this, R.drawable.bg_actionbar)
                     unwrappedDrawable = DrawableCompat.wrap(unwrappedDrawable!!)
-                    DrawableCompat.setTint(unwrappedDrawable, mytrycolor)
+                    DrawableCompat.setTint(unwrappedDrawable, barColor)
                     actionBar?.setBackgroundDrawable(unwrappedDrawable)
                 } else {
                     window.statusBarColor = ContextCompat.getColor(
@@ -401,8 +401,8 @@ class Home : AppCompatActivity(), ToolbarTitleListener, DynamicToolbar {
     }
     override fun onBackPressed() {
         // The non-null assertion throws if the nav host fragment is not in the layout.
-        val controllerer = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!)
-        when (controllerer.currentDestination?.id) {
+        val navController = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!)
+        when (navController.currentDestination?.id) {
             R.id.nav_order_summary -> {
                 // A second back press on the order summary while the flag is set leaves the
                 // screen; the first press only shows a toast and sets the flag.

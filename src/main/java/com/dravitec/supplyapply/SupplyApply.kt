@@ -123,7 +123,7 @@ class SupplyApply : Application() {
         // Logout needs the stored FCM token; without it no request is sent and a toast is shown
         // instead.
         if (SupplyApplyPref.GETFCMTOKEN() != null) {
-            val FCMTOKEN = SupplyApplyPref.GETFCMTOKEN()
+            val fcmToken = SupplyApplyPref.GETFCMTOKEN()
             val stringRequest: StringRequest = object : StringRequest(
                 Request.Method.POST, Config.END_POINTS + "customer/logout",
                 Response.Listener { response ->
@@ -131,12 +131,12 @@ class SupplyApply : Application() {
                         Log.d(TAG, "logout response: $response")
 
                         val objresponse = JSONObject(response)
-                        val issuccesss = objresponse.getString("success")
+                        val success = objresponse.getString("success")
 
                         // Preferences are cleared only when the server reports success as the
                         // string "true"; on failure or a bad body the user stays signed in
                         // locally.
-                        if (issuccesss == "true") {
+                        if (success == "true") {
                             SupplyApplyPref.SHAREDPREF_Clear()
                         }
                     } catch (e: JSONException) {
@@ -145,7 +145,7 @@ class SupplyApply : Application() {
                 }, Response.ErrorListener { error -> Log.d(TAG, error.message.toString()) }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params: MutableMap<String, String> = HashMap()
-                    params["fcm_token"] = FCMTOKEN!!
+                    params["fcm_token"] = fcmToken!!
                     return params
                 }
             }
