@@ -88,14 +88,14 @@ class HomeFragment : Fragment() {
 
         home.findViewById<RecyclerView>(R.id.categoryrecycler).addOnItemClickListener(object : StoreAdaptor.OnItemClickListener{
             override fun onItemClicked(position: Int, view: View) {
-                setclickView(home,position)
+                selectStore(home,position)
                 // Selection is applied first so catid and catname hold the tapped item before the
                 // half-second delayed navigation reads them. A second tap within that delay finds
                 // the list already open, so only the first tap navigates.
                 Handler().postDelayed({
-                    val bnd = bundleOf("catid" to catid,"catname" to catname)
+                    val bundle = bundleOf("catid" to catid,"catname" to catname)
                     if (findNavController().currentDestination?.id == R.id.nav_home)
-                        findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bnd)}, 500)
+                        findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bundle)}, 500)
 
 
             }
@@ -106,8 +106,8 @@ class HomeFragment : Fragment() {
 
                 // Sends whatever category was last selected by a tap or scroll; both values stay
                 // null until the list has delivered at least one item.
-                val bnd = bundleOf("catid" to catid,"catname" to catname)
-                view.findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bnd)
+                val bundle = bundleOf("catid" to catid,"catname" to catname)
+                view.findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bundle)
             }
 
 
@@ -115,8 +115,8 @@ class HomeFragment : Fragment() {
 
         home.findViewById<AppCompatImageView>(R.id.categoryimage).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View) {
-                val bnd = bundleOf("catid" to catid,"catname" to catname)
-                view.findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bnd)
+                val bundle = bundleOf("catid" to catid,"catname" to catname)
+                view.findNavController().navigate(R.id.action_nav_home_to_nav_categorylist,bundle)
 
             }
 
@@ -132,7 +132,7 @@ class HomeFragment : Fragment() {
                     // Returns NO_POSITION (-1) when no item is fully visible; the selection then
                     // stays as it was.
                     val completelyposition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
-                    if (completelyposition != RecyclerView.NO_POSITION) setclickView(home,completelyposition)
+                    if (completelyposition != RecyclerView.NO_POSITION) selectStore(home,completelyposition)
                 }
             }
         })
@@ -150,28 +150,28 @@ class HomeFragment : Fragment() {
      * every navigation call reads. Config.mColorBar is also overwritten, so the last item selected
      * sets it.
      */
-    fun setclickView(view: View,completelyposition:Int){
-        var srm: StoreModel = mAdapter.getItem(completelyposition)
-        view.findViewById<AppCompatTextView>(R.id.categoryname).text=srm.name
-        catid=srm.categoryId
-        catname=srm.name
+    fun selectStore(view: View,position:Int){
+        var store: StoreModel = mAdapter.getItem(position)
+        view.findViewById<AppCompatTextView>(R.id.categoryname).text=store.name
+        catid=store.categoryId
+        catname=store.name
 
         // Falls back to the placeholder drawable when the thumbnail fails to load; the cross-fade
         // softens the image change during a scroll.
         GlideApp.with(requireContext()).asBitmap()
-            .load(srm.thumb)
+            .load(store.thumb)
             .error(R.drawable.ic_sp_placeholder)
             .transition(BitmapTransitionOptions.withCrossFade())
             .apply(RequestOptions.fitCenterTransform())
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(view.findViewById<AppCompatImageView>(R.id.categoryimage))
-         Config.mColorBar=srm.backgroundColor
+         Config.mColorBar=store.backgroundColor
     }
 
     private fun CatLiveDataCall(view:View) {
 
         showProgress(view,true)
-        viewModel.allBlog.observe(this.viewLifecycleOwner, object :
+        viewModel.stores.observe(this.viewLifecycleOwner, object :
             Observer<List<StoreModel>> {
             override fun onChanged(list: List<StoreModel>) {
                 // The snap helper is only attached once there are items. Every non-empty emission

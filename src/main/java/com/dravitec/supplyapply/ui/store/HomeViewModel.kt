@@ -21,7 +21,7 @@ class HomeViewModel : ViewModel() {
     }
     val text: LiveData<String> = _text
 
-    val allBlog: LiveData<List<StoreModel>> by lazy {
+    val stores: LiveData<List<StoreModel>> by lazy {
         val data = MutableLiveData<List<StoreModel>>()
         SupplyApply.instance.addToRequestQueue(JsonObjectRequest(Request.Method.GET, Config.END_POINTS + "category/categories", null,
             Response.Listener { response ->
