@@ -187,14 +187,14 @@ class CategoryList : Fragment() {
                         val subRes = response.getJSONArray("category")
                         if (subRes.length() > 0) {
                             val gson = GsonBuilder().serializeNulls().create()
-                            val ListModels: Array<CategoryListModel> =
+                            val categories: Array<CategoryListModel> =
                                 gson.fromJson(
                                     subRes.toString(),
                                     Array<CategoryListModel>::class.java
                                 )
                             // Kept so a pull-to-refresh skips reloading once a non-empty list has
                             // been shown.
-                            subCatList = ListModels.toMutableList()
+                            subCatList = categories.toMutableList()
 
                             mAdaptor.SetSubList(subCatList as MutableList<CategoryListModel>)
                             mAdaptor.notifyDataSetChanged()

@@ -45,8 +45,8 @@ class CategoryListAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Replaces the list without notifying the adapter, so the caller must trigger a refresh for
      * the new rows to show.
      */
-    fun SetSubList(blogList: List<CategoryListModel>){
-        this.subcatlist =blogList
+    fun SetSubList(categories: List<CategoryListModel>){
+        this.subcatlist =categories
     }
 
     /**
@@ -57,9 +57,9 @@ class CategoryListAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val blogData= subcatlist[position]
+        val category= subcatlist[position]
         holder.itemView.findViewById<AppCompatTextView>(R.id.subcategorytitle)
-            .setText(blogData.name)
+            .setText(category.name)
         // Here you apply the animation when the view is bound
         val context: Context = holder.itemView.getContext()
         // Scrolling forward binds a higher position than the last one and slides up from the

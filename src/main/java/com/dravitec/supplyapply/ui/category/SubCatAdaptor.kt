@@ -42,8 +42,8 @@ class SubCatAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /**
      * Replaces the list without notifying the adapter; the caller must refresh it after this.
      */
-    fun SetLowerList(cutList: List<SubCatModel>){
-        this.subcatlist =cutList
+    fun SetLowerList(subCategories: List<SubCatModel>){
+        this.subcatlist =subCategories
     }
 
     /**
@@ -56,9 +56,9 @@ class SubCatAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     // Binding data
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val blogData= subcatlist[position]
+        val subCategory= subcatlist[position]
         holder.itemView.findViewById<AppCompatTextView>(R.id.subcategorysubtitle)
-            .setText(blogData.name)
+            .setText(subCategory.name)
 
         // Here you apply the animation when the view is bound
         val context: Context = holder.itemView.getContext()
