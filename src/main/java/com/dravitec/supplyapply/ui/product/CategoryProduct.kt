@@ -62,10 +62,10 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
     private lateinit var subcatsubid: String
     private lateinit var viewModel: CategoryProductViewModel
     var visibleItemCount = 0
-    var firstVisibleItem: Int = 0
+    var lastVisibleItem: Int = 0
     var totalItemCount = 0
     var previousTotal: Int = 0
-    private var catMainList: CatProductModel? = null
+    private var catProductModel: CatProductModel? = null
     private var requestCount = 1
     private lateinit var final_url: String
     private lateinit var subcatname: String
@@ -192,7 +192,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                     super.onScrolled(recyclerView, dx, dy)
                     visibleItemCount = recyclerView.childCount
                     totalItemCount = recyclerView.layoutManager!!.itemCount
-                    firstVisibleItem =
+                    lastVisibleItem =
                         (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
                     // While a page is in flight, loading stays true until the adapter's item count
@@ -207,7 +207,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                     // Loads the next page once the last fully visible row is within
                     // visibleThreshold of the end; e.g. 20 items, 6 attached children and last
                     // visible 10 gives 20 - 6 = 14 <= 15, so the next page is requested.
-                    if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount - visibleItemCount <= lastVisibleItem + visibleThreshold) {
                         try {
                             getData(root)
                         } catch (ex: Exception) {
@@ -231,8 +231,8 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
         root.findViewById<MaterialButton>(R.id.catfilterclick).setOnClickListener {
             // The filter screen opens only when the last response reported success and offered
             // filters.
-            if (catMainList!!.success) {
-                if (catMainList!!.filterAvailable) {
+            if (catProductModel!!.success) {
+                if (catProductModel!!.filterAvailable) {
                     it.findNavController().navigate(
                         R.id.action_nav_catproduct_to_nav_product_filter,
                         bundleOf(
@@ -266,7 +266,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
     private fun getData(v: View) {
         // 9000 ms timeout with one retry and a backoff multiplier of 1, so the retry gets the same
         // 9000 ms timeout.
-        requestQueue!!.add(cATProduct(v, requestCount).setRetryPolicy(
+        requestQueue!!.add(catProductRequest(v, requestCount).setRetryPolicy(
             DefaultRetryPolicy(
                 9000,
                 1,
@@ -279,7 +279,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
     }
 
     // CATEGORY PRODUCT FUNC (CATEGORY ID)
-    private fun cATProduct(view: View, requestCount: Int): JsonObjectRequest {
+    private fun catProductRequest(view: View, requestCount: Int): JsonObjectRequest {
         showProgress(requestCount, true, view)
         val req = object : JsonObjectRequest(
             Request.Method.GET,
@@ -294,13 +294,13 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                                 .create()
                         // Replaced on every page, so the filter button and the filter card follow
                         // the most recent response.
-                        catMainList = gson.fromJson(
+                        catProductModel = gson.fromJson(
                             response.toString(),
                             object : TypeToken<CatProductModel>() {}.type
                         )
                         // Products from each page are appended to the same list, so earlier pages
                         // stay shown below the new ones.
-                        if (catMainList!!.success) {
+                        if (catProductModel!!.success) {
                             catProductList!!.addAll(
                                 gson.fromJson(
                                     catProductArray.toString(),
@@ -318,7 +318,7 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
                         val startSnapHelper = GravitySnapHelper(Gravity.TOP)
                         startSnapHelper.attachToRecyclerView(view.findViewById(R.id.catproductrecycler))
 
-                        if (catMainList!!.filterAvailable) {
+                        if (catProductModel!!.filterAvailable) {
                             view.findViewById<ConstraintLayout>(R.id.catfiltercard).visibility =
                                 View.VISIBLE
                         } else
@@ -405,10 +405,10 @@ class CategoryProduct : Fragment(), SortDialogFragment.ItemClickListener {
     }
 
     /**
-     * type is the page number; 1 selects the full loader, any other value the page progress bar.
+     * page is the page number; 1 selects the full loader, any other value the page progress bar.
      */
-    private fun showProgress(type: Int, show: Boolean, view: View) {
-        if (type == 1) {
+    private fun showProgress(page: Int, show: Boolean, view: View) {
+        if (page == 1) {
             view.findViewById<View>(R.id.catproductloading).animate()
                 .setDuration(200)
                 .alpha((if (show) 1 else 0).toFloat())

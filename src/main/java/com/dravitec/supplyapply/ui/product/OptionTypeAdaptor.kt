@@ -17,7 +17,7 @@ class OptionTypeAdaptor : RecyclerView.Adapter<OptionTypeAdaptor.OptionsViewhold
     private var data: List<ProductOptionValuedesc> = listOf()
     // Adapter position of the selected row, or -1 when nothing is selected yet, in which case
     // every row hides its marker.
-    private var lastCheckedSM = -1
+    private var checkedPosition = -1
     var onItemClick: ((optionDesc: ProductOptionValuedesc) -> Unit)? = null
 
 
@@ -29,8 +29,8 @@ class OptionTypeAdaptor : RecyclerView.Adapter<OptionTypeAdaptor.OptionsViewhold
 
     override fun getItemCount(): Int = data.size
 
-    fun SetOptionsType(shipList: List<ProductOptionValuedesc>) {
-        data = shipList
+    fun SetOptionsType(values: List<ProductOptionValuedesc>) {
+        data = values
         notifyDataSetChanged()
 
     }
@@ -53,10 +53,10 @@ class OptionTypeAdaptor : RecyclerView.Adapter<OptionTypeAdaptor.OptionsViewhold
 
             // Rows are recycled, so each bind must set the marker both ways or a reused view keeps
             // a stale one.
-            if (lastCheckedSM == -1) {
+            if (checkedPosition == -1) {
                 options_selection.isVisible = false
             } else {
-                if (lastCheckedSM == holder.adapterPosition) {
+                if (checkedPosition == holder.adapterPosition) {
                     options_selection.isVisible = true
                 } else {
                     options_selection.isVisible = false
@@ -68,11 +68,11 @@ class OptionTypeAdaptor : RecyclerView.Adapter<OptionTypeAdaptor.OptionsViewhold
                 options_selection.isVisible = true
 
                 // Refresh the previously selected row before moving the selection here
-                if (lastCheckedSM != holder.adapterPosition) {
+                if (checkedPosition != holder.adapterPosition) {
                     // With no earlier selection this is notifyItemChanged(-1), which RecyclerView
                     // treats as a change at an invalid position.
-                    notifyItemChanged(lastCheckedSM)
-                    lastCheckedSM = holder.adapterPosition
+                    notifyItemChanged(checkedPosition)
+                    checkedPosition = holder.adapterPosition
                 }
 
                 // Uses the position captured at bind time, not adapterPosition, so it can differ

@@ -17,7 +17,7 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
      * Adapter position of the selected swatch, or -1 when none; only this row shows the check mark
      * after a rebind.
      */
-    private var lastCheckedSM = -1
+    private var checkedPosition = -1
 
     var onItemClick: ((optionDesc: ProductOptionValuedesc) -> Unit)? = null
 
@@ -35,10 +35,10 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
      * across calls.
      */
     fun submitOptions(
-        filtList: List<ProductOptionValuedesc>,
+        values: List<ProductOptionValuedesc>,
         type: String
     ) {
-        data = filtList
+        data = values
         notifyDataSetChanged()
     }
 
@@ -66,13 +66,13 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
             holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view)
                 .setBackgroundColor(Color.WHITE)
         }
-        if (lastCheckedSM == -1) {
+        if (checkedPosition == -1) {
 
             holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view)
                 .checkMarkDrawable = null
             holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view).isChecked=false
         } else {
-            if (lastCheckedSM == holder.adapterPosition) {
+            if (checkedPosition == holder.adapterPosition) {
                 holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view)
                     .setCheckMarkDrawable(R.drawable.ic_checkbox_selected)
                 holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view).isChecked=true
@@ -88,7 +88,7 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
         holder.itemView.find<AppCompatCheckedTextView>(R.id.filter_color_view)
             .setOnClickListener {
 
-                // Clicking an already checked swatch unchecks it locally, yet lastCheckedSM still
+                // Clicking an already checked swatch unchecks it locally, yet checkedPosition still
                 // points at it, so a later rebind shows it checked again.
                 if (holder.item.find<AppCompatCheckedTextView>(R.id.filter_color_view).isChecked) {
 
@@ -107,11 +107,11 @@ class OptionsColorAdaptor : RecyclerView.Adapter<OptionsColorAdaptor.ViewHolder>
                 }
 
                 // Refresh the previously selected row before moving the selection here
-                if (lastCheckedSM != holder.adapterPosition) {
+                if (checkedPosition != holder.adapterPosition) {
                     // Redraws the previous swatch so its check mark clears; with -1 this refers to
                     // an invalid position.
-                    notifyItemChanged(lastCheckedSM)
-                    lastCheckedSM = holder.adapterPosition
+                    notifyItemChanged(checkedPosition)
+                    checkedPosition = holder.adapterPosition
                 }
 
 

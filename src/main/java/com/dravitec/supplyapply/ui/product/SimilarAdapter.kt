@@ -36,15 +36,15 @@ class SimilarAdapter :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Throws if the list is replaced with a shorter one without notifying, since getItemCount
         // and binding both read similarlist.
-        val blog: SimilarProduct = similarlist[position]
+        val product: SimilarProduct = similarlist[position]
         val name : AppCompatTextView = holder.item.findViewById(R.id.similartitle)
-        name.text = blog.name
+        name.text = product.name
 
         // Placeholder also serves as the error image, so a missing thumbnail looks the same as one
         // still loading.
         GlideApp.with(holder.itemView.context)
             .load(
-                blog.thumb
+                product.thumb
             )
             .placeholder(R.drawable.ic_sp_placeholder)
             .error(R.drawable.ic_sp_placeholder)
@@ -56,7 +56,7 @@ class SimilarAdapter :
             .setOnClickListener {
             // Same argument keys as ProductFragmentDirections, so the reopened screen reads them
             // identically.
-            val bundle = bundleOf("finalcatid" to blog.productId,"finalcatname" to blog.name)
+            val bundle = bundleOf("finalcatid" to product.productId,"finalcatname" to product.name)
                 it.findNavController()
                     .navigate(R.id.action_nav_product_self, bundle)
 
@@ -68,8 +68,8 @@ class SimilarAdapter :
     /**
      * Only swaps the list reference; the caller must notify the adapter for rows to refresh.
      */
-    fun similarList(blogList: List<SimilarProduct>) {
-        this.similarlist = blogList
+    fun similarList(products: List<SimilarProduct>) {
+        this.similarlist = products
     }
 
     override fun getItemCount(): Int {
