@@ -66,18 +66,18 @@ data class Options(
     companion object CREATOR : Parcelable.Creator<Options> {
         override fun createFromParcel(parcel: Parcel): Options {
 
-            val reviewImages = mutableListOf<ProductOptionValuedesc>()
+            val optionValues = mutableListOf<ProductOptionValuedesc>()
 
             // Each !! throws if a null string was read, so every String field must be non-null
             // when written.
             val productOptionId = parcel.readString()!!
 
-            val imgCount = parcel.readInt()
+            val valueCount = parcel.readInt()
 
-            if (imgCount != 0) {
-                for (i in 1..imgCount) {
+            if (valueCount != 0) {
+                for (i in 1..valueCount) {
                     // Each nested entry is read in place and moves the parcel position past it.
-                    reviewImages.add(ProductOptionValuedesc.createFromParcel(parcel))
+                    optionValues.add(ProductOptionValuedesc.createFromParcel(parcel))
                 }
             }
 
@@ -89,7 +89,7 @@ data class Options(
            val isColor = parcel.readString()!!
 
 
-            return Options(productOptionId,reviewImages,optionId,name,type,value,required,isColor)
+            return Options(productOptionId,optionValues,optionId,name,type,value,required,isColor)
         }
 
         override fun newArray(size: Int): Array<Options?> {
