@@ -100,7 +100,7 @@ class CategoryList : Fragment() {
 
         //Loading Cat List
         try {
-            HomeSubCategory(root)
+            loadSubCategories(root)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -123,7 +123,7 @@ class CategoryList : Fragment() {
                 // Only refetches when nothing has loaded yet; otherwise the spinner is simply
                 // stopped, so a loaded list is never refreshed by a swipe.
                 if (subCatList.isNullOrEmpty()) {
-                    HomeSubCategory(root)
+                    loadSubCategories(root)
                 }
                 else {
                     root.findViewById<SwipeRefreshLayout>(R.id.categoryrefreshcontainer).isRefreshing = false
@@ -141,7 +141,7 @@ class CategoryList : Fragment() {
      * Fetches the children of catid; the reply either contains products, which opens the product
      * list, or subcategories, which fill this list.
      */
-    private fun HomeSubCategory(view: View) {
+    private fun loadSubCategories(view: View) {
         val mapURL = Config.END_POINTS + "category&category_id=" + catid
         val responseListener = Response.Listener<JSONObject> { response ->
             try {

@@ -91,7 +91,7 @@ class SubCatFragment : Fragment() {
             adapter = mAdapter
         }
         try {
-            HomeSubSubCategory(root)
+            loadSubSubCategories(root)
         } catch (e:Exception) {
             e.printStackTrace()
         }
@@ -129,7 +129,7 @@ class SubCatFragment : Fragment() {
                     // A refresh only sends the request again when nothing was loaded; once a list
                     // is shown, pulling just stops the spinner.
                     if (subCatSubList.isNullOrEmpty()) {
-                        HomeSubSubCategory(root)
+                        loadSubSubCategories(root)
                     }
                     else {
                         root.findViewById<SwipeRefreshLayout>(R.id.subcatrefreshcontainer).isRefreshing = false
@@ -173,7 +173,7 @@ class SubCatFragment : Fragment() {
         return list
     }
 
-    private fun HomeSubSubCategory(root: View) {
+    private fun loadSubSubCategories(root: View) {
         // The category id is appended straight onto the endpoint as a query value.
         val url: String = Config.END_POINTS+"category&category_id="+catsubid
         val jsonObjectReq: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null,

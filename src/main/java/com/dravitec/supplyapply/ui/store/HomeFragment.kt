@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
 
                 override fun run() {
 
-                    CatLiveDataCall(home)
+                    observeStores(home)
                 }
             }, 100)
         } catch (e: Exception) {
@@ -168,7 +168,7 @@ class HomeFragment : Fragment() {
          Config.mColorBar=store.backgroundColor
     }
 
-    private fun CatLiveDataCall(view:View) {
+    private fun observeStores(view:View) {
 
         showProgress(view,true)
         viewModel.stores.observe(this.viewLifecycleOwner, object :
