@@ -107,7 +107,7 @@ class SupplyApply : Application() {
      * Posts the query as form field filter_name; the result reaches listener or errorListener on
      * the main thread.
      */
-    fun make(query : String,listener: Response.Listener<String>,errorListener: Response.ErrorListener){
+    fun searchAutocomplete(query : String,listener: Response.Listener<String>,errorListener: Response.ErrorListener){
         val strReq : StringRequest = object : StringRequest(Request.Method.POST,
                 Config.END_POINTS+"search/autocomplete",listener,errorListener){
             override fun getParams(): MutableMap<String, String> {

@@ -38,7 +38,7 @@ class SearchFragment : Fragment() {
         val box = root.findViewById<AutoCompleteTextView>(R.id.searchbox)
         box.doAfterTextChanged {
             if (box.isPerformingCompletion || it.isNullOrEmpty()) return@doAfterTextChanged
-            SupplyApply.instance.make(it.toString(), Response.Listener { response ->
+            SupplyApply.instance.searchAutocomplete(it.toString(), Response.Listener { response ->
                 val json = JSONObject(response)
                 if (json.getString("success") == "true") {
                     val list = Gson().fromJson(json.getJSONArray("products").toString(), Array<AutoSearchModel>::class.java)
