@@ -159,7 +159,7 @@ class ProductTest {
         similar.getChildAt(1).performClick()
         val next = shownProduct("Surgical Masks (50)")
         assertEquals("Product Code: SF-SM50", text(next, R.id.pdesc_model))
-        assertEquals("60", (StandIn.shown(home) as ProductFragment).productList!!.productId)
+        assertEquals("60", (StandIn.shown(home) as ProductFragment).product!!.productId)
     }
 
     @Test

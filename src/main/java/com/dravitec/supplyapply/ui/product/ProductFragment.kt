@@ -48,7 +48,7 @@ class  ProductFragment : Fragment() {
     var finalcatid: String? = null
     private var finalcatname: String? = null
     private var byview = true
-    var productList: ProductDescModel? = null
+    var product: ProductDescModel? = null
 
     var optid: String? = null
     var optvalueid: String? = null
@@ -213,16 +213,16 @@ class  ProductFragment : Fragment() {
                         return
                     }
 
-                    if(productList != null){
+                    if(product != null){
 
                         // When the product has options, both an option id and an option value id
                         // must be non-empty before the cart request is sent. Otherwise the user is
                         // asked to pick options and nothing is sent.
-                        if(productList!!.optionsAvailable){
+                        if(product!!.optionsAvailable){
 
                             if(!optid.isNullOrEmpty()){
                                 if(!optvalueid.isNullOrEmpty()){
-                                    addToCart(productList!!.productId, pdescqty.toString(),optid!!,optvalueid!!)
+                                    addToCart(product!!.productId, pdescqty.toString(),optid!!,optvalueid!!)
                                     return
                                 }
                             }
@@ -233,7 +233,7 @@ class  ProductFragment : Fragment() {
                     }
 
                     // Products without options are added with empty option ids.
-                    addToCart(productList!!.productId, pdescqty.toString(),"","")
+                    addToCart(product!!.productId, pdescqty.toString(),"","")
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -249,9 +249,9 @@ class  ProductFragment : Fragment() {
             override fun onClick(v: View?) {
                 try {
                     // Wishlist adds are only attempted once the product detail has loaded into
-                    // productList.
-                    if(productList != null){
-                        wishListAdd(productList!!.productId, root)
+                    // product.
+                    if(product != null){
+                        wishListAdd(product!!.productId, root)
                     }else{
                         RootUtil.ABHIToast("Something wrong.. product id null..");
                     }

@@ -11,12 +11,12 @@ import com.dravitec.supplyapply.stuff.image_stuff.ImageFullView
 class ProductImageClickListener(private val listener:ProductResponseListener,private val imgpopup:ArrayList<String>): Customviewpager.OnItemClickListener{
     override fun onItemClick(position: Int) {
         val  view=listener.root.findViewById<View>(R.id.pdesc_images)
-        // productList must already be loaded before a click, since name and model are read with a
+        // product must already be loaded before a click, since name and model are read with a
         // non-null assertion.
         val i = Intent(listener.fragment.requireContext(), ImageFullView::class.java)
         i.putStringArrayListExtra("imagelist", imgpopup )
-        i.putExtra("ptitle",listener.fragment.productList!!.name)
-        i.putExtra("pmodel",listener.fragment.productList!!.model)
+        i.putExtra("ptitle",listener.fragment.product!!.name)
+        i.putExtra("pmodel",listener.fragment.product!!.model)
 
         // The pdesc_images view is the shared element under the name "robotdeal"; the full-view
         // screen must use the same transition name.

@@ -53,30 +53,30 @@ class ProductResponseListener(
                 if (jsonObject.has("data") && !jsonObject.isNull("data")) {
                     // "data" is read back as raw JSON text so Gson can map the whole object onto
                     // ProductDescModel in one pass.
-                    val jsonArray = jsonObject.getString("data")
+                    val data = jsonObject.getString("data")
                     val gsonBuilder = GsonBuilder()
                     // With serializeNulls, nulls are written out when serializing. Here the
                     // builder is only used to parse.
                     gsonBuilder.serializeNulls()
                     val gson = gsonBuilder.create()
-                    fragment.productList = gson.fromJson(
-                        jsonArray.toString(), ProductDescModel::class.java
+                    fragment.product = gson.fromJson(
+                        data.toString(), ProductDescModel::class.java
                     )
                     // Gson returns null for an empty or "null" payload. In that case the views
                     // keep what they showed before, but the message and error state below are
                     // still updated.
-                    if (fragment.productList != null) {
-                        root.findViewById<TextView>(R.id.pdesc_title).text = fragment.productList!!.name
+                    if (fragment.product != null) {
+                        root.findViewById<TextView>(R.id.pdesc_title).text = fragment.product!!.name
                         root.findViewById<TextView>(R.id.pdesc_model).text =
-                            String.format("%s: %s", "Product Code", fragment.productList!!.model)
+                            String.format("%s: %s", "Product Code", fragment.product!!.model)
                         // The special price is shown only when it is non-empty and not the literal
                         // "false". When it is shown, the case price gets a strike-through so the
                         // special price reads as the current one.
-                        if (!TextUtils.isEmpty(fragment.productList!!.special) && !fragment.productList!!.special.equals(
+                        if (!TextUtils.isEmpty(fragment.product!!.special) && !fragment.product!!.special.equals(
                                 "false", ignoreCase = true
                             )
                         ) {
-                            root.findViewById<TextView>(R.id.pdesc_pricepc).text = fragment.productList!!.special
+                            root.findViewById<TextView>(R.id.pdesc_pricepc).text = fragment.product!!.special
                             // The flag is ORed into the existing paint flags so other text
                             // decorations are kept. It is never cleared here, so a view that was
                             // struck through once stays that way.
@@ -85,9 +85,9 @@ class ProductResponseListener(
                         }
                         // The case price is always written, whether or not a special price was
                         // set.
-                        root.findViewById<AppCompatTextView>(R.id.pdesc_pricecase).text = fragment.productList!!.price
-                        root.findViewById<TextView>(R.id.pdesc_stock).text = fragment.productList!!.stock
-                        if (fragment.productList!!.onWishList) {
+                        root.findViewById<AppCompatTextView>(R.id.pdesc_pricecase).text = fragment.product!!.price
+                        root.findViewById<TextView>(R.id.pdesc_stock).text = fragment.product!!.stock
+                        if (fragment.product!!.onWishList) {
                             root.findViewById<AppCompatImageView>(R.id.pdesc_wishlist).setBackgroundResource(R.drawable.ic_added_wishlist)
                         } else {
                             root.findViewById<AppCompatImageView>(R.id.pdesc_wishlist).setBackgroundResource(R.drawable.ic_wishlist)
@@ -97,8 +97,8 @@ class ProductResponseListener(
                         val popup_img: ArrayList<String> = ArrayList()
                         // Thumbnails and popup URLs are collected in matching order, so index n in
                         // both lists refers to the same image.
-                        if (!fragment.productList!!.images.isNullOrEmpty()) {
-                            for (imageList in fragment.productList!!.images) {
+                        if (!fragment.product!!.images.isNullOrEmpty()) {
+                            for (imageList in fragment.product!!.images) {
                                 thumb_img.add(imageList.thumb)
                                 popup_img.add(imageList.popup)
                             }
@@ -120,9 +120,9 @@ class ProductResponseListener(
                         // If options are available but the list is empty, nothing in this branch
                         // runs and the options section keeps its current visibility. The else
                         // branch only runs when optionsAvailable is false.
-                        if (fragment.productList!!.optionsAvailable) {
-                            if (fragment.productList!!.options.isNotEmpty()) {
-                                for (optionModel in fragment.productList!!.options) {
+                        if (fragment.product!!.optionsAvailable) {
+                            if (fragment.product!!.options.isNotEmpty()) {
+                                for (optionModel in fragment.product!!.options) {
                                     // Every value in the option is visited, so when a price option
                                     // has several values, only the last one stays in the price
                                     // view.
@@ -330,9 +330,9 @@ class ProductResponseListener(
                             root.findViewById<LinearLayout>(R.id.pdesc_alloptions).visibility = View.GONE
                         }
 
-                        if (fragment.productList!!.discounts.isNotEmpty()) {
+                        if (fragment.product!!.discounts.isNotEmpty()) {
                             val stringBuilder = StringBuilder()
-                            for (discountModel in fragment.productList!!.discounts) {
+                            for (discountModel in fragment.product!!.discounts) {
                                 // Quantity and price are joined as text, for example "10 or more
                                 // 3.50". The explicit newline plus appendln leaves a blank line
                                 // between entries.
@@ -347,7 +347,7 @@ class ProductResponseListener(
                         } else {
                             root.findViewById<TextView>(R.id.pdesc_discount).visibility = View.GONE
                         }
-                        if (fragment.productList!!.similarProducts.isNotEmpty()) {
+                        if (fragment.product!!.similarProducts.isNotEmpty()) {
                             root.findViewById<TextView>(R.id.similiar_inst).visibility = View.VISIBLE
                             root.findViewById<RecyclerView>(R.id.similiar_recycler).visibility = View.VISIBLE
                             with(root.findViewById<RecyclerView>(R.id.similiar_recycler)) {
@@ -360,7 +360,7 @@ class ProductResponseListener(
                                 // from an earlier product are not shown again.
                                 fragment.viewAdapter = SimilarAdapter()
                                 adapter = fragment.viewAdapter
-                                fragment.viewAdapter.similarList(fragment.productList!!.similarProducts)
+                                fragment.viewAdapter.similarList(fragment.product!!.similarProducts)
                                     val snapHelper =
                                         GravitySnapHelper(Gravity.START)
                                     snapHelper.attachToRecyclerView(root.findViewById<RecyclerView>(R.id.similiar_recycler))
@@ -372,17 +372,17 @@ class ProductResponseListener(
                         }
                         // The description is passed as HTML so the markup sent by the server is
                         // rendered, not shown as text.
-                        if (fragment.productList!!.description.isNotEmpty()) {
+                        if (fragment.product!!.description.isNotEmpty()) {
                             root.findViewById<TextView>(R.id.pdesc_detailTitle).visibility = View.VISIBLE
                             root.findViewById<TextView>(R.id.pdesc_uselist).setText(
                                 RootUtil.fromHtml(
-                                    fragment.productList!!.description
+                                    fragment.product!!.description
                                 )
                             )
                         } else {
                             root.findViewById<TextView>(R.id.pdesc_detailTitle).visibility = View.GONE
                         }
-                        if (fragment.productList!!.specifications.isNotEmpty()) {
+                        if (fragment.product!!.specifications.isNotEmpty()) {
                             root.findViewById<TextView>(R.id.pdesc_specTitle).visibility = View.VISIBLE
                             val stringBuilder = StringBuilder()
                             // The specification text starts with a blank line. Each group name and
@@ -390,7 +390,7 @@ class ProductResponseListener(
                             // "Weight: 2 kg".
                             stringBuilder.append("\n")
                             stringBuilder.appendln()
-                            for (specificationsModel in fragment.productList!!.specifications) {
+                            for (specificationsModel in fragment.product!!.specifications) {
                                 stringBuilder.append(specificationsModel.name)
                                 stringBuilder.append("\n")
                                 stringBuilder.appendln()
