@@ -178,7 +178,7 @@ class ScanFragment : Fragment() {
         }
     }
 
-    private fun ApiForScanCode(result: String) {
+    private fun lookUpScanCode(result: String) {
         // An empty code is reported locally and no request is sent.
         if (result.isEmpty()) {
             viewModel._text.value = "Scan code found empty or null! please try again..."
@@ -191,17 +191,17 @@ class ScanFragment : Fragment() {
                     Response.Listener { response ->
                         Log.d("Qr_code_Response", " response: $response")
                         try {
-                            val jobj = JSONObject(response)
+                            val json = JSONObject(response)
                             // success is compared as the string "true", so a missing key throws
                             // into the JSON catch below.
-                            val status = jobj.getString("success")
+                            val status = json.getString("success")
 
                             if (status == "true") {
 
 
-                                val pro_id = jobj.getString("product_id")
-                                val pro_name = jobj.getString("name")
-                                val pro_qr_status = jobj.getString("message")
+                                val pro_id = json.getString("product_id")
+                                val pro_name = json.getString("name")
+                                val pro_qr_status = json.getString("message")
                                 Log.d(
                                     "product_id", pro_id
                                 )
@@ -280,12 +280,12 @@ class ScanFragment : Fragment() {
                 RootUtil.ABHIToast("Scan Cancelled!")
             } else {
                 try {
-                    ApiForScanCode(result.contents)
+                    lookUpScanCode(result.contents)
                     RootUtil.ABHIToast("Scan Result: " + result.contents)
                 } catch (e: Exception) {
                     // On failure the lookup and toast are attempted once more with the same code.
                     e.printStackTrace()
-                    ApiForScanCode(result.contents)
+                    lookUpScanCode(result.contents)
                     RootUtil.ABHIToast(
                         "Scan Result: ${result.contents}"
                     )
