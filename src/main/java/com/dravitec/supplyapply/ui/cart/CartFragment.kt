@@ -92,7 +92,7 @@ class CartFragment : Fragment() {
         // Starts the cart request each time the view is created, so returning to this screen
         // fetches the cart again.
         try {
-            CartListPRODUCT(view)
+            loadCart(view)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -114,7 +114,7 @@ class CartFragment : Fragment() {
      * Fetches the cart for the stored customer id; with no id the user is treated as a guest and
      * checkout stays hidden.
      */
-    private fun CartListPRODUCT(view: View) {
+    private fun loadCart(view: View) {
         showProgress(true, view)
         val customer_id = SupplyApplyPref.GETUSERID()
         if (customer_id != null) {
@@ -138,7 +138,7 @@ class CartFragment : Fragment() {
                             // An empty product list leaves the adapter holding whatever it had
                             // before.
                             if (!cartList!!.products.isEmpty()) {
-                                mAdapter.similarList(cartList!!.products.toMutableList())
+                                mAdapter.setCartList(cartList!!.products.toMutableList())
                                 mAdapter.notifyDataSetChanged()
                                 ViewCompat.setNestedScrollingEnabled(
                                     view.findViewById<RecyclerView>(

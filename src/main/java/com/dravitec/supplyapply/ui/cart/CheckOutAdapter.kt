@@ -117,7 +117,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                             .setPositiveButton("Yes",
                                 DialogInterface.OnClickListener { dialog, wich ->
                                     holder.item.findViewById<AppCompatImageView>(R.id.checkout_updateqty).isEnabled =  false
-                                    UpdateCARt(
+                                    updateCart(
                                         view!!,
                                         list.cartId,
                                         holder.item.findViewById<TextView>(R.id.checkout_qtyupdate).text.toString()
@@ -143,7 +143,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                                     // adapterPosition is read when Yes is pressed, not when the
                                     // row was bound, so it follows earlier removals; it can be -1
                                     // if the row has left the adapter.
-                                    RemoveCARt(v, list.cartId, holder.adapterPosition)
+                                    removeCart(v, list.cartId, holder.adapterPosition)
                                 })
                             .show()
                     } catch (e: Exception) {
@@ -183,13 +183,13 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
      * Replaces the backing list by reference without notifying; the caller must refresh the
      * adapter, and later removals also change the caller's list.
      */
-    fun similarList(blogList: MutableList<ProductList>) {
+    fun setCartList(blogList: MutableList<ProductList>) {
         this.chekoutlist = blogList
     }
 
     override fun getItemCount() = chekoutlist.size
 
-    internal fun UpdateCARt(view : View, cartid: String, pqty: String) {
+    internal fun updateCart(view : View, cartid: String, pqty: String) {
             if (SupplyApplyPref.GETUSERID() != null) {
             // Stored before the request is built because getParams reads Config.custid with !!
             // when the request is sent.
@@ -246,7 +246,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
         }
     }
 
-    internal fun RemoveCARt(view: View, cartid: String, pos : Int) {
+    internal fun removeCart(view: View, cartid: String, pos : Int) {
         if (SupplyApplyPref.GETUSERID() != null) {
         Config.custid = SupplyApplyPref.GETUSERID()
         // Posts the cart id under "key"; on success the row is dropped locally and the header cart

@@ -329,7 +329,7 @@ class OrderSummary : Fragment() {
                                                         // An empty action URL means there is nowhere to post
                                                         // the order, so the user gets a message instead.
                                                         if (payURL.length > 0) {
-                                                            CaughtOrder(root, payURL, couponCode)
+                                                            placeOrder(root, payURL, couponCode)
                                                         } else {
                                                             RootUtil.ABHIToast(
                                                                 "Something! wrong with placing order $payURL"
@@ -432,7 +432,7 @@ class OrderSummary : Fragment() {
      * Places the order by posting to the server-provided action URL with the coupon code, then
      * leads to the success screen or back to the cart.
      */
-    fun CaughtOrder(view: View, actionUrl: String, coupon: String) {
+    fun placeOrder(view: View, actionUrl: String, coupon: String) {
         showProgress(true, view)
         val Stringreq: StringRequest = object : StringRequest(
             Method.POST, actionUrl,

@@ -54,7 +54,7 @@ class OrdersFragment : Fragment() {
 
     /**
      * The spinner is turned on before the first fetch so the screen shows loading at once; every
-     * path through OrderLao turns it off again.
+     * path through loadOrders turns it off again.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,7 +81,7 @@ class OrdersFragment : Fragment() {
         // Exceptions thrown while queuing the request are only logged, so a failed fetch leaves
         // the list as it was.
         try {
-            OrderLao(view)
+            loadOrders(view)
         } catch (e: Exception) {
             e.printStackTrace()
 
@@ -91,7 +91,7 @@ class OrdersFragment : Fragment() {
                 SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     try {
-                        OrderLao(view)
+                        loadOrders(view)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -103,7 +103,7 @@ class OrdersFragment : Fragment() {
      * Without a stored user id no request is sent and the guest is told to sign in; the refresh
      * spinner is still cleared so it never stays stuck.
      */
-    private fun OrderLao(view: View) {
+    private fun loadOrders(view: View) {
         if ((SupplyApplyPref.GETUSERID()) != null) {
             // getParams reads Config.custid when the request is sent, which is why the id is
             // copied there first.
