@@ -37,7 +37,7 @@ import org.json.JSONObject
  */
 class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
 
-    private var chekoutlist: MutableList<ProductList> = arrayListOf()
+    private var checkoutList: MutableList<ProductList> = arrayListOf()
 
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
 
@@ -50,28 +50,28 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
     )
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val list = chekoutlist[position]
+        val product = checkoutList[position]
 
         // Held per bind and captured by the listeners below, so a rebind resets it to the stored
         // quantity. toInt() throws if quantity is not a plain integer string.
-        var qtyCounter = list.quantity.toInt()
+        var qtyCounter = product.quantity.toInt()
 
-        holder.item.findViewById<AppCompatTextView>(R.id.checkout_product_title).text = list.name
-        holder.item.findViewById<AppCompatTextView>(R.id.checkout_p_model).text = list.model
-        holder.item.findViewById<TextView>(R.id.checkout_qtyupdate).text = list.quantity
-        holder.item.findViewById<AppCompatTextView>(R.id.checkout_price).text = list.price           // product price
-        holder.item.findViewById<AppCompatTextView>(R.id.checkout_total_price).text = list.total
+        holder.item.findViewById<AppCompatTextView>(R.id.checkout_product_title).text = product.name
+        holder.item.findViewById<AppCompatTextView>(R.id.checkout_p_model).text = product.model
+        holder.item.findViewById<TextView>(R.id.checkout_qtyupdate).text = product.quantity
+        holder.item.findViewById<AppCompatTextView>(R.id.checkout_price).text = product.price           // product price
+        holder.item.findViewById<AppCompatTextView>(R.id.checkout_total_price).text = product.total
 
         // Each option overwrites the same view, so only the last option's value is shown; with no
         // options the view is blank.
         holder.item.findViewById<AppCompatTextView>(R.id.checkout_casepc).text = ""
-        for (cart in list.option) {
-            holder.item.findViewById<AppCompatTextView>(R.id.checkout_casepc).text = cart.value
+        for (option in product.option) {
+            holder.item.findViewById<AppCompatTextView>(R.id.checkout_casepc).text = option.value
                 ?: ""
         }
 
         GlideApp.with(holder.itemView.context)
-            .load(list.thumb)
+            .load(product.thumb)
             .placeholder(R.drawable.ic_sp_placeholder)
             .error(R.drawable.ic_sp_placeholder)
             .thumbnail(0.1f)
@@ -108,18 +108,18 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                 // because every change writes the counter into this view.
                 if (holder.item.findViewById<TextView>(R.id.checkout_qtyupdate).text.isNullOrEmpty()) {
                     RootUtil.ABHIToast("Something went wrong.. quantity can't be empty or null..")
-                } else if (qtyCounter == list.quantity.toInt()) {
+                } else if (qtyCounter == product.quantity.toInt()) {
                     RootUtil.ABHIToast("No Quantity changes detected! Please update quantity..")
                 } else {
                     try {
                         MaterialAlertDialogBuilder(holder.item.context)
                             .setMessage("To update quantity of this product please confirm?")
                             .setPositiveButton("Yes",
-                                DialogInterface.OnClickListener { dialog, wich ->
+                                DialogInterface.OnClickListener { _, _ ->
                                     holder.item.findViewById<AppCompatImageView>(R.id.checkout_updateqty).isEnabled =  false
                                     updateCart(
                                         view!!,
-                                        list.cartId,
+                                        product.cartId,
                                         holder.item.findViewById<TextView>(R.id.checkout_qtyupdate).text.toString()
                                     )
                                 }).show()
@@ -133,17 +133,17 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
         holder.item.findViewById<AppCompatImageView>(R.id.checkout_remove).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Blank cart ids are rejected, since the server needs the id as the removal key.
-                if (list.cartId.isNotEmpty() && list.cartId.length > 0) {
+                if (product.cartId.isNotEmpty() && product.cartId.length > 0) {
                     try {
                         MaterialAlertDialogBuilder(holder.item.context)
                             .setMessage("To remove this product from cart please confirm?")
                             .setPositiveButton("Yes",
-                                DialogInterface.OnClickListener { dialog, wich ->
+                                DialogInterface.OnClickListener { _, _ ->
                                     holder.item.findViewById<AppCompatImageView>(R.id.checkout_remove).isEnabled = false
                                     // adapterPosition is read when Yes is pressed, not when the
                                     // row was bound, so it follows earlier removals; it can be -1
                                     // if the row has left the adapter.
-                                    removeCart(v, list.cartId, holder.adapterPosition)
+                                    removeCart(v, product.cartId, holder.adapterPosition)
                                 })
                             .show()
                     } catch (e: Exception) {
@@ -163,7 +163,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                 Config.mColorBar = ""
                 // The product id is passed under "finalcatid", the key the products destination
                 // reads.
-                val bundle = bundleOf("finalcatid" to list.productId, "finalcatname" to list.name)
+                val bundle = bundleOf("finalcatid" to product.productId, "finalcatname" to product.name)
                 view!!.findNavController().navigate(R.id.nav_cart_to_nav_products, bundle)
             }
         })
@@ -172,7 +172,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
             override fun onClick(view: View?) {
 
                 Config.mColorBar = ""
-                val bundle = bundleOf("finalcatid" to list.productId, "finalcatname" to list.name)
+                val bundle = bundleOf("finalcatid" to product.productId, "finalcatname" to product.name)
                 view!!.findNavController().navigate(R.id.nav_cart_to_nav_products, bundle)
             }
         })
@@ -183,13 +183,13 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
      * Replaces the backing list by reference without notifying; the caller must refresh the
      * adapter, and later removals also change the caller's list.
      */
-    fun setCartList(blogList: MutableList<ProductList>) {
-        this.chekoutlist = blogList
+    fun setCartList(products: MutableList<ProductList>) {
+        this.checkoutList = products
     }
 
-    override fun getItemCount() = chekoutlist.size
+    override fun getItemCount() = checkoutList.size
 
-    internal fun updateCart(view : View, cartid: String, pqty: String) {
+    internal fun updateCart(view : View, cartid: String, quantity: String) {
             if (SupplyApplyPref.GETUSERID() != null) {
             // Stored before the request is built because getParams reads Config.custid with !!
             // when the request is sent.
@@ -197,7 +197,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
             val stringRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "cart/edit", ResponseL@ Response.Listener<String> { response ->
 
                 try {
-                    Log.d("checkout", "checkout cart qty : ${cartid} ${pqty} ${response}")
+                    Log.d("checkout", "checkout cart qty : ${cartid} ${quantity} ${response}")
 
                     val jsonObject = JSONObject(response.toString())
 
@@ -229,7 +229,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                     parameters.put("customer_id", Config.custid!!)
                     // The cart id is part of the key, e.g. cart 42 at quantity 3 posts
                     // quantity[42]=3.
-                    parameters.put("quantity[$cartid]", pqty)
+                    parameters.put("quantity[$cartid]", quantity)
 
                     return parameters
                 }
@@ -270,7 +270,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                     // -1 means no position; removing at it would throw, so only the server-side
                     // removal and reload happen.
                     if (pos != -1) {
-                        chekoutlist.removeAt(pos)
+                        checkoutList.removeAt(pos)
                         notifyItemRemoved(pos)
                     }
                     // Reloads the cart destination so totals come from the server instead of the

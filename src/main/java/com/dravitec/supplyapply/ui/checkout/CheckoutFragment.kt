@@ -32,7 +32,7 @@ class CheckoutFragment : Fragment() {
         }
     }
 
-    private lateinit var homeViewModel: CheckOutViewModel
+    private lateinit var checkOutViewModel: CheckOutViewModel
     private val tabIcons = intArrayOf(R.drawable.ic_locationsp, R.drawable.ic_delivery, R.drawable.ic_payment_method, R.drawable.ic_chekout_summary)
 
 
@@ -44,8 +44,8 @@ class CheckoutFragment : Fragment() {
 
         val root = inflater.inflate(R.layout.checkout_fragment, container, false)
 
-        homeViewModel = ViewModelProvider(this).get(CheckOutViewModel::class.java)
-        homeViewModel.text.observe(viewLifecycleOwner, Observer {
+        checkOutViewModel = ViewModelProvider(this).get(CheckOutViewModel::class.java)
+        checkOutViewModel.text.observe(viewLifecycleOwner, Observer {
             (activity as ToolbarTitleListener).updateTitle(it)
         })
 
@@ -82,10 +82,10 @@ class CheckoutFragment : Fragment() {
                 // the toolbar names the visible page.
                 when(position)
                 {
-                    0 -> { homeViewModel._text.value = getString(R.string.delivery_add)}
-                    1 -> { homeViewModel._text.value = getString(R.string.ship_method) }
-                    2 -> { homeViewModel._text.value = getString(R.string.pay_method) }
-                    3 -> { homeViewModel._text.value = getString(R.string.order_summary) }
+                    0 -> { checkOutViewModel._text.value = getString(R.string.delivery_add)}
+                    1 -> { checkOutViewModel._text.value = getString(R.string.ship_method) }
+                    2 -> { checkOutViewModel._text.value = getString(R.string.pay_method) }
+                    3 -> { checkOutViewModel._text.value = getString(R.string.order_summary) }
                 }
             }
 

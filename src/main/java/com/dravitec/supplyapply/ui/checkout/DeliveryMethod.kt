@@ -42,7 +42,7 @@ import org.json.JSONObject
 
 class DeliveryMethod : Fragment() {
 
-    private lateinit var dashboardViewModel: DeliveryViewModel
+    private lateinit var deliveryViewModel: DeliveryViewModel
     lateinit var delerror : TextView
     private var deliveryList: DeliveryModel? = null
     private lateinit var addr_id: String
@@ -63,9 +63,9 @@ class DeliveryMethod : Fragment() {
         val root = inflater.inflate(R.layout.fragment_delivery, container, false)
         // The ViewModel is scoped to this fragment, not to the activity, so the error text resets
         // on each new fragment instance.
-        dashboardViewModel = ViewModelProvider(this).get(DeliveryViewModel::class.java)
+        deliveryViewModel = ViewModelProvider(this).get(DeliveryViewModel::class.java)
          delerror = root.findViewById(R.id.text_delivery_error)
-        dashboardViewModel.text.observe(viewLifecycleOwner, Observer {
+        deliveryViewModel.text.observe(viewLifecycleOwner, Observer {
             delerror.text = it
         })
 
@@ -111,8 +111,8 @@ class DeliveryMethod : Fragment() {
         }
 
         // Billing address doubles as shipping address when checked
-        root.findViewById<CheckBox>(R.id.checkBoxbilling).setOnCheckedChangeListener { compoundButton, b ->
-            if (b){
+        root.findViewById<CheckBox>(R.id.checkBoxbilling).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked){
                 root.findViewById<TextView>(R.id.text_infoship).visibility = View.GONE
                 root.findViewById<MaterialCardView>(R.id.shipping_add_card).visibility = View.GONE
             }else{
@@ -140,8 +140,8 @@ class DeliveryMethod : Fragment() {
                         // serializeNulls only changes output. For fromJson, missing fields still
                         // come back as null, so a missing paymentAddress or shippingAddress list
                         // counts as empty below.
-                        val builder: Gson = GsonBuilder().serializeNulls().create()
-                        deliveryList = builder.fromJson(response.toString(), DeliveryModel::class.java)
+                        val gson: Gson = GsonBuilder().serializeNulls().create()
+                        deliveryList = gson.fromJson(response.toString(), DeliveryModel::class.java)
                         // Unchecking on success runs the listener above, so the shipping card and
                         // its hint become visible again before the address text is filled.
                         root.findViewById<CheckBox>(R.id.checkBoxbilling).isChecked = false
@@ -149,7 +149,7 @@ class DeliveryMethod : Fragment() {
                             if (!deliveryList!!.paymentAddress.isNullOrEmpty()){
                                 root.findViewById<TextView>(R.id.billing_add_error).visibility = View.GONE
                                 root.findViewById<TextView>(R.id.billing_add_detail).visibility = View.VISIBLE
-                                var builderaddr =  StringBuilder()
+                                var billingText =  StringBuilder()
                                 // Each pass overwrites Config.delicode and addr_bill_id, so with
                                 // several payment addresses the last one wins while the text lists
                                 // all of them. Example: ids "4" and "9" leave both set to "9".
@@ -161,12 +161,12 @@ class DeliveryMethod : Fragment() {
                                     addr_bill_id  = item.addressId
                                     // append("\n") followed by appendln() adds two line breaks, so
                                     // each field is followed by a blank line.
-                                    builderaddr.append(item.firstname).append("\n").appendln()
-                                    builderaddr.append(item.emailId).append("\n").appendln()
-                                    builderaddr.append(item.phone).append("\n").appendln()
-                                    builderaddr.append(RootUtil.fromHtml(item.address))
+                                    billingText.append(item.firstname).append("\n").appendln()
+                                    billingText.append(item.emailId).append("\n").appendln()
+                                    billingText.append(item.phone).append("\n").appendln()
+                                    billingText.append(RootUtil.fromHtml(item.address))
                                 }
-                                root.findViewById<TextView>(R.id.billing_add_detail).text = builderaddr.toString()
+                                root.findViewById<TextView>(R.id.billing_add_detail).text = billingText.toString()
                             }else{
                                 root.findViewById<TextView>(R.id.billing_add_detail).visibility = View.GONE
                                 root.findViewById<TextView>(R.id.billing_add_error).visibility = View.VISIBLE
@@ -176,15 +176,15 @@ class DeliveryMethod : Fragment() {
                             if (!deliveryList!!.shippingAddress.isNullOrEmpty()){
                                 root.findViewById<AppCompatTextView>(R.id.shipping_add_error).visibility = View.GONE
                                 root.findViewById<TextView>(R.id.shipping_add_detail).visibility = View.VISIBLE
-                                var builderaddrr =  StringBuilder()
+                                var shippingText =  StringBuilder()
                                 for (item: ShippingAddress in deliveryList!!.shippingAddress!!){
                                     addr_id  = item.addressId
-                                    builderaddrr.append(item.firstname).append("\n").appendln()
-                                    builderaddrr.append(item.emailId).append("\n").appendln()
-                                    builderaddrr.append(item.phone).append("\n").appendln()
-                                    builderaddrr.append(RootUtil.fromHtml(item.address))
+                                    shippingText.append(item.firstname).append("\n").appendln()
+                                    shippingText.append(item.emailId).append("\n").appendln()
+                                    shippingText.append(item.phone).append("\n").appendln()
+                                    shippingText.append(RootUtil.fromHtml(item.address))
                                 }
-                                root.findViewById<TextView>(R.id.shipping_add_detail).text = builderaddrr.toString()
+                                root.findViewById<TextView>(R.id.shipping_add_detail).text = shippingText.toString()
                             }else{
                                 root.findViewById<TextView>(R.id.shipping_add_detail).visibility = View.GONE
                             }
@@ -192,28 +192,28 @@ class DeliveryMethod : Fragment() {
                         // The server message goes through the view model, which the observer
                         // copies into delerror. The view is then hidden, so a success message is
                         // stored but not shown.
-                        dashboardViewModel._text.value = objD.getString("message")
+                        deliveryViewModel._text.value = objD.getString("message")
                         delerror.visibility = View.GONE
                     }else{
                         // A failed response checks the box, so the shipping card is hidden and
                         // billing stands in for shipping.
                         root.findViewById<CheckBox>(R.id.checkBoxbilling).isChecked = true
-                        dashboardViewModel._text.value = objD.getString("message")
+                        deliveryViewModel._text.value = objD.getString("message")
                         delerror.visibility = View.VISIBLE
                     }
                     showProgress(false,root)
                 }catch (ex: JsonParseException){
-                    dashboardViewModel._text.value = ex.localizedMessage
+                    deliveryViewModel._text.value = ex.localizedMessage
                     delerror.visibility = View.VISIBLE
                     showProgress(false,root)
                     ex.printStackTrace()
                 }catch (ex: JSONException){
-                    dashboardViewModel._text.value = ex.localizedMessage
+                    deliveryViewModel._text.value = ex.localizedMessage
                     delerror.visibility = View.VISIBLE
                     showProgress(false,root)
                 }
             },Response.ErrorListener { error: VolleyError? ->
-                dashboardViewModel._text.value = error!!.message
+                deliveryViewModel._text.value = error!!.message
                 delerror.visibility = View.VISIBLE
                 showProgress(false,root)
             }

@@ -150,15 +150,15 @@ class OrderSummary : Fragment() {
             requestQueue!!.start()
         }
         //Coupon Code Indicator
-        val emailEdit = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
+        val couponField = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
         // The coupon is checked only on the search IME action; an empty or blank code shows an
         // error on the field and sends no request.
-        emailEdit.setOnEditorActionListener { _, action, _ ->
+        couponField.setOnEditorActionListener { _, action, _ ->
             if (action == EditorInfo.IME_ACTION_SEARCH) {
                 val textbox = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
                 // Trims spaces and control characters so a blank entry counts as empty.
-                val cCode: String = textbox.text.toString().trim { it <= ' ' }
-                if (TextUtils.isEmpty(cCode)) {
+                val couponCode: String = textbox.text.toString().trim { it <= ' ' }
+                if (TextUtils.isEmpty(couponCode)) {
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode).error =
                         "Can't be empty!"
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode)
@@ -166,7 +166,7 @@ class OrderSummary : Fragment() {
                 } else {
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode).error =
                         null
-                    CouponApplyCheck(root, cCode)
+                    CouponApplyCheck(root, couponCode)
                     RootUtil.hideKeyboard(
                         root.findViewById<TextInputEditText>(R.id.summary_couponcode)
                     )
@@ -184,11 +184,11 @@ class OrderSummary : Fragment() {
      * Checks the coupon on the server and, when it is accepted, reloads the summary so the totals
      * show the discount.
      */
-    private fun CouponApplyCheck(root: View, cCode: String) {
+    private fun CouponApplyCheck(root: View, couponCode: String) {
         showProgress(true, root)
-        val CartSummaryUrl: String = Config.END_POINTS + "checkout/coupon_check"
+        val couponCheckUrl: String = Config.END_POINTS + "checkout/coupon_check"
         val Stringreq: StringRequest = object : StringRequest(
-            Method.POST, CartSummaryUrl,
+            Method.POST, couponCheckUrl,
             Response.Listener { response ->
                 try {
                     val jObj = JSONObject(response)
@@ -212,7 +212,7 @@ class OrderSummary : Fragment() {
             override fun getParams(): Map<String, String>? {
                 val params: MutableMap<String, String> = HashMap()
                 params["customer_id"] = Config.custid!!
-                params["coupon"] = cCode
+                params["coupon"] = couponCode
                 return params
             }
         }
@@ -566,8 +566,8 @@ class OrderSummary : Fragment() {
             RootUtil.ABHIToast(
                 "Please do not press back button while processing.."
             )
-            val userCenter: RetrofitClient = RetrofitClient.getInstance()
-            val api = userCenter.api
+            val retrofitClient: RetrofitClient = RetrofitClient.getInstance()
+            val api = retrofitClient.api
             val pId = createPartFromString(
                 paymentMethod.id!!
             )

@@ -76,8 +76,8 @@ class PayMethodAdapter : RecyclerView.Adapter<PayMethodAdapter.PayMethodModelVie
         }
     }
 
-    fun SetPayList(shipList: List<PaymentMethods>) {
-        data = shipList
+    fun SetPayList(methods: List<PaymentMethods>) {
+        data = methods
     }
 
     fun getItem(position: Int): PaymentMethods {

@@ -64,8 +64,8 @@ class PaymentMethod : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         val nav_search = menu.findItem(R.id.nav_search)
         nav_search?.isVisible = false
-        val nav_location = menu.findItem(R.id.nav_scan)
-        nav_location?.isVisible = false //hide it
+        val nav_scan = menu.findItem(R.id.nav_scan)
+        nav_scan?.isVisible = false //hide it
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -77,11 +77,11 @@ class PaymentMethod : Fragment() {
         return inflater.inflate(R.layout.payment_method_fragment, container, false)
     }
 
-    override fun onViewCreated(payview: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(payview, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Bound before the observer below, which writes into it as soon as it is registered.
-        payerror = payview.findViewById(R.id.txt_payment_error)
+        payerror = view.findViewById(R.id.txt_payment_error)
 
         // Scoped to this fragment, so the message text lives as long as the fragment, not the
         // activity.
@@ -99,7 +99,7 @@ class PaymentMethod : Fragment() {
         (activity as DynamicToolbar).hideBottomNavigationView(true)
 
         /** Initialize the header tab */
-        var headtab = payview.findViewById<View>(R.id.payment_header)
+        var headtab = view.findViewById<View>(R.id.payment_header)
         headtab.findViewById<MaterialButton>(R.id.paymentTab)
             .setBackgroundTintList(
                 ContextCompat.getColorStateList(
@@ -113,7 +113,7 @@ class PaymentMethod : Fragment() {
                     R.color.windowBackgroundSp
                 ))
 
-        val recyclerView = payview.findViewById<RecyclerView>(R.id.pay_method_recycler)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.pay_method_recycler)
         recyclerView.apply {
             // Two payment methods per row.
             layoutManager = GridLayoutManager(context, 2)
@@ -128,7 +128,7 @@ class PaymentMethod : Fragment() {
         try {
             if (!Config.custid.isNullOrEmpty()
                 && !Config.shipcode.isNullOrEmpty()) {
-                PayMethodData(payview)
+                PayMethodData(view)
             } else {
                 RootUtil.ABHIToast("Shipping detail errr!")
             }
@@ -136,7 +136,7 @@ class PaymentMethod : Fragment() {
             e.printStackTrace()
         }
 
-        payview.findViewById<MaterialButton>(R.id.paymethod_continue).setOnClickListener {
+        view.findViewById<MaterialButton>(R.id.paymethod_continue).setOnClickListener {
             // Stays blocked until an item is tapped and sets a non-empty code.
             if (Config.paycode == null || Config.paycode!!.isEmpty()) {
                 RootUtil.ABHIToast("Select payment method! to continue.")

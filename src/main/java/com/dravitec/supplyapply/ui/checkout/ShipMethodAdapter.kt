@@ -25,10 +25,9 @@ class ShipMethodAdapter : RecyclerView.Adapter<ShipMethodAdapter.ShipMethodModel
     }
 
     override fun onBindViewHolder(holder: ShipMethodModelViewholder, position: Int) {
-        // This local shadows the adapter's list for the rest of the method.
-        val data = data[position]
-        holder.itemView.ship_method_options.text = data.title
-        holder.itemView.ship_method_price.text = data.text
+        val method = data[position]
+        holder.itemView.ship_method_options.text = method.title
+        holder.itemView.ship_method_price.text = method.text
 
         if (lastCheckedSM == -1) {
             holder.itemView.ship_method_selection.visibility = View.GONE
@@ -48,9 +47,8 @@ class ShipMethodAdapter : RecyclerView.Adapter<ShipMethodAdapter.ShipMethodModel
                 lastCheckedSM = holder.adapterPosition
             }
 
-            // Inside this lambda, this.data is the adapter's list, not the local model, and
             // position is the one captured at bind time.
-            onItemClick?.invoke(this.data[position])
+            onItemClick?.invoke(data[position])
         }
 
 
@@ -59,7 +57,7 @@ class ShipMethodAdapter : RecyclerView.Adapter<ShipMethodAdapter.ShipMethodModel
         if (Config.shipcode.isNullOrEmpty()) {
             holder.itemView.ship_method_selection.visibility = View.GONE
         }else {
-            if (data.code == Config.shipcode.toString()) {
+            if (method.code == Config.shipcode.toString()) {
                 holder.itemView.ship_method_selection.visibility = View.VISIBLE
             } else {
                 holder.itemView.ship_method_selection.visibility = View.GONE

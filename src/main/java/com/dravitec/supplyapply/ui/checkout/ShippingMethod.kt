@@ -36,7 +36,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ShippingMethod : Fragment() {
-    private lateinit var shareViewModel: ShippingViewModel
+    private lateinit var shippingViewModel: ShippingViewModel
 
     lateinit var shiperror: TextView
     private var mAdapter: ShipMethodAdapter? = null
@@ -66,25 +66,25 @@ class ShippingMethod : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        shareViewModel = ViewModelProvider(this).get(ShippingViewModel::class.java)
+        shippingViewModel = ViewModelProvider(this).get(ShippingViewModel::class.java)
         val view = inflater.inflate(R.layout.fragment_shipping, container, false)
 
         shiperror= view.findViewById(R.id.txt_shipping_error)
 
         // Observed with the view lifecycle so updates stop when the view is destroyed, even if the
         // fragment instance survives.
-        shareViewModel.text.observe(viewLifecycleOwner, Observer {
+        shippingViewModel.text.observe(viewLifecycleOwner, Observer {
             shiperror.text = it
         })
 
         (activity as DynamicToolbar).updateStatusBarColor("", false)
         (activity as DynamicToolbar).hideBottomNavigationView(true)
 
-        val coaddress_header = view.findViewById<View>(R.id.shipping_header)
-        val shipping_tabs = coaddress_header.findViewById<MaterialButton>(R.id.shippingTab)
+        val shippingHeader = view.findViewById<View>(R.id.shipping_header)
+        val shipping_tabs = shippingHeader.findViewById<MaterialButton>(R.id.shippingTab)
         shipping_tabs.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.colorPrimaryspDarksp)
 
-        val shipping_tabss = coaddress_header.findViewById<MaterialButton>(R.id.shippingTab)
+        val shipping_tabss = shippingHeader.findViewById<MaterialButton>(R.id.shippingTab)
         shipping_tabss.iconTint = ContextCompat.getColorStateList(requireContext(), R.color.windowBackgroundSp)
 
         if(arguments!=null){
@@ -104,8 +104,8 @@ class ShippingMethod : Fragment() {
             adapter = mAdapter
         }
 
-        val shipping_continues= view.findViewById<MaterialButton>(R.id.shipping_continue)
-        shipping_continues.setOnClickListener(object : View.OnClickListener {
+        val continueButton= view.findViewById<MaterialButton>(R.id.shipping_continue)
+        continueButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
                 // The selection lives in the shared Config, not in this fragment, so a code picked
@@ -189,9 +189,9 @@ class ShippingMethod : Fragment() {
                                         for (i in 0 until l) {
                                             val jsonObject = array.getJSONObject(i)
 
-                                            val q = jsonObject.getJSONObject("quote")
+                                            val quote = jsonObject.getJSONObject("quote")
 
-                                            val iterator = q.keys()
+                                            val iterator = quote.keys()
 
                                             while (iterator.hasNext()) {
 
@@ -200,10 +200,10 @@ class ShippingMethod : Fragment() {
                                                 // Each key under "quote" holds one shipping option,
                                                 // so a single method entry can add several items to
                                                 // the adapter.
-                                                val shipModula = q.getJSONObject(key)
+                                                val shippingOption = quote.getJSONObject(key)
 
                                                 val gson = GsonBuilder().serializeNulls().create()
-                                                shipmodel = gson.fromJson(shipModula.toString(), ShipMethodModel::class.java)
+                                                shipmodel = gson.fromJson(shippingOption.toString(), ShipMethodModel::class.java)
                                                 if (shipmodel != null){
                                                     mAdapter?.SetShipList(shipmodel!!)
                                                     mAdapter?.notifyDataSetChanged()
@@ -214,17 +214,17 @@ class ShippingMethod : Fragment() {
                                         // On success the message is still pushed to the view
                                         // model, but the error label is hidden, so the text is not
                                         // shown.
-                                        shareViewModel._text.value = obj.getString("message")
+                                        shippingViewModel._text.value = obj.getString("message")
                                         shiperror.visibility = View.GONE
 
                                     } else {
-                                        shareViewModel._text.value = obj.getString("message")
+                                        shippingViewModel._text.value = obj.getString("message")
                                         shiperror.visibility = View.VISIBLE
                                     }
 
 
                                 } else {
-                                    shareViewModel._text.value = obj.getString("message")
+                                    shippingViewModel._text.value = obj.getString("message")
                                     shiperror.visibility = View.VISIBLE
                                 }
                                 // Only the success and "success=false" paths reach this line; each
@@ -232,19 +232,19 @@ class ShippingMethod : Fragment() {
                                 showProgress(false, view)
 
                             } catch (e: JsonParseException) {
-                                shareViewModel._text.value = e.localizedMessage
+                                shippingViewModel._text.value = e.localizedMessage
                                 shiperror.visibility = View.VISIBLE
                                 showProgress(false, view)
                                 e.printStackTrace()
                             }  catch (e: JSONException) {
-                                shareViewModel._text.value = e.localizedMessage
+                                shippingViewModel._text.value = e.localizedMessage
                                 shiperror.visibility = View.VISIBLE
                                 showProgress(false, view)
                                 e.printStackTrace()
                             }
                         },
                         Response.ErrorListener { error ->
-                            shareViewModel._text.value = error.message
+                            shippingViewModel._text.value = error.message
                             shiperror.visibility = View.VISIBLE
                             showProgress(false, view)
                             RootUtil.ABHIToast(error.message)

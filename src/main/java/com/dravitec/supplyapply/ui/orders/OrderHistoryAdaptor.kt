@@ -41,8 +41,8 @@ class OrderHistoryAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * No change notification is sent here, so the caller must refresh the list after replacing it.
      */
-    fun SetOrderList(blogList: List<HistoryOrder>) {
-        this.orderhislist = blogList
+    fun SetOrderList(orders: List<HistoryOrder>) {
+        this.orderhislist = orders
     }
 
     fun getItem(position: Int): HistoryOrder {
@@ -51,23 +51,23 @@ class OrderHistoryAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val mlist: HistoryOrder = orderhislist[position]
+        val order: HistoryOrder = orderhislist[position]
         holder.itemView.findViewById<AppCompatTextView>(R.id.orderhistoryIds).text =
-            "Orders #" + mlist.orderId
+            "Orders #" + order.orderId
         val Titles = StringBuilder()
         val Qty = StringBuilder()
         val Prices = StringBuilder()
-        for (names in mlist.orderInfo.products) {
-            Titles.append(names.name)
+        for (product in order.orderInfo.products) {
+            Titles.append(product.name)
             Titles.append("\n")
             // Each line gets "\n" plus appendln's line separator, which leaves a blank line
             // between entries. The three columns stay aligned only because each gets the same pair
             // for every product.
             Titles.appendln()
-            Qty.append(names.quantity)
+            Qty.append(product.quantity)
             Qty.append("\n")
             Qty.appendln()
-            Prices.append(names.total)
+            Prices.append(product.total)
             Prices.append("\n")
             Prices.appendln()
 
@@ -77,23 +77,23 @@ class OrderHistoryAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.findViewById<TextView>(R.id.orderhistoryQty).text = Qty.toString()
         holder.itemView.findViewById<TextView>(R.id.orderhistoryPrice).text =
             Prices.toString()
-        val NamesT = StringBuilder()
+        val TotalTitles = StringBuilder()
         val Amount = StringBuilder()
-        for (namest in mlist.orderInfo.totals) {
-            NamesT.append(namest.title)
-            NamesT.append("\n")
+        for (total in order.orderInfo.totals) {
+            TotalTitles.append(total.title)
+            TotalTitles.append("\n")
             // Uses the same double line break as the product columns, so title and amount rows
             // line up.
-            NamesT.appendln()
-            Amount.append(namest.text)
+            TotalTitles.appendln()
+            Amount.append(total.text)
             Amount.append("\n")
             Amount.appendln()
         }
         holder.itemView.findViewById<TextView>(R.id.orderhistoryOther).text =
-            NamesT.toString()
+            TotalTitles.toString()
         holder.itemView.findViewById<TextView>(R.id.orderhistoryOtherPrice).text =
             Amount.toString()
-        holder.itemView.findViewById<TextView>(R.id.orderhistoryStatus).text = mlist.status
+        holder.itemView.findViewById<TextView>(R.id.orderhistoryStatus).text = order.status
         if (position == expandedPosition) {
             holder.itemView.findViewById<ConstraintLayout>(R.id.order_expend).visibility = View.VISIBLE
         } else {
@@ -104,7 +104,7 @@ class OrderHistoryAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 override fun onClick(v: View) {
                     // This flag is toggled but does not decide expansion. Only expandedPosition
                     // does.
-                    mlist.isSelected = !mlist.isSelected
+                    order.isSelected = !order.isSelected
 
                     // The old row is redrawn so it collapses before the tapped row is marked
                     // expanded. Tapping the open row again keeps it open.

@@ -33,10 +33,10 @@ class OrderTracking : Fragment() {
         return traking
     }
 
-    override fun onViewCreated(track: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(track, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(OrderTrackingViewModel::class.java)
-        tracking_msg = track.findViewById(R.id.txt_Otracking)
+        tracking_msg = view.findViewById(R.id.txt_Otracking)
         viewModel.text.observe(viewLifecycleOwner, Observer {
             // The ViewModel text already ends with the same emoji, so the symbol appears twice on
             // screen.
