@@ -62,8 +62,7 @@ class CartFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_cart, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_cart, container, false)
     }
 
 

@@ -194,12 +194,12 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
             // Stored before the request is built because getParams reads Config.custid with !!
             // when the request is sent.
             Config.custid = SupplyApplyPref.GETUSERID()
-            val stringRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "cart/edit", ResponseL@ Response.Listener<String> { response ->
+            val stringRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "cart/edit", Response.Listener<String> { response ->
 
                 try {
                     Log.d("checkout", "checkout cart qty : ${cartid} ${quantity} ${response}")
 
-                    val jsonObject = JSONObject(response.toString())
+                    val jsonObject = JSONObject(response)
 
                     // Compared as the string "true"; getString also returns "true" for a JSON
                     // boolean true. A missing key throws JSONException, handled below.
@@ -240,7 +240,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            SupplyApply.instance!!.addToRequestQueue(stringRequest)
+            SupplyApply.instance.addToRequestQueue(stringRequest)
         } else {
             RootUtil.ABHIToast("Something wrong---- customer id not found")
         }
@@ -251,12 +251,12 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
         Config.custid = SupplyApplyPref.GETUSERID()
         // Posts the cart id under "key"; on success the row is dropped locally and the header cart
         // count refreshed.
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "cart/remove", ResponseL@ Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.END_POINTS + "cart/remove", Response.Listener<String> { response ->
 
             try {
                 Log.d("checkout", "checkout remove cart: $cartid  $response")
 
-                val jsonObject = JSONObject(response.toString())
+                val jsonObject = JSONObject(response)
 
                 if (jsonObject.getString("success") == "true") {
                     RootUtil.ABHIToast(jsonObject.getString("message"))
@@ -308,7 +308,7 @@ class CheckOutAdapter : RecyclerView.Adapter<CheckOutAdapter.ViewHolder>() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        SupplyApply.instance!!.addToRequestQueue(stringRequest)
+        SupplyApply.instance.addToRequestQueue(stringRequest)
         } else {
             RootUtil.ABHIToast("Something wrong---- customer id not found")
         }

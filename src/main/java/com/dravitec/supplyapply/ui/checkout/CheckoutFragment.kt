@@ -50,7 +50,7 @@ class CheckoutFragment : Fragment() {
         })
 
         // The view id is "homepager", not a checkout-specific id.
-        checkout_pager = root.findViewById<View>(R.id.homepager) as ViewPager?
+        checkout_pager = root.findViewById<ViewPager>(R.id.homepager)
 
         try {
             setupViewPager(checkout_pager!!)

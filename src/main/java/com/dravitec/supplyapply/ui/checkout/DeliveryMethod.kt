@@ -141,7 +141,7 @@ class DeliveryMethod : Fragment() {
                         // come back as null, so a missing paymentAddress or shippingAddress list
                         // counts as empty below.
                         val gson: Gson = GsonBuilder().serializeNulls().create()
-                        deliveryList = gson.fromJson(response.toString(), DeliveryModel::class.java)
+                        deliveryList = gson.fromJson(response, DeliveryModel::class.java)
                         // Unchecking on success runs the listener above, so the shipping card and
                         // its hint become visible again before the address text is filled.
                         root.findViewById<CheckBox>(R.id.checkBoxbilling).isChecked = false

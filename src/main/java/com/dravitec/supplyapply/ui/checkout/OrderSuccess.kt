@@ -121,11 +121,9 @@ class OrderSuccess : Fragment() {
                     } catch (ex: JsonParseException) {
                         view.findViewById<TextView>(R.id.order_track).visibility = View.GONE
                         viewModel._text.value = ex.localizedMessage
-                        ex.localizedMessage
                     } catch (ex: JSONException) {
                         view.findViewById<TextView>(R.id.order_track).visibility = View.GONE
                         viewModel._text.value = ex.localizedMessage
-                        ex.localizedMessage
                     }
                 }, Response.ErrorListener { error ->
                     view.findViewById<TextView>(R.id.order_track).visibility = View.GONE

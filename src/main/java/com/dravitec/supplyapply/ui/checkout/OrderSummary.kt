@@ -127,16 +127,13 @@ class OrderSummary : Fragment() {
         summaryerror = root.findViewById(R.id.txt_summary_error)
         //Summary Header
         val sheader = root.findViewById<View>(R.id.summary_header)
-        val currenttabbutton = sheader.findViewById<MaterialButton>(
+        val summaryTab = sheader.findViewById<MaterialButton>(
             R.id.summaryTab
         )
-        currenttabbutton.backgroundTintList = ContextCompat.getColorStateList(
+        summaryTab.backgroundTintList = ContextCompat.getColorStateList(
             requireContext(), R.color.colorPrimaryspDarksp
         )
-        val summarytabbutton = sheader.findViewById<MaterialButton>(
-            R.id.summaryTab
-        )
-        summarytabbutton.iconTint = ContextCompat.getColorStateList(
+        summaryTab.iconTint = ContextCompat.getColorStateList(
             requireContext(), R.color.windowBackgroundSp
         )
         /* Summary Product list */
@@ -382,7 +379,6 @@ class OrderSummary : Fragment() {
                         root.findViewById<MaterialButton>(R.id.summary_checkout)
                             .setVisibility(View.GONE)
                         showProgress(false, root)
-                        e.localizedMessage
                     }
                 },
                 Response.ErrorListener { error ->
@@ -481,7 +477,6 @@ class OrderSummary : Fragment() {
                     viewModel._text.setValue(e.localizedMessage)
                     summaryerror.setVisibility(View.VISIBLE)
                     showProgress(false, view)
-                    e.localizedMessage
                 }
             },
             Response.ErrorListener { error ->
@@ -629,7 +624,6 @@ class OrderSummary : Fragment() {
                     // Only a Succeeded intent is reported to checkout/stripeconfirm; any other
                     // status ends in the dialog, which sends the user back to the cart.
                     if (intent.status === StripeIntent.Status.Succeeded) {
-                        val gson = GsonBuilder().setPrettyPrinting().create()
                         val id = intent.id
                         val isLiveMode = intent.isLiveMode.toString()
                         val status = intent.status.toString()

@@ -92,10 +92,9 @@ class PaymentMethod : Fragment() {
 
 
         /** Setting header color */
-        val dtl = activity as DynamicToolbar
         // Casts without a check, so the host activity must implement DynamicToolbar or this
         // throws.
-        dtl.updateStatusBarColor("", false)
+        (activity as DynamicToolbar).updateStatusBarColor("", false)
         (activity as DynamicToolbar).hideBottomNavigationView(true)
 
         /** Initialize the header tab */
@@ -162,13 +161,13 @@ class PaymentMethod : Fragment() {
     fun PayMethodData(view: View) {
 
         showProgress(true, view)
-        val stringRequest = object : StringRequest(Method.POST, Config.END_POINTS.toString() +
+        val stringRequest = object : StringRequest(Method.POST, Config.END_POINTS +
                 "checkout/getpaymentmethods", Response.Listener { response ->
             Log.d("paymethod", "Pay method list: $response")
             try {
                 val payment_method_output = JSONObject(response)
                 // A false flag shows the server message in the error view and as a toast.
-                if (payment_method_output.getBoolean("success") == true) {
+                if (payment_method_output.getBoolean("success")) {
                     val gson = GsonBuilder().serializeNulls().create()
                     paymodel = gson.fromJson(
                         payment_method_output.toString(),

@@ -81,11 +81,10 @@ class ShippingMethod : Fragment() {
         (activity as DynamicToolbar).hideBottomNavigationView(true)
 
         val shippingHeader = view.findViewById<View>(R.id.shipping_header)
-        val shipping_tabs = shippingHeader.findViewById<MaterialButton>(R.id.shippingTab)
-        shipping_tabs.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.colorPrimaryspDarksp)
+        val shippingTab = shippingHeader.findViewById<MaterialButton>(R.id.shippingTab)
+        shippingTab.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.colorPrimaryspDarksp)
 
-        val shipping_tabss = shippingHeader.findViewById<MaterialButton>(R.id.shippingTab)
-        shipping_tabss.iconTint = ContextCompat.getColorStateList(requireContext(), R.color.windowBackgroundSp)
+        shippingTab.iconTint = ContextCompat.getColorStateList(requireContext(), R.color.windowBackgroundSp)
 
         if(arguments!=null){
             // The id is only kept when non-empty, so a blank "addr_id" leaves addressId null.
@@ -94,7 +93,7 @@ class ShippingMethod : Fragment() {
                 addressId = arguments!!.getString("addr_id", "")
             }
         }
-        val shipRecyclerView = view.findViewById<View>(R.id.shippingrecycler) as RecyclerView
+        val shipRecyclerView = view.findViewById<RecyclerView>(R.id.shippingrecycler)
         with(shipRecyclerView) {
             // Two columns of shipping options.
             layoutManager = GridLayoutManager(context, 2)
@@ -195,7 +194,7 @@ class ShippingMethod : Fragment() {
 
                                             while (iterator.hasNext()) {
 
-                                                val key = iterator.next() as String
+                                                val key = iterator.next()
 
                                                 // Each key under "quote" holds one shipping option,
                                                 // so a single method entry can add several items to
@@ -291,9 +290,6 @@ class ShippingMethod : Fragment() {
                             }
                         } catch (e: JSONException) {
                             showProgress(false, view)
-                            // This expression is evaluated and discarded; the toast below shows
-                            // the message.
-                            e.localizedMessage
                             RootUtil.ABHIToast(e.localizedMessage)
                         }
                     },

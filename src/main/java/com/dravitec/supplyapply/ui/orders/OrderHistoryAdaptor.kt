@@ -109,8 +109,7 @@ class OrderHistoryAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // The old row is redrawn so it collapses before the tapped row is marked
                     // expanded. Tapping the open row again keeps it open.
                     if (expandedPosition >= 0) {
-                        val prev = expandedPosition
-                        notifyItemChanged(prev)
+                        notifyItemChanged(expandedPosition)
                     }
                     // This reads the live adapter position, not the captured bind position,
                     // because items may have moved since binding.

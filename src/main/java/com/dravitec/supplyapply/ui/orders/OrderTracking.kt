@@ -29,8 +29,7 @@ class OrderTracking : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val traking = inflater.inflate(R.layout.order_tracking, container, false)
-        return traking
+        return inflater.inflate(R.layout.order_tracking, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

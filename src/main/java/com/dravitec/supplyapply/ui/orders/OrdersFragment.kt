@@ -70,11 +70,8 @@ class OrdersFragment : Fragment() {
         view.ordershistory_swipe.setEnabled(true)
         view.ordershistory_swipe.setRefreshing(true)
         view.ordershistory_swipe.setColorSchemeColors(*resources.getIntArray(R.array.swipe_colors))
-        var linearLayoutManager: LinearLayoutManager? = null;
         val rv: RecyclerView = view.findViewById(R.id.ordershistoryrecycler)
-        linearLayoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
-        rv.layoutManager = linearLayoutManager
-        rv.itemAnimator
+        rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
         rv.setHasFixedSize(true);
         mAdapter = OrderHistoryAdaptor()
         rv.adapter = mAdapter
@@ -140,7 +137,6 @@ class OrdersFragment : Fragment() {
                         view.ordershistory_swipe.setRefreshing(false)
                         order_msg.visibility = View.VISIBLE
                     } catch (err: JsonParseException) {
-                        err.localizedMessage
                         viewModel._text.value = err.localizedMessage
                         view.ordershistory_swipe.setRefreshing(false)
                         order_msg.visibility = View.VISIBLE
