@@ -210,8 +210,8 @@ class CartFragment : Fragment() {
             // same 9 seconds.
             cartlistrequest.retryPolicy = DefaultRetryPolicy(
                 9000,
-                1,
-                1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
             // Queued under TAG, so requests for this screen can be found by that tag; kept so
             // onDestroyView can cancel it, as a cart reloading itself is another instance.
