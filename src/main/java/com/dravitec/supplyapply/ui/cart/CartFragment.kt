@@ -62,8 +62,7 @@ class CartFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_cart, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_cart, container, false)
     }
 
 
@@ -92,7 +91,7 @@ class CartFragment : Fragment() {
         // Starts the cart request each time the view is created, so returning to this screen
         // fetches the cart again.
         try {
-            CartListPRODUCT(view)
+            loadCart(view)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -114,7 +113,7 @@ class CartFragment : Fragment() {
      * Fetches the cart for the stored customer id; with no id the user is treated as a guest and
      * checkout stays hidden.
      */
-    private fun CartListPRODUCT(view: View) {
+    private fun loadCart(view: View) {
         showProgress(true, view)
         val customer_id = SupplyApplyPref.GETUSERID()
         if (customer_id != null) {
@@ -138,7 +137,7 @@ class CartFragment : Fragment() {
                             // An empty product list leaves the adapter holding whatever it had
                             // before.
                             if (!cartList!!.products.isEmpty()) {
-                                mAdapter.similarList(cartList!!.products.toMutableList())
+                                mAdapter.setCartList(cartList!!.products.toMutableList())
                                 mAdapter.notifyDataSetChanged()
                                 ViewCompat.setNestedScrollingEnabled(
                                     view.findViewById<RecyclerView>(
@@ -211,8 +210,8 @@ class CartFragment : Fragment() {
             // same 9 seconds.
             cartlistrequest.retryPolicy = DefaultRetryPolicy(
                 9000,
-                1,
-                1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
             // Queued under TAG, so requests for this screen can be found by that tag; kept so
             // onDestroyView can cancel it, as a cart reloading itself is another instance.

@@ -127,16 +127,13 @@ class OrderSummary : Fragment() {
         summaryerror = root.findViewById(R.id.txt_summary_error)
         //Summary Header
         val sheader = root.findViewById<View>(R.id.summary_header)
-        val currenttabbutton = sheader.findViewById<MaterialButton>(
+        val summaryTab = sheader.findViewById<MaterialButton>(
             R.id.summaryTab
         )
-        currenttabbutton.backgroundTintList = ContextCompat.getColorStateList(
+        summaryTab.backgroundTintList = ContextCompat.getColorStateList(
             requireContext(), R.color.colorPrimaryspDarksp
         )
-        val summarytabbutton = sheader.findViewById<MaterialButton>(
-            R.id.summaryTab
-        )
-        summarytabbutton.iconTint = ContextCompat.getColorStateList(
+        summaryTab.iconTint = ContextCompat.getColorStateList(
             requireContext(), R.color.windowBackgroundSp
         )
         /* Summary Product list */
@@ -150,15 +147,15 @@ class OrderSummary : Fragment() {
             requestQueue!!.start()
         }
         //Coupon Code Indicator
-        val emailEdit = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
+        val couponField = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
         // The coupon is checked only on the search IME action; an empty or blank code shows an
         // error on the field and sends no request.
-        emailEdit.setOnEditorActionListener { _, action, _ ->
+        couponField.setOnEditorActionListener { _, action, _ ->
             if (action == EditorInfo.IME_ACTION_SEARCH) {
                 val textbox = root.findViewById<TextInputEditText>(R.id.summary_couponcode)
                 // Trims spaces and control characters so a blank entry counts as empty.
-                val cCode: String = textbox.text.toString().trim { it <= ' ' }
-                if (TextUtils.isEmpty(cCode)) {
+                val couponCode: String = textbox.text.toString().trim { it <= ' ' }
+                if (TextUtils.isEmpty(couponCode)) {
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode).error =
                         "Can't be empty!"
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode)
@@ -166,7 +163,7 @@ class OrderSummary : Fragment() {
                 } else {
                     root.findViewById<TextInputEditText>(R.id.summary_couponcode).error =
                         null
-                    CouponApplyCheck(root, cCode)
+                    CouponApplyCheck(root, couponCode)
                     RootUtil.hideKeyboard(
                         root.findViewById<TextInputEditText>(R.id.summary_couponcode)
                     )
@@ -184,11 +181,11 @@ class OrderSummary : Fragment() {
      * Checks the coupon on the server and, when it is accepted, reloads the summary so the totals
      * show the discount.
      */
-    private fun CouponApplyCheck(root: View, cCode: String) {
+    private fun CouponApplyCheck(root: View, couponCode: String) {
         showProgress(true, root)
-        val CartSummaryUrl: String = Config.END_POINTS + "checkout/coupon_check"
+        val couponCheckUrl: String = Config.END_POINTS + "checkout/coupon_check"
         val Stringreq: StringRequest = object : StringRequest(
-            Method.POST, CartSummaryUrl,
+            Method.POST, couponCheckUrl,
             Response.Listener { response ->
                 try {
                     val jObj = JSONObject(response)
@@ -212,7 +209,7 @@ class OrderSummary : Fragment() {
             override fun getParams(): Map<String, String>? {
                 val params: MutableMap<String, String> = HashMap()
                 params["customer_id"] = Config.custid!!
-                params["coupon"] = cCode
+                params["coupon"] = couponCode
                 return params
             }
         }
@@ -329,7 +326,7 @@ class OrderSummary : Fragment() {
                                                         // An empty action URL means there is nowhere to post
                                                         // the order, so the user gets a message instead.
                                                         if (payURL.length > 0) {
-                                                            CaughtOrder(root, payURL, couponCode)
+                                                            placeOrder(root, payURL, couponCode)
                                                         } else {
                                                             RootUtil.ABHIToast(
                                                                 "Something! wrong with placing order $payURL"
@@ -382,7 +379,6 @@ class OrderSummary : Fragment() {
                         root.findViewById<MaterialButton>(R.id.summary_checkout)
                             .setVisibility(View.GONE)
                         showProgress(false, root)
-                        e.localizedMessage
                     }
                 },
                 Response.ErrorListener { error ->
@@ -432,7 +428,7 @@ class OrderSummary : Fragment() {
      * Places the order by posting to the server-provided action URL with the coupon code, then
      * leads to the success screen or back to the cart.
      */
-    fun CaughtOrder(view: View, actionUrl: String, coupon: String) {
+    fun placeOrder(view: View, actionUrl: String, coupon: String) {
         showProgress(true, view)
         val Stringreq: StringRequest = object : StringRequest(
             Method.POST, actionUrl,
@@ -481,7 +477,6 @@ class OrderSummary : Fragment() {
                     viewModel._text.setValue(e.localizedMessage)
                     summaryerror.setVisibility(View.VISIBLE)
                     showProgress(false, view)
-                    e.localizedMessage
                 }
             },
             Response.ErrorListener { error ->
@@ -566,8 +561,8 @@ class OrderSummary : Fragment() {
             RootUtil.ABHIToast(
                 "Please do not press back button while processing.."
             )
-            val userCenter: RetrofitClient = RetrofitClient.getInstance()
-            val api = userCenter.api
+            val retrofitClient: RetrofitClient = RetrofitClient.getInstance()
+            val api = retrofitClient.api
             val pId = createPartFromString(
                 paymentMethod.id!!
             )
@@ -629,7 +624,6 @@ class OrderSummary : Fragment() {
                     // Only a Succeeded intent is reported to checkout/stripeconfirm; any other
                     // status ends in the dialog, which sends the user back to the cart.
                     if (intent.status === StripeIntent.Status.Succeeded) {
-                        val gson = GsonBuilder().setPrettyPrinting().create()
                         val id = intent.id
                         val isLiveMode = intent.isLiveMode.toString()
                         val status = intent.status.toString()

@@ -29,14 +29,13 @@ class OrderTracking : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val traking = inflater.inflate(R.layout.order_tracking, container, false)
-        return traking
+        return inflater.inflate(R.layout.order_tracking, container, false)
     }
 
-    override fun onViewCreated(track: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(track, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(OrderTrackingViewModel::class.java)
-        tracking_msg = track.findViewById(R.id.txt_Otracking)
+        tracking_msg = view.findViewById(R.id.txt_Otracking)
         viewModel.text.observe(viewLifecycleOwner, Observer {
             // The ViewModel text already ends with the same emoji, so the symbol appears twice on
             // screen.

@@ -54,7 +54,7 @@ class OrdersFragment : Fragment() {
 
     /**
      * The spinner is turned on before the first fetch so the screen shows loading at once; every
-     * path through OrderLao turns it off again.
+     * path through loadOrders turns it off again.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -70,18 +70,15 @@ class OrdersFragment : Fragment() {
         view.ordershistory_swipe.setEnabled(true)
         view.ordershistory_swipe.setRefreshing(true)
         view.ordershistory_swipe.setColorSchemeColors(*resources.getIntArray(R.array.swipe_colors))
-        var linearLayoutManager: LinearLayoutManager? = null;
         val rv: RecyclerView = view.findViewById(R.id.ordershistoryrecycler)
-        linearLayoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
-        rv.layoutManager = linearLayoutManager
-        rv.itemAnimator
+        rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
         rv.setHasFixedSize(true);
         mAdapter = OrderHistoryAdaptor()
         rv.adapter = mAdapter
         // Exceptions thrown while queuing the request are only logged, so a failed fetch leaves
         // the list as it was.
         try {
-            OrderLao(view)
+            loadOrders(view)
         } catch (e: Exception) {
             e.printStackTrace()
 
@@ -91,7 +88,7 @@ class OrdersFragment : Fragment() {
                 SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     try {
-                        OrderLao(view)
+                        loadOrders(view)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -103,7 +100,7 @@ class OrdersFragment : Fragment() {
      * Without a stored user id no request is sent and the guest is told to sign in; the refresh
      * spinner is still cleared so it never stays stuck.
      */
-    private fun OrderLao(view: View) {
+    private fun loadOrders(view: View) {
         if ((SupplyApplyPref.GETUSERID()) != null) {
             // getParams reads Config.custid when the request is sent, which is why the id is
             // copied there first.
@@ -140,7 +137,6 @@ class OrdersFragment : Fragment() {
                         view.ordershistory_swipe.setRefreshing(false)
                         order_msg.visibility = View.VISIBLE
                     } catch (err: JsonParseException) {
-                        err.localizedMessage
                         viewModel._text.value = err.localizedMessage
                         view.ordershistory_swipe.setRefreshing(false)
                         order_msg.visibility = View.VISIBLE
