@@ -339,7 +339,7 @@ class  ProductFragment : Fragment() {
         }
     }
 
-    // Option picks are recorded for the cart by the option value selectors (MaterialValueSelector and the like); this only logs the pick.
+    // Option picks are recorded for the cart by OptionValueSelector; this only logs the pick.
     fun getData(json: String) {
         Log.d(TAG, "option picked: $json")
     }

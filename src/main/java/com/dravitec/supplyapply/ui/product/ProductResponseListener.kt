@@ -173,7 +173,7 @@ class ProductResponseListener(
                                             // the fragment a body of the form
                                             // {"productOptions":[{"product_option_value_id":id}]}.
                                             // Only the value just picked is sent.
-                                            fragment.optionTypeAdaptor!!.onItemClick = { optionsType_id -> MaterialValueSelector(this@ProductResponseListener, optionModel)(optionsType_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { optionsType_id -> OptionValueSelector(this@ProductResponseListener, optionModel)(optionsType_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option = JSONObject()
@@ -206,7 +206,7 @@ class ProductResponseListener(
                                                 optionModel.productOptionValue, "Color"
                                             )
 
-                                            fragment.optionsColorAdaptor!!.onItemClick = { optionsColor_id -> ColorValueSelector(this@ProductResponseListener, optionModel)(optionsColor_id)
+                                            fragment.optionsColorAdaptor!!.onItemClick = { optionsColor_id -> OptionValueSelector(this@ProductResponseListener, optionModel)(optionsColor_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option1 =
@@ -240,7 +240,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.onItemClick = { size_id -> SizeValueSelector(this@ProductResponseListener, optionModel)(size_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { size_id -> OptionValueSelector(this@ProductResponseListener, optionModel)(size_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
@@ -270,7 +270,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.onItemClick = { checkbox_id -> CheckboxValueSelector(this@ProductResponseListener, optionModel)(checkbox_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { checkbox_id -> OptionValueSelector(this@ProductResponseListener, optionModel)(checkbox_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =
@@ -305,7 +305,7 @@ class ProductResponseListener(
                                             fragment.optionTypeAdaptor = OptionTypeAdaptor()
                                             adapter = fragment.optionTypeAdaptor
                                             fragment.optionTypeAdaptor!!.SetOptionsType(optionModel.productOptionValue)
-                                            fragment.optionTypeAdaptor!!.onItemClick = { content_id -> ProductContentValueSelector(this@ProductResponseListener, optionModel)(content_id)
+                                            fragment.optionTypeAdaptor!!.onItemClick = { content_id -> OptionValueSelector(this@ProductResponseListener, optionModel)(content_id)
                                                 val jsonObject = JSONObject()
                                                 val jsonArray = JSONArray()
                                                 val option =

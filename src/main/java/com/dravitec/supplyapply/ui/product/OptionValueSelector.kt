@@ -4,12 +4,13 @@ import com.dravitec.supplyapply.model.Options
 import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.stuff.RootUtil
 
-class ColorValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
+class OptionValueSelector(private val listener:ProductResponseListener,private val optionsdata:Options): (ProductOptionValuedesc) -> Unit {
     override fun invoke(it: ProductOptionValuedesc) {
         RootUtil.ABHIToast(it.name)
-        // Keyed by option id, so choosing again for the same option overwrites the earlier value.
+        // Each option id keeps one entry, so picking a new value replaces the earlier one for the
+        // same option.
         listener.fragment.addcartparams["option["+optionsdata.productOptionId+"]"]=it.productOptionValueId
-        // optid and optvalueid are overwritten by whichever option was picked last.
+        // optid and optvalueid hold only the latest pick across all options.
         listener.fragment.optid=optionsdata.productOptionId
         listener.fragment.optvalueid = it.productOptionValueId
 
