@@ -209,8 +209,8 @@ class CatProductAdaptor :
                     } else {
                         addToCart(
                             context = holder.itemView.context,
-                            proid = item.productId,
-                            pqty = holder.itemView.cart_qtyupdate.text.toString(),
+                            productId = item.productId,
+                            quantity = holder.itemView.cart_qtyupdate.text.toString(),
                             optionId = "",
                             optionValueId = ""
                         )
@@ -315,8 +315,8 @@ class CatProductAdaptor :
      */
     fun addToCart(
         context: Context,
-        proid: String,
-        pqty: String,
+        productId: String,
+        quantity: String,
         optionId: String,
         optionValueId: String
     ) {
@@ -370,8 +370,8 @@ class CatProductAdaptor :
                 override fun getParams(): Map<String, String> {
                     return mapOf(
                         "customer_id" to Config.custid!!,
-                        "product_id" to proid,
-                        "quantity" to pqty,
+                        "product_id" to productId,
+                        "quantity" to quantity,
                         "option[$optionId]" to optionValueId
 
                     )

@@ -348,7 +348,7 @@ class  ProductFragment : Fragment() {
      * addcartparams is a field, so each call overwrites the same three keys. The request reads the
      * map when getParams is called, not when it is built.
      */
-    private fun addToCart(productId: String,quantity : String,optionId: String , optValueId: String) {
+    private fun addToCart(productId: String,quantity : String,optionId: String , optionValueId: String) {
         if (SupplyApplyPref.GETUSERID() != null) {
 
             val customerId = SupplyApplyPref.GETUSERID()
