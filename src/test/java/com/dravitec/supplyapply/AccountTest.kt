@@ -186,7 +186,7 @@ class AccountTest {
             R.id.nav_order to { it.findViewById<RecyclerView>(R.id.ordershistoryrecycler).adapter!!.itemCount == 2 },
             R.id.nav_wishlist to { it.findViewById<RecyclerView>(R.id.wishlistrecycler).adapter!!.itemCount == 1 },
             R.id.nav_about to { text(it, R.id.aboutusdesc).isNotEmpty() },
-            R.id.nav_faqs to { text(it, R.id.faqsdata).isNotEmpty() })
+            R.id.nav_faqs to { text(it, R.id.faqsdata) != "Faqs" }) // "Faqs" until the reply
         for ((title, screen) in listOf("Login & Security", "Your Orders", "My Wishlist", "About Us", "FAQs").zip(loaded)) {
             val root = open(home, title).requireView()
             assertEquals(title, screen.first, destination(home))
@@ -199,7 +199,7 @@ class AccountTest {
     @Test
     fun aGuestAskingForAccountOrOrdersGetsThePopUp() {
         val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        StandIn.idle()
+        StandIn.stores(home)
         for (title in listOf("Login & Security", "Your Orders")) {
             ShadowDialog.reset()
             open(home, title)

@@ -106,15 +106,6 @@ class CartCheckoutTest {
         StandIn.waitFor("the summary") { loaded() }
     }
 
-    /** Opens and leaves a screen while the stand-in holds its reply on this route, then waits until the app is done with the reply. */
-    private fun leaveBeforeTheReply(route: String, openAndLeave: () -> Unit) {
-        val ended = AtomicBoolean()
-        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains(route)) ended.set(true) })
-        synchronized(server) { openAndLeave() }
-        StandIn.waitFor("the $route reply") { ended.get() }
-        StandIn.idle()
-    }
-
     private fun message() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
@@ -174,7 +165,8 @@ class CartCheckoutTest {
     fun leavingTheCartBeforeItsReply() {
         home = StandIn.signedInHome()
         val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        leaveBeforeTheReply("cart/index") { nav.selectedItemId = R.id.nav_cart; StandIn.idle(); nav.selectedItemId = R.id.nav_home; StandIn.idle() }
+        StandIn.leaveBeforeTheReply("cart/index") { nav.selectedItemId = R.id.nav_cart; StandIn.idle(); nav.selectedItemId = R.id.nav_home; StandIn.idle() }
+        StandIn.stores(home)
     }
 
     @Test
@@ -182,8 +174,9 @@ class CartCheckoutTest {
         toSummary("cod")
         click(R.id.summary_checkout)
         StandIn.waitFor("the order") { cart().size() == 0 }
-        leaveBeforeTheReply("checkout/success") { at(R.id.nav_order_success); home.onBackPressed(); StandIn.idle() }
+        StandIn.leaveBeforeTheReply("checkout/success") { at(R.id.nav_order_success); home.onBackPressed(); StandIn.idle() }
         at(R.id.nav_order)
+        rows(R.id.ordershistoryrecycler, 3)
     }
 
     @Test
@@ -192,8 +185,9 @@ class CartCheckoutTest {
         click(R.id.delivery_continue)
         at(R.id.nav_shipping)
         rows(R.id.shippingrecycler, 2).getChildAt(0).findViewById<View>(R.id.ship_method_card).performClick()
-        leaveBeforeTheReply("checkout/submitshippingmethod") { click(R.id.shipping_continue); home.onBackPressed(); StandIn.idle() }
+        StandIn.leaveBeforeTheReply("checkout/submitshippingmethod") { click(R.id.shipping_continue); home.onBackPressed(); StandIn.idle() }
         at(R.id.nav_checkout)
+        StandIn.waitFor("addresses") { text(R.id.billing_add_detail).isNotEmpty() }
     }
 
     @Test
@@ -204,7 +198,10 @@ class CartCheckoutTest {
         click(R.id.paymethod_continue)
         at(R.id.nav_order_summary)
         StandIn.waitFor("the summary") { text(R.id.summarycarttotaldata).isNotEmpty() }
+        StandIn.idle(2000) // past the first leave's double-Back window, so that these two Backs also return to the payment methods
         leaveTheSummaryBeforeTheReply { root().findViewById<TextView>(R.id.summary_couponcode).apply { text = "SAVE10" }.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        at(R.id.nav_paymethod)
+        rows(R.id.pay_method_recycler, 2)
     }
 
     /** As leaveBeforeTheReply, for the summary's own queue and its two Backs; the touch block is lifted after. */
@@ -279,6 +276,7 @@ class CartCheckoutTest {
         click(R.id.shipping_continue)
         at(R.id.nav_paymethod)
         assertEquals("free.free", server.db().getAsJsonObject("checkout").getAsJsonObject("1").get("shipping_method").asString)
+        rows(R.id.pay_method_recycler, 2)
     }
 
     @Test
@@ -356,6 +354,7 @@ class CartCheckoutTest {
         assertEquals("requires_confirmation", intent.get("status").asString)
         assertEquals(2, server.db().getAsJsonArray("orders").size())
         assertEquals(2, cart().size())
+        rows(R.id.cartrecyclerview, 2)
     }
 
     @Test
@@ -369,6 +368,7 @@ class CartCheckoutTest {
         assertEquals("succeeded", server.db().getAsJsonArray("payment_intents")[0].asJsonObject.get("status").asString)
         assertEquals("stripepro", server.db().getAsJsonArray("orders")[2].asJsonObject.get("payment_method").asString)
         assertEquals(0, cart().size())
+        StandIn.waitFor("the badge to go") { badge() == 0 }
     }
 
     @Test

@@ -44,9 +44,12 @@ class CatalogTest {
 
     private fun title() = home.findViewById<TextView>(R.id.fragment_name).text.toString()
 
+    /** The list's rows once laid out, and once the next page that a product list asks for as it shows its end has answered. */
     private fun rows(list: RecyclerView, count: Int): RecyclerView {
         StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
         layout(list)
+        val more = list.rootView.findViewById<View>(R.id.pageprogress_catproduct)
+        StandIn.waitFor("the next page") { more?.visibility != View.VISIBLE }
         return list
     }
 
@@ -105,7 +108,7 @@ class CatalogTest {
 
     @Test
     fun backFromALeafsProductsReturnsToTheParentsList() {
-        open(1, 1) // Packaging > Tape
+        rows(open(1, 1), 1) // Packaging > Tape: 57
         home.onBackPressed()
         StandIn.idle()
         assertEquals(listOf("Boxes", "Tape"), texts(rows(navFragment().requireView().findViewById(R.id.subcatrecycler), 2), R.id.subcategorytitle))
@@ -312,14 +315,14 @@ class CatalogTest {
         rows(home.findViewById(R.id.categoryrecycler), 4).getChildAt(1).performClick() // Packaging
         StandIn.idle(600)
         val list = rows(navFragment().requireView().findViewById(R.id.subcatrecycler), 2)
-        synchronized(server) { // the store answers only once Tape's screen has gone
+        StandIn.leaveBeforeTheReply("category&category_id=32") { // Tape's
             list.getChildAt(1).performClick()
             StandIn.idle()
             home.onBackPressed()
             StandIn.idle()
         }
-        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
         assertTrue(navFragment() is CategoryList)
         assertEquals("Packaging", title())
+        rows(navFragment().requireView().findViewById(R.id.subcatrecycler), 2)
     }
 }

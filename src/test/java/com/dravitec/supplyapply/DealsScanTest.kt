@@ -70,6 +70,7 @@ class DealsScanTest {
         StandIn.idle()
         assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("60", StandIn.shown(home).requireArguments().getString("finalcatid"))
+        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Surgical Masks (50)" }
     }
 
     @Test
@@ -115,6 +116,7 @@ class DealsScanTest {
         assertEquals(ends, other.text.toString())
         assertTrue(own.isNotEmpty())
         StandIn.waitFor("the deals' threads to stop") { own.none { it.isAlive } }
+        StandIn.stores(home)
     }
 
     private fun scan(home: Home, code: String?) {
@@ -151,6 +153,7 @@ class DealsScanTest {
         val nav = home.findNavController(R.id.nav_host_fragment)
         StandIn.waitFor("product screen") { nav.currentDestination!!.id == R.id.nav_product }
         assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
+        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Nitrile Gloves (100)" }
     }
 
     @Test
@@ -168,14 +171,13 @@ class DealsScanTest {
 
     @Test
     fun leavingBeforeTheLookupAnswersStaysWhereTheUserWent() {
-        val server = StandIn.prepare()
         val home = scanScreen()
-        synchronized(server) { // the store answers only once the scan screen has gone
+        StandIn.leaveBeforeTheReply("product/scanbarcode") {
             scan(home, "0628915000587")
             home.onBackPressed()
             StandIn.idle()
         }
-        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+        StandIn.stores(home)
     }
 }

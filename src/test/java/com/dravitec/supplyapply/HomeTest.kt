@@ -18,8 +18,7 @@ class HomeTest {
     fun storeCategoriesHeaderBadgeAndNavigation() {
         StandIn.prepare()
         val home = StandIn.signedInHome()
-        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
-        StandIn.waitFor("store categories") { list.adapter!!.itemCount == 4 }
+        val list = StandIn.stores(home)
         val name = home.findViewById<TextView>(R.id.categoryname)
         assertEquals("Cleaning Supplies", name.text.toString())
         assertTrue(name.isShown && name.width > 0)
@@ -44,14 +43,14 @@ class HomeTest {
         StandIn.idle()
         assertEquals(R.id.nav_deals, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("Deals", home.findViewById<TextView>(R.id.fragment_name).text.toString())
+        StandIn.waitFor("deals") { home.findViewById<RecyclerView>(R.id.recyclerdeal).adapter!!.itemCount == 4 }
     }
 
     @Test
     fun rowsWithoutAPositionKeepTheSelectionAndADoubleTapOpensOneList() {
         StandIn.prepare()
         val home = StandIn.signedInHome()
-        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
-        StandIn.waitFor("store categories") { list.adapter!!.itemCount == 4 }
+        val list = StandIn.stores(home)
         list.measure(0, 0); list.layout(0, 0, 1080, 600)
         StandIn.idle()
         val name = home.findViewById<TextView>(R.id.categoryname)
@@ -69,5 +68,6 @@ class HomeTest {
         val nav = home.findNavController(R.id.nav_host_fragment)
         assertEquals(R.id.nav_categorylist, nav.currentDestination!!.id)
         assertEquals(R.id.nav_home, nav.previousBackStackEntry!!.destination.id)
+        StandIn.waitFor("Packaging's subcategories") { StandIn.shown(home).requireView().findViewById<RecyclerView>(R.id.subcatrecycler).adapter?.itemCount == 2 }
     }
 }

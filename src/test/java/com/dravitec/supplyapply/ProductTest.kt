@@ -38,8 +38,7 @@ class ProductTest {
         server = StandIn.prepare()
         home = StandIn.signedInHome()
         // the store list sets the bar colour the product screen reads, as it scrolls into place
-        val stores = home.findViewById<RecyclerView>(R.id.categoryrecycler)
-        StandIn.waitFor("store categories") { stores.adapter!!.itemCount > 0 }
+        val stores = StandIn.stores(home)
         stores.measure(0, 0); stores.layout(0, 0, 1080, 600)
     }
 
@@ -191,12 +190,11 @@ class ProductTest {
 
     @Test
     fun leavingBeforeTheDetailsArriveIsQuiet() {
-        synchronized(server) { // the store answers only once the screen has gone
+        StandIn.leaveBeforeTheReply("product/productdev") {
             StandIn.navigate(home, R.id.nav_product, bundleOf("finalcatid" to "58", "finalcatname" to "Nitrile Gloves (100)"))
             home.onBackPressed()
             StandIn.idle()
         }
-        repeat(10) { Thread.sleep(50); StandIn.idle(100) }
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
     }
 }

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp") // a screen tall enough for every row of a list
@@ -56,9 +56,12 @@ class SearchTest {
         return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
     }
 
+    /** The list's rows once laid out, and once the next page that a result list asks for as it shows its end has answered. */
     private fun rows(list: RecyclerView, count: Int): RecyclerView {
         StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
         layout(list)
+        val more = list.rootView.findViewById<View>(R.id.pagesearchresult)
+        StandIn.waitFor("the next page") { more?.visibility != View.VISIBLE }
         return list
     }
 
@@ -66,13 +69,6 @@ class SearchTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
         StandIn.idle()
-    }
-
-    /** The titles once the next page, asked for as the list shows its end, has answered. */
-    private fun settled(home: Home, list: RecyclerView): List<String> {
-        val more = StandIn.shown(home).requireView().findViewById<View>(R.id.pagesearchresult)
-        StandIn.waitFor("the next page") { more.visibility == View.GONE }
-        return titles(list)
     }
 
     /** Opens the filter screen of the results shown and waits for its data. */
@@ -119,6 +115,7 @@ class SearchTest {
         StandIn.idle()
         assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
+        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Nitrile Gloves (100)" }
     }
 
     @Test
@@ -194,15 +191,15 @@ class SearchTest {
     fun twoWordSearchAndBrandWithPlusKeepTheirWholeTextThroughFilterAndSort() {
         prepare()
         val home = StandIn.signedInHome()
-        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(results(home, "purpose cleaner"), 1))) // page 2 is past the end
+        assertEquals(listOf("All-Purpose Cleaner 5L"), titles(rows(results(home, "purpose cleaner"), 1))) // page 2 is past the end
         val root = filterScreen(home)
         System.setProperty("robolectric.useRealSpinnerSelection", "true") // select as a tap does, through layout
         root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(1) // Clean+Co
         layout(root)
         System.clearProperty("robolectric.useRealSpinnerSelection")
-        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(apply(home, root), 1)))
+        assertEquals(listOf("All-Purpose Cleaner 5L"), titles(rows(apply(home, root), 1)))
 
-        assertEquals(listOf("All-Purpose Cleaner 5L"), settled(home, rows(sort(home), 1)))
+        assertEquals(listOf("All-Purpose Cleaner 5L"), titles(rows(sort(home), 1)))
     }
 
     @Test
@@ -232,20 +229,20 @@ class SearchTest {
     fun leavingResultsStopsTheirRequestThreads() {
         StandIn.prepare()
         val home = StandIn.signedInHome()
+        val suggested = AtomicInteger()
+        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains("search/autocomplete")) suggested.incrementAndGet() })
         StandIn.leavingStopsItsThreads(home) { rows(results(home, "sf"), 3) }
+        StandIn.waitFor("the suggestions for the text typed and for the text restored after Back") { suggested.get() == 2 }
     }
 
     @Test
     fun leavingTheFilterBeforeItsReply() {
-        val server = prepare()
+        prepare()
         val home = StandIn.signedInHome()
         rows(results(home, "mop"), 2)
-        val ended = AtomicBoolean()
-        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains("category/filters")) ended.set(true) })
-        synchronized(server) { StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick(); StandIn.idle(); home.onBackPressed(); StandIn.idle() }
-        StandIn.waitFor("the filter reply") { ended.get() }
-        StandIn.idle()
+        StandIn.leaveBeforeTheReply("category/filters") { StandIn.shown(home).requireView().findViewById<View>(R.id.searchfilterclick).performClick(); StandIn.idle(); home.onBackPressed(); StandIn.idle() }
         assertTrue(StandIn.shown(home) is SearchResult)
+        rows(StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult), 2)
     }
 
     @Test

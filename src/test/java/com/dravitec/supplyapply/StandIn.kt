@@ -10,9 +10,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.NetworkDispatcher
+import com.android.volley.RequestQueue
 import com.dravitec.supplyapply.fcm.SupplyApplyMessagingService
+import com.dravitec.supplyapply.stuff.HomeBadgeModel
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
 import org.junit.Assert.assertTrue
@@ -21,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StoreServer
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The store server's stand-in, one per test JVM (Config reads the base URL once), reset for each test. */
 object StandIn {
@@ -66,6 +71,15 @@ object StandIn {
         waitFor("the screen's threads to stop") { own.none { it.isAlive } }
     }
 
+    /** Opens and leaves a screen while the stand-in holds its reply on this route, then waits until the app is done with the reply. */
+    fun leaveBeforeTheReply(route: String, openAndLeave: () -> Unit) {
+        val ended = AtomicBoolean()
+        SupplyApply.instance.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if (it.url.contains(route)) ended.set(true) })
+        synchronized(server) { openAndLeave() }
+        waitFor("the $route reply") { ended.get() }
+        idle()
+    }
+
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
@@ -93,7 +107,14 @@ object StandIn {
     /** The controller of the Home screen that signedInHome opened last. */
     lateinit var homeController: ActivityController<Home>
 
-    /** Signs the seeded verified customer in from the launcher and returns the Home screen that opens. */
+    /** Waits until Home's screen lists the four seeded stores it loads. */
+    fun stores(home: Home): RecyclerView {
+        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
+        waitFor("store categories") { list.adapter?.itemCount == 4 }
+        return list
+    }
+
+    /** Signs the seeded verified customer in from the launcher and returns the Home screen that opens, once its stores and cart count have arrived. */
     fun signedInHome(email: String = "verified@supplyapply.example", password: String = "verified123"): Home {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val root = login.window.decorView
@@ -103,6 +124,9 @@ object StandIn {
         waitFor("Home to start") { shadowOf(login).peekNextStartedActivity()?.component?.className == Home::class.java.name }
         homeController = Robolectric.buildActivity(Home::class.java, shadowOf(login).nextStartedActivity).setup()
         idle()
-        return homeController.get()
+        val home = homeController.get()
+        stores(home)
+        waitFor("the cart count") { ViewModelProvider(home).get(HomeBadgeModel::class.java).cartcount.value != null }
+        return home
     }
 }
