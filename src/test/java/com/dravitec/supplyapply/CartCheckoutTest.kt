@@ -290,6 +290,7 @@ class CartCheckoutTest {
         click(R.id.paymethod_continue)
         at(R.id.nav_order_summary)
         StandIn.waitFor("the submitted method") { server.db().getAsJsonObject("checkout").getAsJsonObject("1").get("payment_method")?.asString == "cod" }
+        StandIn.waitFor("the summary") { text(R.id.summarycarttotaldata).isNotEmpty() }
     }
 
     @Test

@@ -143,6 +143,7 @@ class CatalogTest {
         assertEquals("1", row.itemView.findViewById<TextView>(R.id.cart_qtyupdate).text.toString())
         row.itemView.findViewById<View>(R.id.cart_remove).performClick()
         StandIn.waitFor("the added line") { server.db().getAsJsonObject("carts").getAsJsonArray("1")[0].asJsonObject.get("quantity").asInt == 3 } // 2 + 1
+        StandIn.cartBadge(home, 4)
     }
 
     @Test

@@ -120,6 +120,7 @@ class ProductTest {
         assertEquals("58", line.get("product_id").asString)
         assertEquals("3", line.get("quantity").asString)
         assertEquals(JsonParser.parseString("""{"581": "5812", "582": "5822"}"""), line.get("option"))
+        StandIn.cartBadge(home, 6) // 3 in the seed + 3
     }
 
     @Test
@@ -128,6 +129,7 @@ class ProductTest {
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
         StandIn.waitFor("the cart line") { cart().any { it.get("product_id").asString == "62" } }
         assertEquals(0, cart().first { it.get("product_id").asString == "62" }.getAsJsonObject("option").size())
+        StandIn.cartBadge(home, 4)
     }
 
     @Test

@@ -259,5 +259,6 @@ class SearchTest {
         row.itemView.findViewById<View>(R.id.sr_addtocart).performClick()
         StandIn.waitFor("the added line") { server.db().getAsJsonObject("carts").getAsJsonArray("1").size() == 3 }
         assertEquals(1, server.db().getAsJsonObject("carts").getAsJsonArray("1").last().asJsonObject.get("quantity").asInt)
+        StandIn.cartBadge(home, 4)
     }
 }

@@ -19,6 +19,7 @@ import com.dravitec.supplyapply.fcm.SupplyApplyMessagingService
 import com.dravitec.supplyapply.stuff.HomeBadgeModel
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -79,6 +80,10 @@ object StandIn {
         waitFor("the $route reply") { ended.get() }
         idle()
     }
+
+    /** Waits until Home's cart badge shows the count, which the app asks the store for again after a change to the cart. */
+    fun cartBadge(home: Home, count: Int) =
+        waitFor("the cart badge at $count") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation).getBadge(R.id.nav_cart)?.number == count }
 
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
