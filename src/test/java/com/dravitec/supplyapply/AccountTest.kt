@@ -264,8 +264,7 @@ class AccountTest {
         mop.performClick()
         StandIn.idle()
         assertEquals(R.id.nav_product, destination(home))
-        val product = StandIn.shown(home).requireView()
-        StandIn.waitFor("the product") { text(product, R.id.pdesc_title) == "Spin Mop Set" }
+        StandIn.product(home, "Spin Mop Set")
     }
 
     @Test

@@ -137,7 +137,7 @@ class CartCheckoutTest {
 
         list.getChildAt(0).findViewById<View>(R.id.checkout_product_title).performClick()
         at(R.id.nav_product)
-        StandIn.waitFor("the product") { text(R.id.pdesc_title) == "Disinfectant Spray 750ml" }
+        StandIn.product(home, "Disinfectant Spray 750ml")
     }
 
     @Test

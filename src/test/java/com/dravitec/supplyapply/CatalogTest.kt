@@ -16,7 +16,6 @@ import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
 import com.dravitec.supplyapply.ui.filter.ColorAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
 import com.dravitec.supplyapply.ui.product.CategoryProduct
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.florescu.android.rangeseekbar.RangeSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,20 +43,7 @@ class CatalogTest {
 
     private fun title() = home.findViewById<TextView>(R.id.fragment_name).text.toString()
 
-    /** The list's rows once laid out, and once the next page that a product list asks for as it shows its end has answered. */
-    private fun rows(list: RecyclerView, count: Int): RecyclerView {
-        StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
-        layout(list)
-        val more = list.rootView.findViewById<View>(R.id.pageprogress_catproduct)
-        StandIn.waitFor("the next page") { more?.visibility != View.VISIBLE }
-        return list
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-        StandIn.idle()
-    }
+    private fun rows(list: RecyclerView, count: Int) = StandIn.rows(list, count, R.id.pageprogress_catproduct)
 
     private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
@@ -152,8 +138,7 @@ class CatalogTest {
         product(list, 1, R.id.cart_increase).performClick()
         product(list, 1, R.id.cart_increase).performClick()
         product(list, 1, R.id.cart_remove).performClick()
-        val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        StandIn.waitFor("the badge") { nav.getBadge(R.id.nav_cart)?.number == 6 }
+        StandIn.cartBadge(home, 6)
         val line = server.db().getAsJsonObject("carts").getAsJsonArray("1")[0].asJsonObject
         assertEquals("51", line.get("product_id").asString)
         assertEquals(5, line.get("quantity").asInt) // 2 in the seed + 3
@@ -197,7 +182,7 @@ class CatalogTest {
         assertTrue(navFragment() is FilterFragment)
         val root = navFragment().requireView()
         StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
-        layout(root)
+        StandIn.layout(root)
         return root
     }
 
@@ -229,7 +214,7 @@ class CatalogTest {
         var root = filterScreen()
         System.setProperty("robolectric.useRealSpinnerSelection", "true") // select as a tap does, through layout
         root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(1) // Clean+Co
-        layout(root)
+        StandIn.layout(root)
         System.clearProperty("robolectric.useRealSpinnerSelection")
         assertEquals(listOf("All-Purpose Cleaner 5L", "Disinfectant Spray 750ml"), texts(rows(apply(root), 2), R.id.cart_product_title))
 
@@ -254,7 +239,7 @@ class CatalogTest {
         StandIn.idle()
         root = navFragment().requireView()
         StandIn.waitFor("filter data") { root.findViewById<View>(R.id.filterconslay).visibility == View.VISIBLE }
-        layout(root)
+        StandIn.layout(root)
         val colours = rows(root.findViewById(R.id.filterrecyclerView), 3)
         val green = colours.getChildAt(2).findViewById<CheckedTextView>(R.id.filter_color_view)
         assertTrue(green.isChecked)

@@ -70,7 +70,7 @@ class DealsScanTest {
         StandIn.idle()
         assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("60", StandIn.shown(home).requireArguments().getString("finalcatid"))
-        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Surgical Masks (50)" }
+        StandIn.product(home, "Surgical Masks (50)")
     }
 
     @Test
@@ -153,7 +153,7 @@ class DealsScanTest {
         val nav = home.findNavController(R.id.nav_host_fragment)
         StandIn.waitFor("product screen") { nav.currentDestination!!.id == R.id.nav_product }
         assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
-        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Nitrile Gloves (100)" }
+        StandIn.product(home, "Nitrile Gloves (100)")
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +26,7 @@ class HomeTest {
         list.getChildAt(1).performClick()
         assertEquals("Packaging", name.text.toString())
 
-        val nav = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        StandIn.waitFor("cart badge") { nav.getBadge(R.id.nav_cart)?.number == 3 }
+        StandIn.cartBadge(home, 3)
         assertEquals("Store", home.findViewById<TextView>(R.id.fragment_name).text.toString())
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
     }

@@ -50,7 +50,7 @@ class ProductTest {
     private fun shownProduct(name: String): View {
         StandIn.idle()
         val root = StandIn.shown(home).requireView()
-        StandIn.waitFor("product $name") { text(root, R.id.pdesc_title) == name }
+        StandIn.product(home, name)
         StandIn.idle()
         root.measure(0, 0); root.layout(0, 0, 1080, 1920)
         return root

@@ -17,7 +17,6 @@ import com.dravitec.supplyapply.ui.dialog.SortDialogFragment
 import com.dravitec.supplyapply.ui.filter.ColorAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterCatAdaptor
 import com.dravitec.supplyapply.ui.filter.FilterFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
@@ -56,20 +55,7 @@ class SearchTest {
         return StandIn.shown(home).requireView().findViewById(R.id.recyclersearchresult)
     }
 
-    /** The list's rows once laid out, and once the next page that a result list asks for as it shows its end has answered. */
-    private fun rows(list: RecyclerView, count: Int): RecyclerView {
-        StandIn.waitFor("$count rows") { list.adapter?.itemCount == count }
-        layout(list)
-        val more = list.rootView.findViewById<View>(R.id.pagesearchresult)
-        StandIn.waitFor("the next page") { more?.visibility != View.VISIBLE }
-        return list
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-        StandIn.idle()
-    }
+    private fun rows(list: RecyclerView, count: Int) = StandIn.rows(list, count, R.id.pagesearchresult)
 
     /** Opens the filter screen of the results shown and waits for its data. */
     private fun filterScreen(home: Home): View {
@@ -115,7 +101,7 @@ class SearchTest {
         StandIn.idle()
         assertEquals(R.id.nav_product, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
         assertEquals("58", StandIn.shown(home).requireArguments().getString("finalcatid"))
-        StandIn.waitFor("the product") { StandIn.shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == "Nitrile Gloves (100)" }
+        StandIn.product(home, "Nitrile Gloves (100)")
     }
 
     @Test
@@ -179,8 +165,7 @@ class SearchTest {
         val n95 = list.getChildAt(1)
         n95.findViewById<View>(R.id.sr_increase).performClick()
         n95.findViewById<View>(R.id.sr_addtocart).performClick()
-        val badge = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        StandIn.waitFor("badge") { badge.getBadge(R.id.nav_cart)?.number == 5 }
+        StandIn.cartBadge(home, 5)
         assertEquals("Success: You have added N95 Respirator (20) to your shopping cart!", ShadowToast.getTextOfLatestToast())
         val line = server.db().getAsJsonObject("carts").getAsJsonArray("1").last().asJsonObject
         assertEquals("59", line.get("product_id").asString)
@@ -195,7 +180,7 @@ class SearchTest {
         val root = filterScreen(home)
         System.setProperty("robolectric.useRealSpinnerSelection", "true") // select as a tap does, through layout
         root.findViewById<AppCompatSpinner>(R.id.filterbrands_dd).setSelection(1) // Clean+Co
-        layout(root)
+        StandIn.layout(root)
         System.clearProperty("robolectric.useRealSpinnerSelection")
         assertEquals(listOf("All-Purpose Cleaner 5L"), titles(rows(apply(home, root), 1)))
 

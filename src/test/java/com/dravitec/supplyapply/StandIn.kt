@@ -85,6 +85,26 @@ object StandIn {
     fun cartBadge(home: Home, count: Int) =
         waitFor("the cart badge at $count") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation).getBadge(R.id.nav_cart)?.number == count }
 
+    /** Waits until the product screen shown has the details of the product with this name. */
+    fun product(home: Home, name: String) =
+        waitFor("product $name") { shown(home).requireView().findViewById<TextView>(R.id.pdesc_title).text.toString() == name }
+
+    /** Measures and lays the view out as a 1080 x 1920 screen, then lets what that starts run. */
+    fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        idle()
+    }
+
+    /** The list's rows once laid out, and once the next page that a paged list asks for as it shows its end has answered (its page bar, pageBar, gone). */
+    fun rows(list: RecyclerView, count: Int, pageBar: Int): RecyclerView {
+        waitFor("$count rows") { list.adapter?.itemCount == count }
+        layout(list)
+        val more = list.rootView.findViewById<View>(pageBar)
+        waitFor("the next page") { more?.visibility != View.VISIBLE }
+        return list
+    }
+
     fun idle(millis: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Goes to a destination of Home's navigation graph, as the app's own navigate calls do, and returns its fragment. */
